@@ -1,0 +1,17 @@
+package evlevex.datefetcher
+
+import java.util.function.BiFunction
+import ixmetec.chronicbrowser.historydate.HistoryDate
+
+/**
+ * Only index 1 is read; the caller's year has no effect on the result.
+ */
+object DateFetcherRU3 : BiFunction<Int, List<String>, HistoryDate> {
+    override fun apply(year: Int, matches: List<String>): HistoryDate {
+        return HistoryDate(
+            DateFetcherFactory.negativYear(matches, 1),
+            0,
+            0
+        )
+    }
+}

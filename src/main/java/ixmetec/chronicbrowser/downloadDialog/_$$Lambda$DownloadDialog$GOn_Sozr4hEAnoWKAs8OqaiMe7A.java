@@ -1,0 +1,20 @@
+package ixmetec.chronicbrowser.downloadDialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that forwards the DialogInterface and which value to
+ * _lambda$setButtons$0$DownloadDialog.
+ */
+public final class _$$Lambda$DownloadDialog$GOn_Sozr4hEAnoWKAs8OqaiMe7A implements DialogInterface.OnClickListener {
+   public final DownloadDialog f$0;
+
+   public _$$Lambda$DownloadDialog$GOn_Sozr4hEAnoWKAs8OqaiMe7A(DownloadDialog dialog) {
+      this.f$0 = dialog;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      this.f$0._lambda$setButtons$0$DownloadDialog(dialogInterface, which);
+   }
+}
