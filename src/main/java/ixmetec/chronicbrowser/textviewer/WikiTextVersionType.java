@@ -3,6 +3,6 @@ package ixmetec.chronicbrowser.textviewer;
 /**
  * Markup style of a text. NOT_RECOGNIZED means neither style applies.
  */
-public enum WikiTextType {
+public enum WikiTextVersionType {
 	OLD_WIKITAGS, NEW_HTMLSTYLE, NOT_RECOGNIZED
 }
