@@ -1,6 +1,8 @@
 package ixmetec.chronicbrowser;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -14,11 +16,12 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ixmetec.chronicbrowser.helpers.LanguageHelper;
 import ixmetec.chronicbrowser.helpers.PreferenceService;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.timelinearranger.TimelineArrangerConfig;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.version.VersionService;
@@ -54,6 +57,126 @@ public class AppProperties {
 
     public synchronized static AppProperties getInstance() {
         return instance;
+    }
+
+    /**
+     * The names the older callers read. resetProperties(String, String) sets them from the
+     * values of the chosen app type.
+     */
+    public String sAppType = "";
+    public String sAppLanguage = "";
+    public String sHistoryBrowserPath = "";
+    public String sDatabasePath = "";
+    public String sDatabasename = "";
+    public boolean bdebugversion = false;
+    /**
+     * The texts and bookmarks the text viewer went through, for its Back key.
+     */
+    public ArrayList<Bookmark> alAccessHistory = new ArrayList<Bookmark>();
+
+    private AppType appType;
+    private final Map<String, String> dbProperties = new HashMap<String, String>();
+
+    /**
+     * Sets the properties of the app type with the given id (BuildConfig.appID or a type the
+     * language dialog chose) and language.
+     */
+    public void resetProperties(String appId, String language) {
+        resetProperties(AppType.fromBuildType(appId), language);
+        sAppType = appId;
+        sAppLanguage = appLanguage;
+        sHistoryBrowserPath = historyBrowserPath;
+        sDatabasePath = databasePath;
+        sDatabasename = getDatabaseName();
+        bdebugversion = isDebugVersion;
+    }
+
+    public boolean isMapsEnabled() {
+        return VersionService.hasMap(appType);
+    }
+
+    public String getsAppType() {
+        return sAppType;
+    }
+
+    public String getsAppLanguage() {
+        return appLanguage;
+    }
+
+    public String getsDatabasePath() {
+        return databasePath;
+    }
+
+    public String getsDatabasename() {
+        return getDatabaseName();
+    }
+
+    public String getsHistoryBrowserPath() {
+        return historyBrowserPath;
+    }
+
+    public String getsVersionenFile() {
+        return versionenFile;
+    }
+
+    public String getsStoragePath() {
+        return storagePath;
+    }
+
+    public String getsImagesPath() {
+        return imagesPath;
+    }
+
+    public String getsInfoFile() {
+        return infoFile;
+    }
+
+    public String getsBookmarkFile() {
+        return bookmarkFile;
+    }
+
+    /**
+     * The height of a timeline row at the current zoom.
+     */
+    public int getiBalkenbreite() {
+        return (int) ZoomHandler.getInstance().getbalkenbreite();
+    }
+
+    public int getRealWorldActualYear() {
+        return HistoryDate.REAL_WORLD_CURRENT_YEAR;
+    }
+
+    /**
+     * Reads the properties the content database carries (table historyproperties, columns
+     * property and value). A property "imageextension" sets the extension of the pictures.
+     */
+    public void readDBProps() {
+        dbProperties.clear();
+        SQLiteDatabase db = null;
+        try {
+            db = SQLiteDatabase.openDatabase(databasePath + getDatabaseName(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = db.rawQuery("select property, value from historyproperties", null);
+            while (cursor.moveToNext()) {
+                dbProperties.put(cursor.getString(0), cursor.getString(1));
+            }
+            cursor.close();
+        } catch (Exception e) {
+            Log.v("DEBUG DBPROPS", "no properties in the database: " + e.getMessage());
+        } finally {
+            if (db != null)
+                db.close();
+        }
+        if (dbProperties.containsKey("imageextension"))
+            sImageExtension = dbProperties.get("imageextension");
+    }
+
+    /**
+     * A property readDBProps read, or "" when the database has none of that name.
+     */
+    public String getDBProperty(String property) {
+        String value = dbProperties.get(property);
+        return value == null ? "" : value;
     }
 
     @Override
@@ -266,7 +389,7 @@ public class AppProperties {
         return timelineArranger;
     }
 
-    private String sImageExtension = "jpa";
+    String sImageExtension = "jpa";
     private String databaseName = "historydb11.db";
     private boolean bMessagehandler = false;
 
@@ -596,6 +719,7 @@ public class AppProperties {
      * every type. This method touches the file system through getRightLocation.
      */
     public void resetProperties(AppType appType, String language) {
+        this.appType = appType;
         appLanguage = language;
 
         // DEFAULT VALUES

@@ -23,6 +23,11 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 	 * dayid is whole days since the Java epoch minus this constant, i.e. shifted up by 719530.
 	 */
 	static final long correctur=-719530L;
+
+	/**
+	 * The year the device's clock says it is: the end of the timeline.
+	 */
+	public static final int REAL_WORLD_CURRENT_YEAR = new GregorianCalendar().get(Calendar.YEAR);
 	
 		private int day;
 

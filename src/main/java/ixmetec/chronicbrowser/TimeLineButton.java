@@ -108,14 +108,14 @@ public class TimeLineButton {
     /**
      * is button enabled?
      */
-    public boolean isBenabled() {
+    public boolean isEnabled() {
         return benabled;
     }
 
     /**
      * enable/disable button
      */
-    public void setBenabled(boolean benabled) {
+    public void setEnabled(boolean benabled) {
         this.benabled = benabled;
     }
 

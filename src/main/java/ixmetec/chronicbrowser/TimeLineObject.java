@@ -1,7 +1,5 @@
 package ixmetec.chronicbrowser;
 
-import ixmetec.chronicbrowser.historydate.HistoryDate;
-import ixmetec.chronicbrowser.historydate.HistoryDateRange;
 import ixmetec.chronicbrowser.timeline.TimelineObjectType;
 
 /**

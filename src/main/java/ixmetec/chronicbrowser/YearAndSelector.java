@@ -7,13 +7,20 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import ixmetec.chronicbrowser.historydate.DateFormatterService;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.options.OptionHandler;
+import ixmetec.library.Layouts;
 
 // das sichtbare element der aktuellen jahreszahl
 public class YearAndSelector {
 
+
+	public boolean isShowwatermark() {
+		return showwatermark;
+	}
+
+	public void setShowwatermark(boolean showwatermark) {
+		this.showwatermark = showwatermark;
+	}
 
 	public boolean isDateSelectionMode() {
 		return dateSelectionMode;
@@ -86,9 +93,9 @@ public class YearAndSelector {
 	int iAbstandDateselectionButtons=0;
 	
 
-	private final DateFormatterService dateFormatterService;
+	private boolean showwatermark = true;
 
-	RoundedButton buttonSelectDateDecadeplus
+	TimeLineButton buttonSelectDateDecadeplus
 	,buttonSelectDateYearplus,buttonSelectDateMonthplus
 	,buttonSelectDateDecademinus
 	,buttonSelectDateYearminus
@@ -102,8 +109,7 @@ public class YearAndSelector {
 	
 	public YearAndSelector(int iScreenWidth2,int iScreenHeight2,
 			int iYearmin2, int iYearmax2, String sAppType2,
-			int iButtonRadiussizeinPixel, OptionHandler mOptionHandler2,
-						   DateFormatterService dateformatterservice) {
+			int iButtonRadiussizeinPixel, OptionHandler mOptionHandler2) {
 
 
 		this.iScreenWidth=iScreenWidth2;
@@ -132,67 +138,66 @@ public class YearAndSelector {
 		// Must come before the button construction below, which reads the box and row values this
 		// sets.
 		setBoxSize(iButtonRadiussizeinPixel);
-		dateFormatterService = dateformatterservice;
 
 		// In the WW2 layout only columns 1 to 3 are used and column 0 stays empty. Century and
 		// millenium get argument-less buttons. Month buttons are created only in this branch, so
 		// every month button access must stay behind the same WW2 check.
 		if (sAppType2.startsWith("WW2")) {
-			buttonSelectDateDecadeplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateDecadeplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*1))
 					,iReiheoben,1,"+D");
-			buttonSelectDateYearplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateYearplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*2))
 					,iReiheoben,1,"+Y");
-			buttonSelectDateMonthplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateMonthplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*3))
 					,iReiheoben,1,"+M");
 			
 			// unten reihe
-			buttonSelectDateDecademinus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateDecademinus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*1))
 					,iReiheunten,1,"-D");
-			buttonSelectDateYearminus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateYearminus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*2))
 					,iReiheunten,1,"-Y");
-			buttonSelectDateMonthminus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateMonthminus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*3))
 					,iReiheunten,1,"-M");
 			
-			buttonSelectDateCenturyplus=new RoundedButton();
-			buttonSelectDateMilleniumplus=new RoundedButton();
-			buttonSelectDateCenturyminus=new RoundedButton();
-			buttonSelectDateMilleniumminus=new RoundedButton();
+			buttonSelectDateCenturyplus=new TimeLineButton();
+			buttonSelectDateMilleniumplus=new TimeLineButton();
+			buttonSelectDateCenturyminus=new TimeLineButton();
+			buttonSelectDateMilleniumminus=new TimeLineButton();
 			
 		}
 		else {
 			// oben reihe
-			buttonSelectDateMilleniumplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateMilleniumplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*0))
 					,iReiheoben,1,"+M");
-			buttonSelectDateCenturyplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateCenturyplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*1))
 					,iReiheoben,1,"+C");
 			
-			buttonSelectDateDecadeplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateDecadeplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*2))
 					,iReiheoben,1,"+D");
-			buttonSelectDateYearplus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateYearplus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*3))
 					,iReiheoben,1,"+Y");
 			
 			// unten reihe
-			buttonSelectDateMilleniumminus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateMilleniumminus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*0))
 					,iReiheunten,1,"-M");
-			buttonSelectDateCenturyminus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateCenturyminus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*1))
 					,iReiheunten,1,"-C");
 			
-			buttonSelectDateDecademinus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateDecademinus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*2))
 					,iReiheunten,1,"-D");
-			buttonSelectDateYearminus=new RoundedButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
+			buttonSelectDateYearminus=new TimeLineButton(iButtonRadiussizeinPixel,(iBoxleft+iRandDateselectionButtons
 					+(iAbstandDateselectionButtons*3))
 					,iReiheunten,1,"-Y");
 			
@@ -405,8 +410,8 @@ private String getMonthLabel(int iMonth,String sLang) {
 
 		mypaint.setTypeface(Typeface.DEFAULT);
 
-		String sBC=dateFormatterService.getBc();
-		String sAD=dateFormatterService.getAd();
+		String sBC=Layouts.getsVorChr();
+		String sAD=Layouts.getsNachChr();
 		
 		// Negative years get BC below, 1 to 299 get AD, and the rest show the plain number or the
 		// number with the month.
@@ -614,8 +619,8 @@ private String getMonthLabel(int iMonth,String sLang) {
 
 			mypaint.setTypeface(Typeface.DEFAULT);
 
-			String sBC=dateFormatterService.getBc();
-			String sAD=dateFormatterService.getAd();
+			String sBC=Layouts.getsVorChr();
+			String sAD=Layouts.getsNachChr();
 
 
 			// Negative years are shown without their sign and get the BC label underneath. Years 1

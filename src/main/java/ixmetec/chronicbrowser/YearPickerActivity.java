@@ -60,7 +60,7 @@ public class YearPickerActivity extends Activity {
 	Map<String, Bitmap> hmbitmaps = new HashMap<>();
 	Map<String, ScreenPosition> hmphasepositions = new HashMap<>();
 	Map<String, ScreenPosition> hmactualphasepositions = new HashMap<>();
-	RoundedButton tlbok;
+	TimeLineButton tlbok;
 	int iEventspointer = 0;
 
 	@Override
@@ -89,7 +89,7 @@ public class YearPickerActivity extends Activity {
 		yp = new YearPicker(this);
 		mainvg.addView(yp);
 		this.setContentView(mainvg);
-		tlbok = new RoundedButton(iScreenWidth / 2, iScreenHeight - 60, 3f, "ok");
+		tlbok = new TimeLineButton(iScreenWidth / 2, iScreenHeight - 60, 3f, "ok");
 		tlbok.setiRadius(28f);
 	}
 

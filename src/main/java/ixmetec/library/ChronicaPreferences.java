@@ -16,8 +16,18 @@ public class ChronicaPreferences {
     static SharedPreferences settings;
     static SharedPreferences.Editor editor;
 
+    private static ChronicaPreferences instance;
+
     public ChronicaPreferences(Context context, AppType appType) {
         getAllPreferences(context, appType);
+        instance = this;
+    }
+
+    /**
+     * The preferences ChronicaApplication opened at the start.
+     */
+    public static ChronicaPreferences getInstance() {
+        return instance;
     }
 
     private static void getAllPreferences(Context context, AppType appType) {

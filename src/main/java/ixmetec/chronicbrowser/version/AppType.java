@@ -27,4 +27,15 @@ public enum AppType {
 	public String getBuildType() {
 		return buildType;
 	}
+
+	/**
+	 * The type built under an app id, or null for an id no type has.
+	 */
+	public static AppType fromBuildType(String appId) {
+		for (AppType appType : values()) {
+			if (appType.buildType.equals(appId))
+				return appType;
+		}
+		return null;
+	}
 }
