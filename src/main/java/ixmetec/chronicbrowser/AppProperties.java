@@ -358,9 +358,11 @@ public class AppProperties {
 
     // Main web uri
     /**
-     * Generelle URI unter der Daten abgelegt werden
+     * Generelle URI unter der Daten abgelegt werden. resetProperties takes the system property
+     * contentserver.url instead where a run sets it (README).
      */
-    private final String webfilesURIMain = "http://chronicle-files.example/android/history_browser/";
+    private static final String WEBFILES_URI_MAIN = "http://chronicle-files.example/android/history_browser/";
+    private String webfilesURIMain = WEBFILES_URI_MAIN;
     /**
      * URI unter der die Versionen file abgelegt werden
      */
@@ -721,6 +723,7 @@ public class AppProperties {
     public void resetProperties(AppType appType, String language) {
         this.appType = appType;
         appLanguage = language;
+        webfilesURIMain = System.getProperty("contentserver.url", WEBFILES_URI_MAIN);
 
         // DEFAULT VALUES
         versionenFile = "versions.txt";
@@ -1052,9 +1055,8 @@ public class AppProperties {
             sDatabasezip = "historydb11.zip";
             imagePack = "images.zip";
 
-            // This is the same address as webfilesURIMain plus "demo/". Language suffixes are not
-            // applied anywhere in this fallback branch.
-            webfilesURI = "http://chronicle-files.example/android/history_browser/demo/";
+            // Language suffixes are not applied anywhere in this fallback branch.
+            webfilesURI = webfilesURIMain + "demo/";
 
             infoFile = "demoinfo.txt";
             versionenFile = "demoversions.txt";

@@ -67,7 +67,8 @@ public class ChronicBrowser extends Activity implements
 		IMainMenuCallBack,
  iLanguageDialogPostProcess,
 		IDownloadDialogPostProcess,
-		QuickTextViewerInterface {
+		QuickTextViewerInterface,
+		LoadDataActivity {
 	LinearLayout linearLayoutScreen;
 	public boolean migrationrunning = false;
 	ImageAdapterSCard imageAdapter;
@@ -274,6 +275,8 @@ public class ChronicBrowser extends Activity implements
 					} else if (function.equals("jumptimeline")) {
 						String sWikiid = extra.getString("wikiid");
 						jumptotimelinewithwikiid(sWikiid);
+					} else if (function.equals("showPurchaseAlertBox")) {
+						mainHelper.showPurchaseAlertBox(true);
 					} else if (function.equals("finish")) {
 						finish();
 						android.os.Process.killProcess(android.os.Process.myPid());
@@ -1675,7 +1678,7 @@ public class ChronicBrowser extends Activity implements
 
 
 	@Override
-	public void downloadDialogPostProcessStart(List<String> updateItems) {
+	public void downloadDialogPostProcessStartOffline(List<String> updateItems) {
 		chronicaApplication.googleanalyticstracker.send(new HitBuilders.EventBuilder()
 				.setCategory("UpdateDialog").setAction("start").setLabel("start Button im UpdateDialog").build());
 		MainActivityHelperClass.createDirsonSdCard();
@@ -1702,5 +1705,15 @@ public class ChronicBrowser extends Activity implements
 	@Override
 	public Context getContext() {
 		return this;
+	}
+
+	@Override
+	public void loadDataFinished() {
+		interact("finished", null);
+	}
+
+	@Override
+	public void downloadFinished() {
+		interact("finished_downloading", null);
 	}
 }

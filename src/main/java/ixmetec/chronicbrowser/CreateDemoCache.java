@@ -40,7 +40,7 @@ public class CreateDemoCache extends Activity {
 	SQLiteDatabase chronica_connection_readwrite = null;
 	SQLiteDatabase chronica_connection_read = null;
 	float fBalkenbreite = 40;
-	HBFunctions hbfunctions = new HBFunctions();
+	static HBFunctions hbfunctions = new HBFunctions();
 
 	/**
 	 * Only two statuses act: "finish" calls finished(), and "stop_transfer" with no SmallText ends
@@ -194,8 +194,8 @@ public class CreateDemoCache extends Activity {
 		loadZoomMarkers();
 		fBalkenbreite = ZoomHandler.getInstance().getbalkenbreite();
 		// Both bounds are exclusive and apply to the rowid-shifted year, not the stored year.
-		alEvents = getEventsfromDB_for_Timeline(-20000,2050);
-		HistoryData.setAlPhases(getPhasesfromDB_for_Timeline(-20000,2050));
+		alEvents = getEventsfromDB_for_Timeline(-20000,2050, chronica_connection_read, chronica_connection_readwrite);
+		HistoryData.setAlPhases(getPhasesfromDB_for_Timeline(-20000,2050, chronica_connection_read));
 		
 		TimeLineFunctions tf = new TimeLineFunctions();
 		System.out.println("Vor getEventswithPhases");
@@ -247,7 +247,8 @@ public class CreateDemoCache extends Activity {
 		cacheEvents();
 	}
 
-	public ArrayList<Event> getEventsfromDB_for_Timeline(int iLoYear, int iHiYear){
+	public static ArrayList<Event> getEventsfromDB_for_Timeline(int iLoYear, int iHiYear,
+			SQLiteDatabase chronica_connection_read, SQLiteDatabase chronica_connection_readwrite){
 		
 		ArrayList<Event> alHistory = new ArrayList<Event>();
 		Cursor c;
@@ -448,7 +449,8 @@ public class CreateDemoCache extends Activity {
 		
 	}
 
-	public ArrayList<Phase> getPhasesfromDB_for_Timeline(int iLoYear, int iHiYear){
+	public static ArrayList<Phase> getPhasesfromDB_for_Timeline(int iLoYear, int iHiYear,
+			SQLiteDatabase chronica_connection_read){
 			ArrayList<Phase> alPhases = new ArrayList<Phase>();
 			String sSQL = "";
 			
@@ -608,7 +610,7 @@ public class CreateDemoCache extends Activity {
 			return alPhases;
 		} 
 	
-	public boolean tableexists(String sTableName,SQLiteDatabase sqllitedb_actual ){
+	public static boolean tableexists(String sTableName,SQLiteDatabase sqllitedb_actual ){
 		boolean bTableexists = true;
 		Cursor cProbe;
 		

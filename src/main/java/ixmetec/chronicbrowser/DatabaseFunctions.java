@@ -62,6 +62,97 @@ public class DatabaseFunctions {
         DatabaseFunctions.connection_readwrite = connection_readwrite;
     }
 
+    public static boolean checkValidDataBase(AppProperties p) {
+
+        boolean res = false;
+        String fileAndPath = p.getDatabasePath() + p.getDatabaseName();
+
+        // When the database file is gone, the version file is removed too and false is returned.
+        if( ! (new File(fileAndPath)).exists() ) {
+            //db seems to be deleted
+            // versionenFile must be deleted also
+            new File(p.getHistoryBrowserPath() + p.getVersionenFile()).delete();
+            return res;
+        }
+
+        //Open Connection read
+        SQLiteDatabase dbConnection = null;
+
+        try {
+            dbConnection = SQLiteDatabase.openDatabase(fileAndPath, null,
+                    SQLiteDatabase.OPEN_READONLY);
+
+            if (dbConnection != null) {
+                try {
+                    Cursor ccount = dbConnection.rawQuery(
+                            "select count(*) from historyphases;", null);
+
+                    // getCount makes the query actually run, so unreadable table data also fails
+                    // inside this inner try and leads to the file being deleted.
+                    ccount.getCount();
+
+                    ccount.close();
+
+                    dbConnection.close();
+                    res = true;
+                } catch (SQLiteException e) {
+                    // database not readable: delete it together with the version file
+                    dbConnection.close();
+                    // The file is deleted only after its connection has been closed.
+                    new File(fileAndPath).delete();
+                    new File(p.getHistoryBrowserPath() + p.getVersionenFile()).delete();
+                }
+            }
+        } catch (SQLiteException e) {
+            // database could not be opened
+        } finally {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
+        }
+
+        return res;
+    }
+
+    public static boolean tableexists(String sTable, SQLiteDatabase db) {
+        boolean blnOK;
+
+        try {
+            String sql = "select count(*) from " + sTable + ";";
+            // On Android rawQuery already compiles the statement, so a missing table throws here
+            // without the cursor being read.
+            Cursor c = db.rawQuery(sql, null);
+            c.close();
+            blnOK = true;
+        } catch (SQLiteException e) {
+            Log.v("SQLite Excetion", e.getMessage());
+            blnOK = false;
+        }
+
+        return blnOK;
+    }
+
+    public static boolean tableexistsandnotempty(String sTable, SQLiteDatabase db) {
+        boolean blnOK;
+
+        try {
+            String sql = "select count(*) from " + sTable + ";";
+            Cursor c = db.rawQuery(sql, null);
+            c.moveToFirst();
+            int i = c.getInt(0);
+
+            c.close();
+            // False both for a missing table and for an empty one.
+            blnOK = i > 0;
+
+        } catch (SQLiteException e) {
+            Log.v("SQLite Excetion", e.getMessage());
+            blnOK = false;
+        }
+
+        return blnOK;
+    }
+
     public DatabaseFunctions(SQLiteDatabase connection_read, SQLiteDatabase connection_readwrite) {
 
         DatabaseFunctions.connection_read = connection_read;

@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * When installed as a thread's uncaught exception handler, it opens ShowGeneralError with the
+ * When installed as a thread's uncaught exception handler, it opens ErrorActivity with the
  * stack trace and device and firmware details in the extra "error".
  */
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -40,7 +40,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		String INCREMENTAL = Build.VERSION.INCREMENTAL;
 		Log.v("DEBUG EXCEPTION", "1");
 		
-		Intent intent = new Intent(myContext, ShowGeneralError.class);
+		Intent intent = new Intent(myContext, ErrorActivity.class);
 		intent.putExtra("error", "************ CAUSE OF ERROR ************\n\n"
 				+ lStacktrace + LINE_SEPARATOR
 				+ "************ DEVICE INFORMATION ***********\n" + "Brand: "

@@ -388,6 +388,13 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 			setDatefromGreg(gc);
 		}
 		
+		/**
+		 * Years after Christ; negative years are before Christ.
+		 */
+		public boolean isAd() {
+			return year > 0;
+		}
+
 		public float getYearsindecimal() {
 			return yearsindecimal;
 		}

@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser;
 
+import android.database.Cursor;
 import android.graphics.PointF;
 import android.util.Log;
 
@@ -478,6 +479,126 @@ public class MapManager {
                 ActualDate.setDate(HistoryData.getEvent(actualeventindex).getEventDate());
             }
         }
+    }
+
+    /**
+     * Fills the map lists from the map tables, read through DatabaseFunctions: the themes
+     * ("rivers" and "meere" are the geo themes), the world objects, the sites, the corrections, the
+     * index of the cached theme and world sections, and the map definitions of the rivers. Then the
+     * LRU cache the map loads its objects into is set up. Runs after the database is connected; a
+     * database without map tables leaves the lists empty.
+     */
+    public void loadMapData() {
+
+        if (!DatabaseFunctions.tableexists("chronica_themes", DatabaseFunctions.connection_read)) {
+            return;
+        }
+        alThemes.clear();
+        alGeoThemes.clear();
+        Cursor cur = DatabaseFunctions.connection_read.rawQuery("Select theme,yearfrom,yearto,xmin,xmax,ymin,ymax,monthfrom,monthto,dayfrom,dayto from chronica_themes", null);
+        cur.moveToFirst();
+        while (!cur.isAfterLast()) {
+            Theme theme = new Theme();
+            theme.setThemeName(cur.getString(0));
+            // An end year of 2015 or later means the theme still exists; it is kept until 2100.
+            int iYearto = cur.getInt(2) >= 2015 ? 2100 : cur.getInt(2);
+            theme.setDateFrom(cur.getInt(1), cur.getInt(7), cur.getInt(9));
+            theme.setDateTo(iYearto, cur.getInt(8), cur.getInt(10));
+            theme.setIxmin(cur.getInt(3));
+            theme.setIxmax(cur.getInt(4));
+            theme.setIymin(cur.getInt(5));
+            theme.setIymax(cur.getInt(6));
+            if (theme.getThemeName().equals("rivers") || theme.getThemeName().equals("meere")) {
+                alGeoThemes.add(theme);
+            } else {
+                alThemes.add(theme);
+            }
+            cur.moveToNext();
+        }
+        cur.close();
+
+        // World objects are shown at every date; their id is the name, the key of their path.
+        alWorldObjects.clear();
+        cur = DatabaseFunctions.connection_read.rawQuery("Select name,xmin,ymin,xmax,ymax,rowid from chronica_world", null);
+        cur.moveToFirst();
+        while (!cur.isAfterLast()) {
+            MapDef mapdef = new MapDef();
+            mapdef.sID = cur.getString(0);
+            mapdef.fxmin = cur.getFloat(1);
+            mapdef.fymin = cur.getFloat(2);
+            mapdef.fxmax = cur.getFloat(3);
+            mapdef.fymax = cur.getFloat(4);
+            mapdef.lRowid = cur.getLong(5);
+            mapdef.dateFrom.setDate(-999999, 1, 1);
+            mapdef.dateTo.setDate(999999, 1, 1);
+            // Islands get type "01", which hides small ones when the map is zoomed out.
+            mapdef.sType = mapdef.sID.contains("insel") ? "01" : "0";
+            alWorldObjects.add(mapdef);
+            cur.moveToNext();
+        }
+        cur.close();
+
+        alMapSites.clear();
+        cur = DatabaseFunctions.connection_read.rawQuery("Select sitename,yearfrom,yearto,symbol,long,lat,visibility,type,historicname,labelpos from chronica_sites", null);
+        cur.moveToFirst();
+        while (!cur.isAfterLast()) {
+            Csite csite = new Csite();
+            csite.sSitename = cur.getString(0);
+            csite.iYearfrom = cur.getInt(1);
+            // An end year after 2010 means the site still exists.
+            csite.iYearto = cur.getInt(2) > 2010 ? 2100 : cur.getInt(2);
+            csite.sSymbol = cur.isNull(3) ? "" : cur.getString(3);
+            csite.flong = cur.getFloat(4);
+            csite.flat = cur.getFloat(5);
+            csite.fvisibility = cur.getFloat(6);
+            csite.sType = cur.isNull(7) ? "" : cur.getString(7);
+            csite.sHistoricName = cur.isNull(8) ? "" : cur.getString(8);
+            csite.sLabelPos = cur.isNull(9) ? "" : cur.getString(9);
+            PointF point = ChronicaMap.getcoords(csite.flong, csite.flat);
+            csite.fx = point.x;
+            csite.fy = point.y;
+            alMapSites.add(csite);
+            cur.moveToNext();
+        }
+        cur.close();
+
+        alCorrections.clear();
+        if (DatabaseFunctions.tableexists("chronica_corrections", DatabaseFunctions.connection_read)) {
+            cur = DatabaseFunctions.connection_read.rawQuery("Select type,object,correction1,correction2 from chronica_corrections", null);
+            cur.moveToFirst();
+            while (!cur.isAfterLast()) {
+                alCorrections.add(new Correction(cur.getString(0), cur.getString(1), cur.getString(2),
+                        cur.getString(3)));
+                cur.moveToNext();
+            }
+            cur.close();
+        }
+
+        alThemeCacheIndex.clear();
+        cur = DatabaseFunctions.connection_read.rawQuery("Select identifier,theme,year,year_to,xmin,xmax,ymin,ymax from thememapcache", null);
+        cur.moveToFirst();
+        while (!cur.isAfterLast()) {
+            int iYearto = cur.getInt(3) >= 2015 ? 2100 : cur.getInt(3);
+            alThemeCacheIndex.add(new ThemeCacheIndex(cur.getString(0), cur.getString(1), cur.getInt(2),
+                    iYearto, cur.getInt(4), cur.getInt(5), cur.getInt(6), cur.getInt(7)));
+            cur.moveToNext();
+        }
+        cur.close();
+
+        alGeoRivers.clear();
+        List<Theme> alRivers = new ArrayList<Theme>();
+        for (Theme theme : alGeoThemes) {
+            if (theme.getThemeName().equals("rivers")) {
+                alRivers.add(theme);
+            }
+        }
+        if (alRivers.size() > 0) {
+            for (ThemeObjects themeobjects : DatabaseFunctions.loadThemeObjects(alRivers)) {
+                alGeoRivers.addAll(themeobjects.getAlMapDefs());
+            }
+        }
+
+        LRUCacheManager.getInstance().setMemoryLimit();
     }
 
     public int getiXCenter() {

@@ -1,6 +1,6 @@
 package ixmetec.chronicbrowser;
 
-import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.HistoryDate;
 import ixmetec.library.Layouts;
 
 public class TimelineRange {

@@ -48,7 +48,7 @@ public class WorldMapHelper {
 		
 		for (int i = 0; i < mapmanager.alMapSites.size(); i++) {
 			
-			MapSite ms = mapmanager.alMapSites.get(i);
+			Csite ms = mapmanager.alMapSites.get(i);
 				
 			Rect rect = new Rect();
 			ms.setLabelpositionProperties(f, p, bShow, rect);

@@ -35,9 +35,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import ixmetec.chronicbrowser.model.Event;
-import ixmetec.chronicbrowser.model.HistoryData;
-import ixmetec.chronicbrowser.model.Phase;
+import ixmetec.chronicbrowser.Event;
+import ixmetec.chronicbrowser.HistoryData;
+import ixmetec.chronicbrowser.Phase;
 import ixmetec.chronicbrowser.version.VersionService;
 
 public class YearPickerActivity extends Activity {
@@ -212,8 +212,8 @@ public class YearPickerActivity extends Activity {
 			// 10, iYear + 60). This early stop relies on the timeline list being sorted by year.
 			for (int k = 1; bcontinue2draw; k++) {
 				int iarrentpointer = iEventspointer + k;
-				if (iarrentpointer <= HistoryData.getEventsIntimeline().size() - 1) {
-					Event ev = HistoryData.getEventsIntimeline().get(iarrentpointer);
+				if (iarrentpointer <= HistoryData.getEventsintimeline().size() - 1) {
+					Event ev = HistoryData.getEventsintimeline().get(iarrentpointer);
 					int iEventYear = ev.getYear();
 					if (iEventYear < iEventActualYear + 70 && iEventYear >= iEventActualYear) {
 						/* generiere zufallsposition */
@@ -274,12 +274,12 @@ public class YearPickerActivity extends Activity {
 
 			// Evicts only the cached bitmaps just outside the drawn window, at pointer + 71 and
 			// pointer - 11, one on each side.
-			if (iEventspointer + 70 + 1 < HistoryData.getEventsIntimeline().size()) {
-				Event evtemp = HistoryData.getEventsIntimeline().get(iEventspointer + 70 + 1);
+			if (iEventspointer + 70 + 1 < HistoryData.getEventsintimeline().size()) {
+				Event evtemp = HistoryData.getEventsintimeline().get(iEventspointer + 70 + 1);
 				hmbitmaps.remove(evtemp.getWikiId());
 			}
 			if (iEventspointer - 10 - 1 >= 0) {
-				Event evtemp = HistoryData.getEventsIntimeline().get(iEventspointer - 10 - 1);
+				Event evtemp = HistoryData.getEventsintimeline().get(iEventspointer - 10 - 1);
 				hmbitmaps.remove(evtemp.getWikiId());
 			}
 
@@ -416,7 +416,7 @@ public class YearPickerActivity extends Activity {
 	 * stays 0.
 	 */
 	public void setEventspointer(int iYear) {
-		List<Event> le = HistoryData.getEventsIntimeline();
+		List<Event> le = HistoryData.getEventsintimeline();
 		boolean bcontinue = true;
 		int iPointer = 0;
 		for (int i = 0; i < le.size() && bcontinue; i++) {
@@ -483,7 +483,7 @@ public class YearPickerActivity extends Activity {
 		float falpha = 190 * fTransparency;
 		String sTitle = p.getTitle();
 		String sWikiid = p.getWikiId();
-		int icolor = p.getColor();
+		int icolor = p.getiColor();
 
 		Paint mainpaint = new Paint();
 		mainpaint.setAntiAlias(true);

@@ -3,6 +3,7 @@ package ixmetec.chronicbrowser.database;
 import android.database.sqlite.SQLiteDatabase;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.DatabaseFunctions;
 import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.version.VersionService;
 

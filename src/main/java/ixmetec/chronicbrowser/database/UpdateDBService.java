@@ -12,10 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
-import ixmetec.chronicbrowser.caching.EventPhaseCacher;
-import ixmetec.chronicbrowser.caching.LRUCacheManager;
+import ixmetec.chronicbrowser.DBField;
+import ixmetec.chronicbrowser.DatabaseFunctions;
+import ixmetec.chronicbrowser.EventPhaseCacher;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
+import ixmetec.chronicbrowser.LRUCacheManager;
 import ixmetec.chronicbrowser.helpers.MessageHandlerHelper;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
 
 /**
  * Merges an update database file into the app database. Listed tables are replaced whole,
@@ -65,7 +67,7 @@ public class UpdateDBService {
 
         Message msg = new Message();
         Bundle values = new Bundle();
-        values.putString("TitleText", ResourceHelper.getStringResourceByName(context, UPDATEDATA + appprop.getAppLanguage()));
+        values.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, UPDATEDATA + appprop.getAppLanguage()));
         values.putString("status", "setTitle");
         msg.setData(values);
         h.sendMessage(msg);
@@ -122,10 +124,10 @@ public class UpdateDBService {
 
             // Row-wise merge only when the layouts match. Otherwise thememapcache is fully
             // replaced in the branch below.
-            if (table.equals("thememapcache") && DatabaseFunctions.sameStructure("thememapcache", connection_source, connection_tar)) {
+            if (table.equals("thememapcache") && DatabaseFunctions.bsamestructure("thememapcache", connection_source, connection_tar)) {
                 connection_tar.execSQL(String.format("Attach '%s' as %s", updatedbfilename, "updatedb"));
 
-                tablemsgstring = ResourceHelper.getStringResourceByName(this.context, "transferdata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
+                tablemsgstring = IndependentVersionTransitionHelper.getStringResourceByName(this.context, "transferdata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
                 MessageHandlerHelper.sendMessagetoHandler(h, tablemsgstring, "status");
 
                 // Deletes every row of an identifier that has any identifier||checksum pair not
@@ -142,7 +144,7 @@ public class UpdateDBService {
                         + ");";
                 connection_tar.execSQL(createinsert);
 
-                tablemsgstring = ResourceHelper.getStringResourceByName(this.context, "updatedata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
+                tablemsgstring = IndependentVersionTransitionHelper.getStringResourceByName(this.context, "updatedata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
                 MessageHandlerHelper.sendMessagetoHandler(h, tablemsgstring, "status");
 
                 // Inserts only update rows whose pair is not already present. Unchanged rows are
@@ -164,7 +166,7 @@ public class UpdateDBService {
                     changedthemecache = true;
                 }
 
-                tablemsgstring = ResourceHelper.getStringResourceByName(this.context, "transferdata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
+                tablemsgstring = IndependentVersionTransitionHelper.getStringResourceByName(this.context, "transferdata_" + this.appprop.getAppLanguage()) + " " + (x+1) + "/" + max;
                 MessageHandlerHelper.sendMessagetoHandler(h, tablemsgstring, "status");
 
                 // Dropping and recreating the table carries column changes in the update file over
@@ -175,10 +177,10 @@ public class UpdateDBService {
                 String createTable = createCreateTableStatement(table, connection_tar);
                 connection_tar.execSQL(createTable);
 
-                tablemsgstring = ResourceHelper.getStringResourceByName(this.context, "updatedata_" + this.appprop.getAppLanguage()) + " " + tablename + " " + (x+1) + "/" + max;
+                tablemsgstring = IndependentVersionTransitionHelper.getStringResourceByName(this.context, "updatedata_" + this.appprop.getAppLanguage()) + " " + tablename + " " + (x+1) + "/" + max;
                 MessageHandlerHelper.sendMessagetoHandler(h, tablemsgstring, "status");
 
-                String inserttable = DatabaseFunctions.createInsertStatementforCopy(table, connection_tar, "updatedb");
+                String inserttable = DatabaseFunctions.createInsertStatementforCopy(table, connection_tar, "updatedb", "");
                 connection_tar.execSQL(inserttable);
             }
             connection_tar.close();
@@ -198,8 +200,8 @@ public class UpdateDBService {
             values2.putString("status", "remove install data ... ");
             msg2.setData(values2);
             h.sendMessage(msg2);
-            EventPhaseCacher ec = new EventPhaseCacher(connection_tar, connection_tar, null);
-            ec.deleteCacheTable();
+            EventPhaseCacher ec = new EventPhaseCacher();
+            ec.deleteCacheTable(connection_tar);
             LRUCacheManager lru = LRUCacheManager.getInstance();
             // lrucache may not exist yet. Evicting keeps in-memory entries built from the old
             // events from being served.

@@ -11,12 +11,13 @@ import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.DownloadStateManager;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
 import ixmetec.chronicbrowser.SourceType;
+import ixmetec.chronicbrowser.downloadDialog.DownloadDialog;
 import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
-import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
 import ixmetec.chronicbrowser.downloadDialog.SizeProperties;
 import ixmetec.chronicbrowser.downloadDialog.UpdateDialog;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
 import ixmetec.chronicbrowser.version.VersionService;
 
 /**
@@ -86,11 +87,11 @@ public class DownloadDialogService {
 	}
 	
 	public String getStringResourceByName(final String aString) {
-		return ResourceHelper.getStringResourceByName(context, aString);
+		return IndependentVersionTransitionHelper.getStringResourceByName(context, aString);
 	}
 
 	/**
-	 * Anzeige der verschiedenen Dialogvarianten (UpdateDialog oder NewFirstDownloadDialog)
+	 * Anzeige der verschiedenen Dialogvarianten (UpdateDialog oder DownloadDialog)
 	 * 
 	 * @param downloadInfo
 	 */
@@ -99,7 +100,7 @@ public class DownloadDialogService {
 				.setCategory("UpdateDialog").setAction("show").setLabel("show Update AlertBox " + VersionService.getAppType().getBuildType()).build());
 		// The context must implement IDownloadDialogPostProcess, otherwise this cast throws
 		// ClassCastException. The UpdateDialog is built in every branch, even when
-		// NewFirstDownloadDialog is shown.
+		// DownloadDialog is shown.
 		final UpdateDialog ud = new UpdateDialog(context, (IDownloadDialogPostProcess) context, appprop, downloadInfo);
 		// WWII and demo builds always get the UpdateDialog, whatever the source type.
 		if ( VersionService.isWWII()
@@ -108,13 +109,13 @@ public class DownloadDialogService {
 		} else {
 			SourceType sourcetype = appprop.getSourceType();
 			// OFFLINE always gets the UpdateDialog, UNDEFINED only for an UPDATE. Any other case,
-			// such as UNDEFINED on a first download, gets NewFirstDownloadDialog.
+			// such as UNDEFINED on a first download, gets DownloadDialog.
 			if (sourcetype == SourceType.OFFLINE
 					|| (sourcetype==SourceType.UNDEFINED && downloadInfo.getDownloadType() == DownloadType.UPDATE) ) {
 				ud.show();
 			} else {
-				final NewFirstDownloadDialog ndd = new NewFirstDownloadDialog(context, (IDownloadDialogPostProcess) context, appprop, downloadInfo);
-				ndd.show();
+				final DownloadDialog ndd = new DownloadDialog(context, appprop.getAppLanguage(), downloadInfo.getUpdateOperations(), (IDownloadDialogPostProcess) context, downloadInfo, appprop);
+				ndd.show(downloadInfo, downloadInfo.getDownloadType());
 			}
 		}
 		

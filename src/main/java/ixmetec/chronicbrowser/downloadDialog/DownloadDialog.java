@@ -20,12 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
 import ixmetec.chronicbrowser.MainActivityHelperClass;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.download.DownloadInfo;
 import ixmetec.chronicbrowser.download.DownloadType;
 import ixmetec.chronicbrowser.helpers.LanguageHelper;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
 import ixmetec.chronicbrowser.version.VersionService;
 
 /**
@@ -348,7 +348,7 @@ public class DownloadDialog {
     }
     
     public String getStringResourceByName(final String aString) {
-		return ResourceHelper.getStringResourceByName(context, aString);
+		return IndependentVersionTransitionHelper.getStringResourceByName(context, aString);
 	}
 
     /**

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import java.util.Collections;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
 import ixmetec.chronicbrowser.MainActivityHelperClass;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.download.DownloadInfo;
 import ixmetec.chronicbrowser.download.DownloadType;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
 
 /**
  * Dialog that lists the download size and space figures in a WebView. Start hands the update
@@ -222,9 +222,10 @@ public class UpdateDialog extends Dialog {
     }
 
     /**
-     * Looks the name up through ResourceHelper, using the context the dialog was built with.
+     * Looks the name up through IndependentVersionTransitionHelper, using the context the dialog
+     * was built with.
      */
     public String getStringResourceByName(String aString) {
-        return ResourceHelper.getStringResourceByName(context, aString);
+        return IndependentVersionTransitionHelper.getStringResourceByName(context, aString);
     }
 }

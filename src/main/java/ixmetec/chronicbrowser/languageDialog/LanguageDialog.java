@@ -1,7 +1,7 @@
 package ixmetec.chronicbrowser.languageDialog;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +57,7 @@ public class LanguageDialog {
         List<String> langs = Arrays.asList(MainActivityHelperClass.getResourceStringArray(MainActivityHelperClass.getResourceIdArray("languages")));
 
         spinnerMap = new HashMap<String, String>();
-        ArrayList<String> supportedLanguages = appProperties.getSupportedLanguages();
+        List<String> supportedLanguages = appProperties.getSupportedLanguages();
 
         // Sized by the supported count. If langs lists fewer of them, the trailing slots stay
         // null.

@@ -2,7 +2,6 @@ package ixmetec.chronicbrowser.mainmenu;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -17,7 +16,7 @@ import ixmetec.chronicbrowser.R;
  */
 public class ButtonWithIcon extends LinearLayout  {
     TextView title;
-    public ButtonWithIcon(Context context, @Nullable AttributeSet attrs) {
+    public ButtonWithIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_button_with_icon,this,true);
@@ -43,7 +42,7 @@ public class ButtonWithIcon extends LinearLayout  {
     }
 
     @Override
-    public void setOnClickListener(@Nullable OnClickListener l) {
+    public void setOnClickListener(OnClickListener l) {
         // The listener goes on the inner root view, not on this layout itself.
         findViewById(R.id.root).setOnClickListener(l);
     }

@@ -8,10 +8,9 @@ import java.util.Map;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.DatabaseFunctions;
+import ixmetec.chronicbrowser.HistoryData;
 import ixmetec.chronicbrowser.SourceType;
-import ixmetec.chronicbrowser.images.ImageFetcher;
-import ixmetec.chronicbrowser.images.WebImageType;
-import ixmetec.chronicbrowser.model.HistoryData;
 
 /**
  * Turns wiki-style link markup into HTML anchors and image tags, and converts between HTML
@@ -177,6 +176,15 @@ public final class HtmlManipulator {
         return htmlResult.toString();
     }
 
+    /**
+     * Links and pictures for the text viewers. Invalid links become bold text, since no handler
+     * takes "wikipedia:" links. The picture paths come relative to the images path, which the
+     * callers pass as imagesPath and use as the page's base URL.
+     */
+    public static String generatePictures(String pageText, String imagesPath, int picSizeinText) {
+        return generatePicturesAndLinks(pageText, AppProperties.getInstance(), picSizeinText, false);
+    }
+
     /****
      * create the intern HTML link using the "chronica:" scheme
      *
@@ -210,6 +218,18 @@ public final class HtmlManipulator {
     }
 
 
+    /**
+     * The first picture of the event or phase wikiid, "" when it has none.
+     */
+    public static String getFirstPictureInQuickTextViewerasHtml(String wikiid, TextType textType, int picsizeInText) {
+        return getFirstPictureInQuickTextViewerasHtml(DatabaseFunctions.getPicturePath(wikiid, textType), picsizeInText);
+    }
+
+    public static String getFirstPictureasHtml(String wikiid, TextType textType, int picsizeInText) {
+        return getFirstPictureasHtml(DatabaseFunctions.getPicturePath(wikiid, textType), picsizeInText);
+    }
+
+
     /****
      * builds the img tag for the first picture, scaled by 1.2 and limited to 200.
      *
@@ -240,10 +260,7 @@ public final class HtmlManipulator {
      * @return the proper image path.
      */
     private static String getImagePath(AppProperties appProps, String pageTextWithImageIds) {
-        ImageFetcher pic = ImageFetcher.getInstance(appProps);
-        boolean bSmall=false;
-        String absImagePath =
-                pic.getPicturePathForHTML(pageTextWithImageIds, bSmall, WebImageType.NORMAL);
+        String absImagePath = DatabaseFunctions.getPicturePath(pageTextWithImageIds, TextType.EVENTTEXT);
 
         // Only ONLINE sources rewrite the path; other source types return it exactly as fetched.
         if ((appProps.getSourceType() == SourceType.ONLINE)){
@@ -280,6 +297,10 @@ public final class HtmlManipulator {
 
     public static List<TextLink> getTextLinks(String htmlText) {
         return WikiTextFunctions.getLinksFromText(htmlText, HistoryData.getIndexEvents());
+    }
+
+    public static void modifyWikiSections(WikiText myText) {
+        modifyWikiSectionNames(myText);
     }
 
     public static void modifyWikiSectionNames(WikiText myText) {

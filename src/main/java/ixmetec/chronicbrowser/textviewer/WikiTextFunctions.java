@@ -7,11 +7,11 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import ixmetec.chronicbrowser.AppProperties;
-import ixmetec.chronicbrowser.ChronicaApplication;
-import ixmetec.chronicbrowser.database.DataLoaderService;
-import ixmetec.chronicbrowser.database.DatabaseFunctions;
-import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.DatabaseFunctions;
+import ixmetec.chronicbrowser.Event;
 
 public class WikiTextFunctions {
 
@@ -23,7 +23,7 @@ public class WikiTextFunctions {
      * Keeps only the first parameter of "{{sBegin...}}". Example: "{{nihongo|Edo|x}}" gives "Edo".
      * Without a closing "}}" the loop ends, and any exception returns the text as far as it got.
      */
-    private String EinWort_aus_geschweifter_Klammer(String sText, String sBegin) {
+    private static String EinWort_aus_geschweifter_Klammer(String sText, String sBegin) {
         boolean bGefunden = true;
         try {
             while (bGefunden) {
@@ -51,7 +51,7 @@ public class WikiTextFunctions {
     /**
      * Strips every remaining "{{" and "}}" but keeps what stood between them.
      */
-    private String bastelkorrekturenPost(String sInput) {
+    private static String bastelkorrekturenPost(String sInput) {
         return sInput.replace("}}", "").replace("{{", "");
     }
 
@@ -59,7 +59,7 @@ public class WikiTextFunctions {
      * Applies only to section "0" of one German article and collapses a doubled table opener
      * there.
      */
-    private String bastelkorrekturenPre(String sStartArtikel, String sInput, String sSectionID, String sAppLanguage) {
+    private static String bastelkorrekturenPre(String sStartArtikel, String sInput, String sSectionID, String sAppLanguage) {
         if (sAppLanguage.equalsIgnoreCase("de") &&
                 sStartArtikel.equalsIgnoreCase("Völkerbund") &&
                 sSectionID.equalsIgnoreCase("0")) {
@@ -134,7 +134,7 @@ public class WikiTextFunctions {
      * Only the opening tag is removed, both in its literal form and in the "&amp;lt;" form; the
      * closing tag stays.
      */
-    private String clearTagWithValue(String sInput, String sTag) {
+    private static String clearTagWithValue(String sInput, String sTag) {
         sInput = sInput.replace("&amp;lt;" + sTag + "&amp;gt;", "");
         sInput = sInput.replace("<" + sTag + ">", "");
 
@@ -224,7 +224,7 @@ public class WikiTextFunctions {
      * Wraps the first letter or digit within 40 characters in "<big><big><b>...</b></big></big>".
      * Summaries and text starting with "<h" come back unchanged.
      */
-    private String firstCharacterUpperCase(boolean isSummary, String sinput) {
+    private static String firstCharacterUpperCase(boolean isSummary, String sinput) {
         String ret = sinput;
         if (isSummary == true || sinput.startsWith("<h"))
             return ret;
@@ -308,7 +308,7 @@ public class WikiTextFunctions {
      * Returns the index of the last character of the "/>" or "</tag>" that closes the tag, or -1.
      * Example: "<ref>x</ref>" with ivon 4 gives 11.
      */
-    private int getEndTag(String sTag, String sSuchin, int ivon) {
+    private static int getEndTag(String sTag, String sSuchin, int ivon) {
         int iendergebnis = -1; // impliziert Fehler
 
         String sEnd = "</" + sTag + ">";
@@ -472,7 +472,7 @@ public class WikiTextFunctions {
      * entry; then the search goes on past it. Force-delete entries are checked first and win even
      * if the same name is also an exception. Returns -1 if nothing qualifies.
      */
-    private int getStart(String sBegin, String sSuchin, ArrayList<String> alException, ArrayList<String> alForceDelete,
+    private static int getStart(String sBegin, String sSuchin, ArrayList<String> alException, ArrayList<String> alForceDelete,
                          int ivon) {
         boolean bgefunden = true;
 
@@ -580,7 +580,7 @@ public class WikiTextFunctions {
     /**
      * Runs last in every language path and removes empty "[]".
      */
-    private String modifyWikiTextForAllPost(String sInput) {
+    private static String modifyWikiTextForAllPost(String sInput) {
 
 
         sInput = sInput.replace("[]", "");
@@ -593,7 +593,7 @@ public class WikiTextFunctions {
      * removal, which would otherwise delete them along with their content. An empty input skips
      * every step except the final one.
      */
-    private String modifyWikiText_DE(String sInput, boolean isSummary) {
+    private static String modifyWikiText_DE(String sInput, boolean isSummary) {
         HtmlManipulator htmlManipulator = new HtmlManipulator();
         String s1 = HtmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(sInput)));
         if (!sInput.equals("")) {
@@ -694,7 +694,7 @@ public class WikiTextFunctions {
         return modifyWikiTextForAllPost(s1);
     }
 
-    private String modifyWikiText_ES(String sInput, boolean isSummary) {
+    private static String modifyWikiText_ES(String sInput, boolean isSummary) {
         HtmlManipulator htmlManipulator = new HtmlManipulator();
         String s1 = HtmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(sInput)));
         if (!sInput.equals("")) {
@@ -798,7 +798,7 @@ public class WikiTextFunctions {
      * then the text is rebuilt from the gaps and trimmed. With the flag set, collecting stops once
      * non-blank text stands between the last two blocks.
      */
-    private String removeMetaStrings(String input, boolean bnur_inhalte_ohne_nichtleere_folgt, WikiTemplates wikitemplates, String apptag) {
+    private static String removeMetaStrings(String input, boolean bnur_inhalte_ohne_nichtleere_folgt, WikiTemplates wikitemplates, String apptag) {
         ArrayList<String> removearr = new ArrayList<String>();
         ArrayList<String> removearrdel = new ArrayList<String>();
 
@@ -1026,7 +1026,7 @@ public class WikiTextFunctions {
      * Removes links whose third character after "[[" is a colon, as in "[[en:Foo]]". The scan ends
      * at a "[[" at position 0 or one too close to the end.
      */
-    private String removeSprachverweise(String sText) {
+    private static String removeSprachverweise(String sText) {
         boolean bfertig = false;
         int ivon = 0;
         while (!bfertig) {
@@ -1057,7 +1057,7 @@ public class WikiTextFunctions {
      * so a tag whose name merely starts with sTagname is taken too. Spans are collected first and
      * removed afterwards, so positions stay valid during the scan.
      */
-    private String removeTag(String sText, String sTagname) {
+    private static String removeTag(String sText, String sTagname) {
         String sTagAnfang = "<" + sTagname;
         String sTagEnde = "</" + sTagname + ">";
         List<String> alGefunden = new ArrayList<String>();
@@ -1135,7 +1135,7 @@ public class WikiTextFunctions {
      * Pairs the first sBegin with the next sEnd and replaces every identical span. The
      * replacements must not contain sBegin, or the loop never ends.
      */
-    private String replaceAussenText(String sText, String sBegin, String sEnd, String sReplaceBegin, String sReplaceEnd) {
+    private static String replaceAussenText(String sText, String sBegin, String sEnd, String sReplaceBegin, String sReplaceEnd) {
         boolean bweiter = true;
         while (bweiter) {
             int ibeginn = sText.indexOf(sBegin);
@@ -1153,7 +1153,7 @@ public class WikiTextFunctions {
      * Longest runs go first. If "==" ran first, "===A===" would match as "==A==" inside it and
      * give "=<H2>A</H2>=".
      */
-    private String replaceHeaders(String text) {
+    private static String replaceHeaders(String text) {
         String sRe1 = replaceTitel(text, "========", "H3");
         sRe1 = replaceTitel(sRe1, "=======", "H3");
         sRe1 = replaceTitel(sRe1, "======", "H3");
@@ -1231,7 +1231,7 @@ public class WikiTextFunctions {
      * Missing parts stay empty, so "{{JULGREGDATUM|1}}" gives "1..". Only occurrences after
      * position 0 are converted.
      */
-    public String convertGregDates(String sinput, String sdatestring) {
+    public static String convertGregDates(String sinput, String sdatestring) {
         String sSuche = "{{" + sdatestring + "|";
         boolean bweiter = true;
         while (bweiter) {
@@ -1261,7 +1261,7 @@ public class WikiTextFunctions {
     /**
      * "{{sTemplateName|a|b}}" becomes "a, b"; only occurrences after position 0 are converted.
      */
-    public String convertKlammermitParameter(String sinput, String sTemplateName) {
+    public static String convertKlammermitParameter(String sinput, String sTemplateName) {
         String sSuche = "{{" + sTemplateName + "|";
         boolean bweiter = true;
         while (bweiter) {
@@ -1284,7 +1284,7 @@ public class WikiTextFunctions {
      * A null yields "". "en" and "es" have their own paths, and English text first gets its month
      * headings fixed. Every other language goes through the German path.
      */
-    public String correctMonthes(String data, String language) {
+    public static String correctMonthes(String data, String language) {
         if (data == null) {
             return "";
         }
@@ -1351,27 +1351,21 @@ public class WikiTextFunctions {
     }
 
     /**
-     * Uses the summary table when it exists, otherwise the older summary text run through
-     * correctMonthes. Both results carry a UTF-8 content-type meta tag in front.
+     * The summary text of the year or month (table historydata) run through correctMonthes, with
+     * a UTF-8 content-type meta tag in front.
      */
-    public String getSummaryHtml(String year, String month, AppProperties appProperties, int imageSizeintext) {
-        DataLoaderService dataLoaderService = ChronicaApplication.getInstance().getDataLoaderService();
-        if (dataLoaderService.summaryTableExist()) {
-            List summaryEvents = dataLoaderService.getSummaryEvents(year, month);
-            return "<meta http-equiv=\"content-type\"content=\"text/html; charset=utf-8\" />"
-                    + new SummaryEventsToHtmlConverter(appProperties, imageSizeintext).convert(summaryEvents);
-        }
-        DatabaseFunctions databaseFunctions = ChronicaApplication.getInstance().getDatabaseFunctions();
+    public static String getSummaryHtml(String year, String month, AppProperties appProperties,
+                                        SQLiteDatabase connection, int imageSizeintext) {
         return "<meta http-equiv=\"content-type\"content=\"text/html; charset=utf-8\" />"
-                + HtmlManipulator.generatePicturesAndLinks(correctMonthes(databaseFunctions.getSummaryOld(year, month),
-                appProperties.getAppLanguage()), appProperties, imageSizeintext);
+                + HtmlManipulator.generatePictures(correctMonthes(DatabaseFunctions.getSummary(year, month, connection),
+                appProperties.getAppLanguage()), appProperties.getsImagesPath(), imageSizeintext);
     }
 
     /**
      * bastelkorrekturenPre runs first. "fr" and unknown languages go to modifyWikiTextOthers,
      * which has no summary mode.
      */
-    public String modifyWikiText(String wikiId, final String textOrig, TextType textType, String section,
+    public static String modifyWikiText(String wikiId, final String textOrig, TextType textType, String section,
                                  String language) {
         String sInput = bastelkorrekturenPre(wikiId, textOrig, section, language);
         if (textType.equals(TextType.SUMMARY)) {
@@ -1408,7 +1402,7 @@ public class WikiTextFunctions {
      * template's function is applied by its name for sLanguage; a template with no name for the
      * language is skipped.
      */
-    public String modifyWikiTextOthers(String sInput, String sLanguage) {
+    public static String modifyWikiTextOthers(String sInput, String sLanguage) {
         String sReturn = sInput;
         WikiTemplates templates = new WikiTemplates();
         templates.init();
@@ -1500,7 +1494,7 @@ public class WikiTextFunctions {
      * Follows the same order rules as the German pipeline; braces still left at the end are
      * stripped.
      */
-    public String modifyWikiText_EN(String sInput, boolean isSummary) {
+    public static String modifyWikiText_EN(String sInput, boolean isSummary) {
         HtmlManipulator htmlManipulator = new HtmlManipulator();
         String s1 = HtmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(htmlManipulator.replaceHtmlEntities(sInput)));
         if (!sInput.equals("")) {
@@ -1583,7 +1577,7 @@ public class WikiTextFunctions {
      * Removes from each sBegin to the first following sEnd, without counting nesting; a begin
      * without an end is skipped. Spans are collected first, then all identical spans are removed.
      */
-    public String removeText(String sText, String sBegin, String sEnd) {
+    public static String removeText(String sText, String sBegin, String sEnd) {
         ArrayList<String> alGefunden = new ArrayList<String>();
         boolean bfertig = false;
         int ivon = 0;
@@ -1609,7 +1603,7 @@ public class WikiTextFunctions {
      * pairs, and then repeats from the start. Example: "a{{x{{y}}z}}b" with "{{", "", "}}" gives
      * "ab". An empty prefix matches any block.
      */
-    public String removeText2(String sText, String sBegin, String sTextinhaltbeginntmit, String sEnd) {
+    public static String removeText2(String sText, String sBegin, String sTextinhaltbeginntmit, String sEnd) {
         String sSuche = sBegin + sTextinhaltbeginntmit;
         boolean bweiter = true;
         while (bweiter) {
@@ -1655,7 +1649,7 @@ public class WikiTextFunctions {
      * The title between the runs may not contain "=". The matcher keeps scanning the text as it
      * was passed in, while each hit replaces every identical heading in the working copy.
      */
-    public String replaceTitel(String sText, String sTitlerahmen, String sTagName) {
+    public static String replaceTitel(String sText, String sTitlerahmen, String sTagName) {
         Matcher matcher = Pattern.compile(sTitlerahmen + "([^=]+)" + sTitlerahmen).matcher(sText);
         while (matcher.find()) {
             String sTitel = matcher.group(1);

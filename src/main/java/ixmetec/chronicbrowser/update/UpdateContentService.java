@@ -31,22 +31,22 @@ import java.util.zip.ZipFile;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.DownloadStateManager;
+import ixmetec.chronicbrowser.HistoryProgressDialog;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
 import ixmetec.chronicbrowser.LoadDataActivity;
-import ixmetec.chronicbrowser.LoadProgressDialog;
 import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.database.UpdateDBService;
-import ixmetec.chronicbrowser.download.DownloadStateManager;
 import ixmetec.chronicbrowser.helpers.FileHelper;
 import ixmetec.chronicbrowser.helpers.MessageHandlerHelper;
 import ixmetec.chronicbrowser.helpers.PreferenceService;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
 import ixmetec.chronicbrowser.version.VersionService;
 
 public class UpdateContentService {
 	private static Context context;
 	private UpdateDBService updateDBService;
 	private static LoadDataActivity loadDataActivity;
-	private static LoadProgressDialog HprogressDialog;
+	private static HistoryProgressDialog HprogressDialog;
  	private static ChronicaApplication chronicaApplication;
 	private static AppProperties appprop;
 	private static int backGroundImages=26;
@@ -208,7 +208,7 @@ public class UpdateContentService {
 	
 	public static void showNoSpaceLeftAlert() {
 		AlertDialog.Builder builder_error = new AlertDialog.Builder(context);
-		builder_error.setMessage(ResourceHelper.getStringResourceByName(context, "nospaceleft_" + appprop.getAppLanguage()));
+		builder_error.setMessage(IndependentVersionTransitionHelper.getStringResourceByName(context, "nospaceleft_" + appprop.getAppLanguage()));
 		builder_error.setNeutralButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -353,15 +353,15 @@ public class UpdateContentService {
 	 * nospaceleft or downloaderror.
 	 */
 	public boolean doUpdatesOnline() {
-		HprogressDialog = new LoadProgressDialog(context);
+		HprogressDialog = new HistoryProgressDialog(context);
 		HprogressDialog.setCanceledOnTouchOutside(false);
 		HprogressDialog.show();
 		new Thread() {
 			public void run() {
 				 
-				String downloadinterupptedReal = ResourceHelper.getStringResourceByName(context, "downloadinterrupted_" + appprop.getAppLanguage());
-				String warten = ResourceHelper.getStringResourceByName(context, "warten_" +  appprop.getAppLanguage());
-				String downloadinterruptedbyuser=ResourceHelper.getStringResourceByName(context, "downloadinterruptedbyuser_" +  appprop.getAppLanguage());
+				String downloadinterupptedReal = IndependentVersionTransitionHelper.getStringResourceByName(context, "downloadinterrupted_" + appprop.getAppLanguage());
+				String warten = IndependentVersionTransitionHelper.getStringResourceByName(context, "warten_" +  appprop.getAppLanguage());
+				String downloadinterruptedbyuser=IndependentVersionTransitionHelper.getStringResourceByName(context, "downloadinterruptedbyuser_" +  appprop.getAppLanguage());
  
 				 
 				
@@ -427,7 +427,7 @@ public class UpdateContentService {
 	 * loadHandler.
 	 */
 	public boolean doUpdatesOffline(final List<String> downloadlist,final boolean bresumeallowed) {
-		HprogressDialog = new LoadProgressDialog(context);
+		HprogressDialog = new HistoryProgressDialog(context);
 		HprogressDialog.setCanceledOnTouchOutside(false);
 		HprogressDialog.show();
 
@@ -435,10 +435,10 @@ public class UpdateContentService {
 		
 		new Thread() {
 			public void run() {
-				String downloadinterupptedReal = ResourceHelper.getStringResourceByName(context, "downloadinterrupted_" + appprop.getAppLanguage());
-				String downloadinterruptedbyuser=ResourceHelper.getStringResourceByName(context, "downloadinterruptedbyuser_" +  appprop.getAppLanguage());
+				String downloadinterupptedReal = IndependentVersionTransitionHelper.getStringResourceByName(context, "downloadinterrupted_" + appprop.getAppLanguage());
+				String downloadinterruptedbyuser=IndependentVersionTransitionHelper.getStringResourceByName(context, "downloadinterruptedbyuser_" +  appprop.getAppLanguage());
 
-				String warten = ResourceHelper.getStringResourceByName(context, "warten_" +  appprop.getAppLanguage());
+				String warten = IndependentVersionTransitionHelper.getStringResourceByName(context, "warten_" +  appprop.getAppLanguage());
 				
 				DownloadStateManager downloadStateManager = new DownloadStateManager(appprop.getHistoryBrowserPath(), downloadlist);
 				// Without resume, old state is removed first, so every entry is downloaded again.
@@ -530,7 +530,7 @@ public class UpdateContentService {
 						}
 						msg = new Message();
 						bundle2 = new Bundle();
-						bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "lade1_" + appprop.getAppLanguage()));
+						bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "lade1_" + appprop.getAppLanguage()));
 						bundle2.putString("status", "setTitle");
 						msg.setData(bundle2);
 						loadHandler.sendMessage(msg);
@@ -555,7 +555,7 @@ public class UpdateContentService {
 							
  							msg = new Message();
 							bundle2 = new Bundle();
-							bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "entpacke1_" + appprop.getAppLanguage()));
+							bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "entpacke1_" + appprop.getAppLanguage()));
 							bundle2.putString("status", "setTitle");
 							msg.setData(bundle2);
 							loadHandler.sendMessage(msg);
@@ -580,9 +580,9 @@ public class UpdateContentService {
 						msg = new Message();
 						bundle2 = new Bundle();
 						if (dbNameDownload.contains("update_")) 
-						   bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "lade_" + appprop.getAppLanguage())+" "+fileNo+"/"+size);
+						   bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "lade_" + appprop.getAppLanguage())+" "+fileNo+"/"+size);
 						else 
-			   			   bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "lade2_" + appprop.getAppLanguage()));
+			   			   bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "lade2_" + appprop.getAppLanguage()));
 						
 						bundle2.putString("status", "setTitle");
 						msg.setData(bundle2);
@@ -606,9 +606,9 @@ public class UpdateContentService {
 							 msg = new Message();
  						     bundle2 = new Bundle();
 							if (dbNameDownload.contains("update_")) 
-							   bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "entpacke_" + appprop.getAppLanguage())+" "+fileNo+"/"+size);
+							   bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "entpacke_" + appprop.getAppLanguage())+" "+fileNo+"/"+size);
 							else 
-				   			   bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "entpacke2_" + appprop.getAppLanguage()));
+				   			   bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "entpacke2_" + appprop.getAppLanguage()));
 
 							bundle2.putString("status", "setTitle");
 							msg.setData(bundle2);
@@ -631,7 +631,7 @@ public class UpdateContentService {
 						
 						msg = new Message();
 						bundle2 = new Bundle();
-						bundle2.putString("TitleText", ResourceHelper.getStringResourceByName(context, "lade_" + appprop.getAppLanguage())+ " " + fileNo + "/" + size);
+						bundle2.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "lade_" + appprop.getAppLanguage())+ " " + fileNo + "/" + size);
 						bundle2.putString("status", "setTitle");
 						msg.setData(bundle2);
 						loadHandler.sendMessage(msg);
@@ -646,7 +646,7 @@ public class UpdateContentService {
 						} else {
 							Message msg1 = new Message();
 							Bundle bundle4 = new Bundle();
-							bundle4.putString("TitleText", ResourceHelper.getStringResourceByName(context, "entpacke_" + appprop.getAppLanguage())+ " " + fileNo + "/" + size);
+							bundle4.putString("TitleText", IndependentVersionTransitionHelper.getStringResourceByName(context, "entpacke_" + appprop.getAppLanguage())+ " " + fileNo + "/" + size);
 							bundle4.putString("status", "setTitle");
 							msg1.setData(bundle4);
 							loadHandler.sendMessage(msg1);

@@ -7,11 +7,11 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import ixmetec.chronicbrowser.ActualDate;
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.HistoryDate;
+import ixmetec.chronicbrowser.IndependentVersionTransitionHelper;
 import ixmetec.chronicbrowser.R;
-import ixmetec.chronicbrowser.helpers.ResourceHelper;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
-import ixmetec.chronicbrowser.historydate.HistoryState;
 
 public class DatePickerDialog extends Dialog implements DateChangable, View.OnClickListener
 {
@@ -52,13 +52,13 @@ public class DatePickerDialog extends Dialog implements DateChangable, View.OnCl
 
         // Resource names carry the app language as a suffix; the month string holds short names
         // separated by ";" and needs twelve entries for the month wheel.
-        String[] monthes = ResourceHelper.getStringResourceByName(context, "monthshort_" + appProperties.getAppLanguage()).split(";");
-        String beforeChrist = ResourceHelper.getStringResourceByName(context, "bc_" + appProperties.getAppLanguage());
-        String afterChrist = ResourceHelper.getStringResourceByName(context, "ad_" + appProperties.getAppLanguage());
+        String[] monthes = IndependentVersionTransitionHelper.getStringResourceByName(context, "monthshort_" + appProperties.getAppLanguage()).split(";");
+        String beforeChrist = IndependentVersionTransitionHelper.getStringResourceByName(context, "bc_" + appProperties.getAppLanguage());
+        String afterChrist = IndependentVersionTransitionHelper.getStringResourceByName(context, "ad_" + appProperties.getAppLanguage());
 
         // The picker keeps dates one year inside these limits, so 2024 and -12000 are the
         // outermost reachable years.
-        datePicker = new HistoryDatePicker(this, new HistoryDate(HistoryState.getDate()), new HistoryDate(2025), new HistoryDate(-12001), Arrays.asList(monthes),afterChrist, beforeChrist );
+        datePicker = new HistoryDatePicker(this, new HistoryDate(ActualDate.value()), new HistoryDate(2025), new HistoryDate(-12001), Arrays.asList(monthes),afterChrist, beforeChrist );
     }
 
 

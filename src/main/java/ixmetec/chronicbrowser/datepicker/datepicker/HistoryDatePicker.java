@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ixmetec.chronicbrowser.R;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.HistoryDate;
 
 /**
  * Combines the digit wheels and a month wheel into one HistoryDate, and keeps the wheels, the

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ixmetec.chronicbrowser.R;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.HistoryDate;
 
 /**
  * One digit wheel of 43 entries: indices below MIDDLE_INDEX (21) show a digit of a positive year,

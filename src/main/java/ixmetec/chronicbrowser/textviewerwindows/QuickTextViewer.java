@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
-import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +33,7 @@ import ixmetec.library.Layouts;
  * Floating dialog with a WebView whose height follows the content size the page reports through
  * the MyApp bridge.
  */
-public class QuickTextViewer2 {
+public class QuickTextViewer {
 
     public static final int IMAGESIZE = 80;
     private final float padding;
@@ -63,8 +61,7 @@ public class QuickTextViewer2 {
 
 
 
-    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public QuickTextViewer2(Context context, final QuickTextViewerInterface callback) {
+    public QuickTextViewer(Context context, final QuickTextViewerInterface callback) {
         this.context = context;
         mainActivity = (ChronicBrowser)context;
 
@@ -269,6 +266,14 @@ public class QuickTextViewer2 {
     }
 
 
+    public void setSize(int width, int height) {
+        setDialogSize(width, height);
+    }
+
+    public void setTitle(String title) {
+        this.title.setText(title);
+    }
+
     public void setPosition(float x, float y) {
         WindowManager.LayoutParams layoutParams = this.dialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.TOP|Gravity.LEFT;
@@ -301,10 +306,10 @@ public class QuickTextViewer2 {
 
 
                     int heightToSet = Math.min(convertFrom, MAXHEIGHT);
-                    int width = QuickTextViewer2.this.width;
+                    int width = QuickTextViewer.this.width;
                     webView.setLayoutParams(
                             new LinearLayout.LayoutParams(width, heightToSet));
-                    setDialogSize(QuickTextViewer2.this.width, (int) (heightToSet+IMAGESIZE + 2.0f * padding));
+                    setDialogSize(QuickTextViewer.this.width, (int) (heightToSet+IMAGESIZE + 2.0f * padding));
                     invalidate();
 
             }

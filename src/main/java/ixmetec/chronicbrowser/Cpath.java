@@ -1,15 +1,17 @@
 package ixmetec.chronicbrowser;
 
 import android.graphics.BitmapShader;
-import android.graphics.Path;
 
 import java.io.Serializable;
 
 /**
  * Plain value holder for one drawable path and its style settings, set and read through the
- * accessors below.
+ * accessors below. The path is kept as a CustomPath, so the object can be serialised; its android
+ * Path is built after loading (ChronicaBuffer.convertToAndroidPath).
  */
-class CpathKryo implements Serializable{
+public class Cpath<T> implements Serializable{
+
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * SID has no default and stays null until setSID is called; every other string field starts
@@ -28,7 +30,11 @@ class CpathKryo implements Serializable{
 	int iOpacity = 255;
 	BitmapShader bitmapshader = null;
 	int iTextoffset = 0 ;
-	Path path = new Path();
+	CustomPath path = new CustomPath();
+	/**
+	 * Second path for a pattern fill; never null, empty when the shape has none.
+	 */
+	CustomPath pathpattern = new CustomPath();
 	boolean bclosed = false;
 	/**
 	 * Starts as "notdefined" rather than empty, so a check against "" does not match an unset
@@ -38,6 +44,18 @@ class CpathKryo implements Serializable{
 	String sStyle = "";
 	String sStroke = "" ;
 	String sStrokewidth = "" ;
+
+
+
+	public CustomPath getPath() {
+		return path;
+	}
+
+
+
+	public CustomPath getPathpattern() {
+		return pathpattern;
+	}
 
 
 

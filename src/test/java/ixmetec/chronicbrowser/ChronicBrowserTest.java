@@ -1,0 +1,52 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The app from its start, as its users run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChronicBrowserTest {
+
+	@Before
+	public void noContentServer() {
+		// a closed port: the content server cannot be reached
+		System.setProperty("contentserver.url", "http://127.0.0.1:9/android/history_browser/");
+	}
+
+	private static AlertDialog firstStart() throws InterruptedException {
+		ChronicBrowser activity = Robolectric.buildActivity(ChronicBrowser.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		return dialog;
+	}
+
+	@Test
+	public void firstStartWithoutServerAsksToGoOnlineAndOkEndsTheApp() throws Exception {
+		assertEquals("On the first start the content is downloaded from the internet. Please connect the "
+				+ "device to the internet and start the app again.",
+				shadowOf(firstStart()).getMessage().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void firstStartSpeaksTheDeviceLanguage() throws Exception {
+		assertTrue(shadowOf(firstStart()).getMessage().toString().startsWith("Beim ersten Start"));
+	}
+}
