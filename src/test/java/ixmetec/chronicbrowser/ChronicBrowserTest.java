@@ -23,8 +23,8 @@ public class ChronicBrowserTest {
 
 	@Before
 	public void noContentServer() {
-		// a closed port: the content server cannot be reached
-		System.setProperty("contentserver.url", "http://127.0.0.1:9/android/history_browser/");
+		AppRun.freshDevice(2048);
+		AppRun.noServer();
 	}
 
 	private static AlertDialog firstStart() throws InterruptedException {

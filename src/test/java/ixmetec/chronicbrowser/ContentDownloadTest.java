@@ -1,0 +1,173 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import contentserver.ContentServer;
+
+/**
+ * Getting the content from the content server (demo timeline, the default build): the offer,
+ * the download and what can go wrong on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentDownloadTest {
+	private ContentServer server;
+
+	@Before
+	public void device() {
+		AppRun.freshDevice(2048);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	private static Dialog offer() {
+		Dialog dialog = AppRun.dialog();
+		assertNotNull("no download offer", dialog.findViewById(R.id.button_download_start));
+		return dialog;
+	}
+
+	private static String question(Dialog offer) {
+		return ((TextView) offer.findViewById(R.id.textview_download_main_text)).getText().toString();
+	}
+
+	private static boolean loaded() {
+		return HistoryData.getEventSize() > 0 && AppRun.dialog() == null;
+	}
+
+	private static void download() throws InterruptedException {
+		offer().findViewById(R.id.button_download_start).performClick();
+		assertTrue("content not loaded", AppRun.waitFor(ContentDownloadTest::loaded, 30));
+	}
+
+	@Test
+	public void firstStartDownloadsTheContentAndShowsTheTimeline() throws Exception {
+		server = AppRun.serve("v1");
+		ChronicBrowser app = AppRun.startApp().get();
+		assertTrue(question(offer()).startsWith("The content"));
+		download();
+		assertEquals(29, HistoryData.getEventSize());
+		assertEquals(View.VISIBLE, app.timeline.getVisibility());
+		AppProperties appprop = AppProperties.getInstance();
+		assertTrue(new File(appprop.getsImagesPath() + "st/Storming_of_the_Bastille.jpa").exists());
+		assertTrue(new File(appprop.getsHistoryBrowserPath() + appprop.getsVersionenFile()).exists());
+		assertTrue(server.getRequests().contains("/android/history_browser/demo/historydb11_en.zip 200"));
+	}
+
+	@Test
+	public void cancelOnTheOfferEndsTheApp() throws Exception {
+		server = AppRun.serve("v1");
+		AppRun.startApp();
+		View cancel = offer().findViewById(R.id.button_download_cancel);
+		assertEquals(0, exitStatus(cancel::performClick));
+	}
+
+	@Test
+	public void anUpdateOfTheContentBringsItsNewEventsAndPictures() throws Exception {
+		server = AppRun.serve("v1");
+		AppRun.startApp();
+		download();
+		server.setRoot(new File(AppRun.sampleContent(), "v2"));
+		AppRun.freshDevice(2048);
+		HistoryData.clearEvents();
+		AppRun.startApp();
+		assertTrue(question(offer()).startsWith("New content"));
+		download();
+		assertNotNull(HistoryData.getEvent("Treaty of Paris (1763)"));
+		assertTrue(new File(AppProperties.getInstance().getsImagesPath() + "tr/Treaty_of_Paris_1763.jpa").exists());
+	}
+
+	@Test
+	public void withoutEnoughSpaceTheOfferHasNoDownloadButton() throws Exception {
+		server = AppRun.serve("v1");
+		AppRun.freshDevice(1);
+		AppRun.startApp();
+		assertEquals(View.INVISIBLE, offer().findViewById(R.id.button_download_start).getVisibility());
+	}
+
+	@Test
+	public void aDownloadGoesOnWhenTheLostServerComesBack() throws Exception {
+		server = AppRun.serve("v1");
+		AppRun.startApp();
+		int port = server.getPort();
+		server.stop();
+		offer().findViewById(R.id.button_download_start).performClick();
+		assertTrue(AppRun.waitFor(() -> progressText().startsWith("The download was interrupted"), 10));
+		server = ContentServer.start(port, new File(AppRun.sampleContent(), "v1"));
+		assertTrue(AppRun.waitFor(ContentDownloadTest::loaded, 30));
+	}
+
+	@Test
+	public void contentForANewerAppAsksForTheNewerApp() throws Exception {
+		File root = Files.createTempDirectory("content").toFile();
+		File folder = new File(root, "android/history_browser/demo");
+		folder.mkdirs();
+		Files.write(new File(folder, "demoversions_en.txt").toPath(),
+				"historydb11_en.zip;2;1;1\ndemoversions_en.txt;2;1;1\nappversion;2\n".getBytes(StandardCharsets.UTF_8));
+		server = ContentServer.start(0, root);
+		System.setProperty("contentserver.url", server.getUrl());
+		AppRun.startApp();
+		assertEquals("This content needs a newer version of the app.",
+				shadowOf((AlertDialog) AppRun.dialog()).getMessage().toString());
+	}
+
+	private static String progressText() {
+		Dialog dialog = AppRun.dialog();
+		View text = dialog == null ? null : dialog.findViewById(R.id.TextView02);
+		return text == null ? "" : ((TextView) text).getText().toString();
+	}
+
+	/**
+	 * Runs the action and returns the status it ends the process with (System.exit).
+	 */
+	static int exitStatus(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new ExitException(status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			action.run();
+		} catch (ExitException e) {
+			return e.status;
+		} finally {
+			System.setSecurityManager(before);
+		}
+		throw new AssertionError("the app did not end");
+	}
+
+	private static class ExitException extends SecurityException {
+		final int status;
+
+		ExitException(int status) {
+			this.status = status;
+		}
+	}
+}
