@@ -1106,6 +1106,12 @@ public class ChronicBrowser extends Activity implements
 		}else if (sWhat.equals("loadModule")) {
 			LoadModule();
 
+		} else if (sWhat.equals("galleryleft")) {
+			galleryLeft((Integer) passedObjects.get(0));
+		} else if (sWhat.equals("galleryright")) {
+			galleryRight((Integer) passedObjects.get(0));
+		} else if (sWhat.equals("switchViewMode")) {
+			switchViewMode("WorldMap".equals(passedObjects.get(0)) ? ViewType.WORLDMAP : ViewType.TIMELINE);
 		}
 	}
 
@@ -1144,6 +1150,7 @@ public class ChronicBrowser extends Activity implements
 	public void showSummeryQuickText(String sTitle, String sText, BoxPosition boxPosition) {
 		setQuickTextViewerPosition(boxPosition);
 		mainHelper.showSummaryTextInQuickTextviewer(this, sTitle, sText);
+		quickTextViewer.setVisible(true);
 	}
 
 	@Override

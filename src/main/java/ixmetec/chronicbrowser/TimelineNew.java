@@ -260,7 +260,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	}
 
 	/**
-	 * A long press on next or previous pages the gallery by 10 entries.
+	 * A long press on next or previous pages the gallery at once (a 10 ms animation).
 	 */
 	@Override
 	public void onLongPress(MotionEvent paramMotionEvent)
@@ -675,7 +675,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 			if ((paramFloat1 >= 0))
 			{
-				if (paramFloat2 < paramFloat1 || -1f * paramFloat2 < paramFloat1)
+				if (paramFloat2 < paramFloat1 && -1f * paramFloat2 < paramFloat1)
 				{
 
 					parms = new ArrayList<Object>();
@@ -689,7 +689,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 			} else
 			{
-				if (paramFloat2 > paramFloat1 || -1f * paramFloat2 > paramFloat1)
+				if (paramFloat2 > paramFloat1 && -1f * paramFloat2 > paramFloat1)
 				{
 
 					parms = new ArrayList<Object>();

@@ -202,14 +202,15 @@ public class ZoomHandler {
 	}
 
 	/**
-	 * Only the upper bound is clamped. The year range is not recomputed here; the next setYear
-	 * applies it.
+	 * Only the upper bound is clamped. The year range is recomputed for the level, as zoomIn and
+	 * zoomOut do.
 	 */
 	public boolean setZoom (int iZoomstufe){
 		this.iZoomstufe = iZoomstufe;
 		if (this.iZoomstufe >iMaxStufe){
 			this.iZoomstufe = iMaxStufe;
 		}
+		setYear(actualDate);
 		return true;
 	}
 

@@ -4,17 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import contentserver.ContentServer;
 import contentserver.SampleContent;
@@ -56,17 +69,68 @@ final class AppRun {
 
 	/**
 	 * A fresh device with that much free storage, on which the app starts as a new process: the
-	 * storage roots the last start found are forgotten.
+	 * storage roots the last start found are forgotten, and the zoom is back at its first level.
 	 */
 	static void freshDevice(int freeMB) {
 		ShadowStatFs.registerStats("/", freeMB * 256 * 2, freeMB * 256, freeMB * 256);
 		AppProperties.getInstance().setAlPathes(new ArrayList<String>());
+		ZoomHandler.getInstance().setZoom(1);
 	}
 
+	/**
+	 * Puts the first release of the sample content of a server folder (demo, voll, test) on the
+	 * device, as a download leaves it.
+	 */
+	static void installContent(String folder, String versionFile, String databaseZip) throws IOException {
+		File served = new File(sampleContent(), "v1/android/history_browser/" + folder);
+		File historybrowser = new File(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0],
+				"historybrowser");
+		unzip(new File(served, databaseZip), new File(historybrowser, "db"));
+		unzip(new File(served, "images_en.zip"), new File(historybrowser, "images"));
+		Files.copy(new File(served, versionFile).toPath(), new File(historybrowser, versionFile).toPath());
+	}
+
+	private static void unzip(File zip, File folder) throws IOException {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+		for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+			File file = new File(folder, entry.getName());
+			file.getParentFile().mkdirs();
+			if (!entry.isDirectory())
+				Files.copy(in, file.toPath());
+		}
+		in.close();
+	}
+
+	/**
+	 * Starts the app on the demo timeline's content (the default build), with no content server
+	 * to ask for updates.
+	 */
+	static ChronicBrowser startWithContent() throws Exception {
+		noServer();
+		installContent("demo", "demoversions_en.txt", "historydb11_en.zip");
+		ChronicBrowser app = startApp().get();
+		waitFor(() -> HistoryData.getEventSize() > 0 && dialog() == null, 30);
+		return app;
+	}
+
+	private static ActivityController<ChronicBrowser> running;
+
 	static ActivityController<ChronicBrowser> startApp() throws InterruptedException {
-		ActivityController<ChronicBrowser> controller = Robolectric.buildActivity(ChronicBrowser.class).setup();
+		running = Robolectric.buildActivity(ChronicBrowser.class).setup();
 		settle();
-		return controller;
+		return running;
+	}
+
+	/**
+	 * The user leaves the app and its process ends: the next start is a new process on the same
+	 * device, with what the app saved.
+	 */
+	static void endApp() {
+		if (!running.get().isFinishing())
+			running.pause().stop();
+		running.destroy();
+		HistoryData.clearEvents();
+		freshDevice(2048);
 	}
 
 	/**
@@ -82,13 +146,95 @@ final class AppRun {
 	static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			run(50);
 			if (condition.getAsBoolean())
 				return true;
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		run(50);
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Lets the milliseconds pass on the main looper, task by task. Animations such as the
+	 * gallery's post themselves again at once; Robolectric's idle() would run them forever in a
+	 * time that stands still.
+	 */
+	static void run(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		while (SystemClock.uptimeMillis() < end) {
+			if (looper.isIdle()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			} else {
+				looper.runOneTask();
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			}
+		}
+	}
+
+	/**
+	 * Draws the view as the screen would, so that what it draws for its hit tests is there.
+	 */
+	static void frame(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(1000);
+	}
+
+	static void longPress(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(1000);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		run(1000);
+	}
+
+	/**
+	 * A finger moving in steps from one point to the other within the milliseconds given: fast
+	 * enough it is a fling.
+	 */
+	static void drag(View view, float x1, float y1, float x2, float y2, int millis) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis * i / 10, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x2, y2, 0));
+		run(1500);
+	}
+
+	/**
+	 * Two fingers around the point moving from one distance to the other.
+	 */
+	static void pinch(View view, float x, float y, float fromDistance, float toDistance) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties() };
+		properties[0].id = 0;
+		properties[1].id = 1;
+		for (int i = 0; i <= 10; i++) {
+			float half = (fromDistance + (toDistance - fromDistance) * i / 10) / 2;
+			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			coords[0].x = x - half;
+			coords[0].y = y;
+			coords[1].x = x + half;
+			coords[1].y = y;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: MotionEvent.ACTION_MOVE;
+			if (i == 0)
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, properties,
+						coords, 0, 0, 1, 1, 0, 0, 0, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, 2, properties, coords, 0, 0,
+					1, 1, 0, 0, 0, 0));
+		}
+		run(500);
 	}
 
 	/** The dialog on top, or null. */
@@ -99,6 +245,6 @@ final class AppRun {
 
 	static void click(int whichButton) {
 		((AlertDialog) dialog()).getButton(whichButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		run(100);
 	}
 }

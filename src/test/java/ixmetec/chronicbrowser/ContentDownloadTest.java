@@ -88,9 +88,8 @@ public class ContentDownloadTest {
 		server = AppRun.serve("v1");
 		AppRun.startApp();
 		download();
+		AppRun.endApp();
 		server.setRoot(new File(AppRun.sampleContent(), "v2"));
-		AppRun.freshDevice(2048);
-		HistoryData.clearEvents();
 		AppRun.startApp();
 		assertTrue(question(offer()).startsWith("New content"));
 		download();

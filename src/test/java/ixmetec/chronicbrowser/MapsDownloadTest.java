@@ -68,7 +68,7 @@ public class MapsDownloadTest {
 		server.releaseTransfer();
 		AppRun.settle();
 
-		AppRun.freshDevice(2048);
+		AppRun.endApp();
 		AppRun.startApp();
 		AppRun.click(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(AppRun.waitFor(MapsDownloadTest::loaded, 30));

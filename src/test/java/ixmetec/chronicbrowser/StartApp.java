@@ -1,14 +1,17 @@
 package ixmetec.chronicbrowser;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -26,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 import contentserver.ContentServer;
+import ixmetec.chronicbrowser.timeline.DisplayedObject;
+import ixmetec.library.Layouts;
 
 /**
  * Starts the app the way its launcher does, with Robolectric as the host (README, "Start"):
@@ -70,7 +75,9 @@ public class StartApp {
 
 	/**
 	 * button:<text> (a button of the dialog on top), select:<view id>:<position> (a spinner of
-	 * the dialog on top), tap:<x>:<y> (on the screen), key:back, wait:<seconds>.
+	 * the dialog on top), tap:<x>:<y>, press:<x>:<y> (a long press), swipe:<x1>:<y1>:<x2>:<y2>:<ms>,
+	 * pinch:<x>:<y>:<from distance>:<to distance> (on the screen), key:back, key:search,
+	 * rotate (the other orientation), lowmemory, wait:<seconds>.
 	 */
 	private void step(Activity activity, String step) throws Exception {
 		String[] parts = step.split(":");
@@ -81,24 +88,61 @@ public class StartApp {
 			View dialogView = AppRun.dialog().getWindow().getDecorView();
 			int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
 			((AdapterView<?>) dialogView.findViewById(id)).setSelection(Integer.parseInt(parts[2]));
-		} else if (parts[0].equals("tap")) {
-			float x = Float.parseFloat(parts[1]);
-			float y = Float.parseFloat(parts[2]);
-			long now = SystemClock.uptimeMillis();
-			View root = activity.getWindow().getDecorView();
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		} else if (parts[0].equals("key") && parts[1].equals("back")) {
+		} else if (parts[0].equals("tap") || parts[0].equals("press") || parts[0].equals("swipe")
+				|| parts[0].equals("pinch")) {
+			float[] numbers = new float[parts.length - 1];
+			for (int i = 1; i < parts.length; i++)
+				numbers[i - 1] = Float.parseFloat(parts[i]);
+			touch(activity, parts[0], numbers);
+		} else if (parts[0].equals("key")) {
+			int code = parts[1].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_SEARCH;
 			Dialog dialog = AppRun.dialog();
-			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
 			if (dialog != null)
 				dialog.dispatchKeyEvent(down);
 			else
 				activity.dispatchKeyEvent(down);
+		} else if (parts[0].equals("rotate")) {
+			Configuration configuration = activity.getResources().getConfiguration();
+			boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+			RuntimeEnvironment.setQualifiers("w" + configuration.screenHeightDp + "dp-h" + configuration.screenWidthDp
+					+ "dp-" + (landscape ? "port" : "land"));
+			activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		} else if (parts[0].equals("lowmemory")) {
+			activity.onLowMemory();
 		} else if (parts[0].equals("wait")) {
 			AppRun.waitFor(() -> false, Integer.parseInt(parts[1]));
 		}
 		AppRun.settle();
+	}
+
+	/**
+	 * A touch reaches the dialog on top where it lies in the dialog's window or the dialog keeps
+	 * every touch (it is touch modal); else the activity's window.
+	 */
+	private static void touch(Activity activity, String gesture, float[] n) {
+		View view = activity.getWindow().getDecorView();
+		float dx = 0, dy = 0;
+		Dialog dialog = AppRun.dialog();
+		if (dialog != null) {
+			WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+			View decor = dialog.getWindow().getDecorView();
+			boolean inside = n[0] >= window.x && n[0] < window.x + decor.getWidth() && n[1] >= window.y
+					&& n[1] < window.y + decor.getHeight();
+			if (inside || (window.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+				view = decor;
+				dx = window.x;
+				dy = window.y;
+			}
+		}
+		if (gesture.equals("tap"))
+			AppRun.tap(view, n[0] - dx, n[1] - dy);
+		else if (gesture.equals("press"))
+			AppRun.longPress(view, n[0] - dx, n[1] - dy);
+		else if (gesture.equals("swipe"))
+			AppRun.drag(view, n[0] - dx, n[1] - dy, n[2] - dx, n[3] - dy, (int) n[4]);
+		else
+			AppRun.pinch(view, n[0] - dx, n[1] - dy, n[2], n[3]);
 	}
 
 	private static Button findButton(View view, String text) {
@@ -135,6 +179,35 @@ public class StartApp {
 		}
 		if (ShadowToast.getLatestToast() != null)
 			System.out.println("== toast\n  " + ShadowToast.getTextOfLatestToast());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		if (started != null)
+			System.out.println("== started " + started.getComponent().getShortClassName() + " " + started.getExtras());
+		if (activity instanceof ChronicBrowser && ((ChronicBrowser) activity).timeline != null
+				&& ((ChronicBrowser) activity).timeline.isShown())
+			printTimeline((ChronicBrowser) activity);
+	}
+
+	/**
+	 * Where on the screen the timeline's buttons and what it drew last are, for taps.
+	 */
+	private static void printTimeline(ChronicBrowser app) {
+		TimelineNew timeline = app.timeline;
+		int top = timeline.getTop();
+		System.out.println("== timeline " + ActualDate.value().getDateLabelShort() + ", "
+				+ (int) timeline.layouts.getfTimelineYearrange() + " years, year bar 0 to "
+				+ (top + Layouts.getYearBarHeighinPixel()) + ", buttons: next " + at(timeline.buttonTimelineNext, top)
+				+ " previous " + at(timeline.buttonTimelinePrevious, top) + " search " + at(timeline.buttonTimelineSearch, top)
+				+ " book " + at(timeline.buttonTimelineBook, top) + " calendar " + at(timeline.buttonTimelineCalendar, top)
+				+ " options " + at(timeline.buttonOptions, top) + " map " + at(timeline.buttonTimelineMap, top));
+		if (timeline.alDisplayedObject != null) {
+			for (DisplayedObject object : timeline.alDisplayedObject)
+				System.out.println("  " + object.getTimelineObjectType() + " " + object.getsWikiID() + " at "
+						+ object.getX1() + "," + (object.getY1() + top));
+		}
+	}
+
+	private static String at(TimeLineButton button, int top) {
+		return button == null ? "-" : button.iX + "," + (button.iY + top);
 	}
 
 	static void printTexts(View view, String indent) {
