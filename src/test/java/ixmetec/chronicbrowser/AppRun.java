@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -119,6 +121,34 @@ final class AppRun {
 		running = Robolectric.buildActivity(ChronicBrowser.class).setup();
 		settle();
 		return running;
+	}
+
+	/**
+	 * The user turns the device: the screen's width and height swap.
+	 */
+	static void rotate() throws InterruptedException {
+		Configuration configuration = running.get().getResources().getConfiguration();
+		boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers("w" + configuration.screenHeightDp + "dp-h" + configuration.screenWidthDp
+				+ "dp-" + (landscape ? "port" : "land"));
+		// The activity handles the turn itself (configChanges in the manifest), so the system hands
+		// it the new configuration and lays the window out again. Robolectric's own
+		// configurationChange would restart the activity for a window change a device handles.
+		running.get().onConfigurationChanged(running.get().getResources().getConfiguration());
+		settle();
+		fitToScreen(running.get().getWindow().getDecorView());
+	}
+
+	/**
+	 * Lays the activity's window out over the whole screen, as the window manager does after a
+	 * turn (Robolectric keeps the window's first size).
+	 */
+	static void fitToScreen(View window) {
+		DisplayMetrics screen = new DisplayMetrics();
+		running.get().getWindowManager().getDefaultDisplay().getMetrics(screen);
+		window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, screen.widthPixels, screen.heightPixels);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,11 +102,7 @@ public class StartApp {
 			else
 				activity.dispatchKeyEvent(down);
 		} else if (parts[0].equals("rotate")) {
-			Configuration configuration = activity.getResources().getConfiguration();
-			boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
-			RuntimeEnvironment.setQualifiers("w" + configuration.screenHeightDp + "dp-h" + configuration.screenWidthDp
-					+ "dp-" + (landscape ? "port" : "land"));
-			activity.onConfigurationChanged(activity.getResources().getConfiguration());
+			AppRun.rotate();
 		} else if (parts[0].equals("lowmemory")) {
 			activity.onLowMemory();
 		} else if (parts[0].equals("wait")) {
@@ -162,6 +157,7 @@ public class StartApp {
 		shot++;
 		System.out.println("== screen" + (activity.isFinishing() ? " (the app has ended)" : ""));
 		printTexts(activity.getWindow().getDecorView(), "  ");
+		AppRun.fitToScreen(activity.getWindow().getDecorView());
 		screenshot(activity.getWindow().getDecorView(), new File("target/screen" + shot + ".png"));
 		Dialog dialog = AppRun.dialog();
 		if (dialog != null) {

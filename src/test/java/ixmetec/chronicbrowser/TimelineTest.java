@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -167,9 +166,8 @@ public class TimelineTest {
 	}
 
 	@Test
-	public void aTurnedScreenGetsItsNewSizes() {
-		RuntimeEnvironment.setQualifiers("w480dp-h820dp-port");
-		app.onConfigurationChanged(app.getResources().getConfiguration());
+	public void aTurnedScreenGetsItsNewSizes() throws Exception {
+		AppRun.rotate();
 		assertEquals(app.getResources().getDisplayMetrics().heightPixels - MainActivityHelperClass.getiGalleryHeight(),
 				timeline.layouts.getiTimeTableHeight());
 		app.onLowMemory();
