@@ -2,8 +2,10 @@ package ixmetec.chronicbrowser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -49,7 +54,7 @@ final class AppRun {
 	 */
 	static synchronized File sampleContent() {
 		if (content == null) {
-			content = new File("target/content");
+			content = new File(System.getProperty("build.dir", "target"), "content");
 			SampleContent.build(new File("stubs/content"), content);
 		}
 		return content;
@@ -116,11 +121,59 @@ final class AppRun {
 	}
 
 	private static ActivityController<ChronicBrowser> running;
+	/** The app's activities as the system stacks them: the last one is on top. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Intent> startIntents = new ArrayList<>();
 
 	static ActivityController<ChronicBrowser> startApp() throws InterruptedException {
 		running = Robolectric.buildActivity(ChronicBrowser.class).setup();
+		stack.clear();
+		startIntents.clear();
+		stack.add(running);
+		startIntents.add(null);
 		settle();
 		return running;
+	}
+
+	/** The activity on top. */
+	static Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Does the system's part after the app acted: an activity of the app that the one on top
+	 * started comes on top; one that finished goes, and the one below gets its result. Other
+	 * intents (mail, store, web) are returned, as nothing here handles them.
+	 */
+	static Intent follow() throws InterruptedException {
+		Intent outside = null;
+		for (boolean changed = true; changed;) {
+			changed = false;
+			Activity top = top();
+			Intent started = shadowOf(top).getNextStartedActivity();
+			if (started != null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(top.getPackageName())) {
+				Class<? extends Activity> type;
+				try {
+					type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				stack.add(Robolectric.buildActivity(type, started).setup());
+				startIntents.add(started);
+				changed = true;
+			} else if (started != null) {
+				outside = started;
+			} else if (top.isFinishing() && stack.size() > 1) {
+				ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
+				Intent request = startIntents.remove(startIntents.size() - 1);
+				shadowOf(top()).receiveResult(request, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				finished.pause().stop().destroy();
+				changed = true;
+			}
+			settle();
+		}
+		return outside;
 	}
 
 	/**
@@ -265,6 +318,17 @@ final class AppRun {
 					1, 1, 0, 0, 0, 0));
 		}
 		run(500);
+	}
+
+	/**
+	 * What a web view shows, as text: Robolectric draws no web pages.
+	 */
+	static String page(WebView webView) {
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
+		String html = data != null ? data.data : String.valueOf(shadowOf(webView).getLastLoadedUrl());
+		return html.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<img[^>]*src=\"([^\"]*)\"[^>]*>", "[picture $1]")
+				.replaceAll("<a [^>]*href=\"([^\"]*)\"[^>]*>", "[link $1]").replaceAll("<[^>]+>", " ")
+				.replaceAll("\\s+", " ").trim();
 	}
 
 	/** The dialog on top, or null. */

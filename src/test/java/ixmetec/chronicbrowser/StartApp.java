@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -55,14 +56,15 @@ public class StartApp {
 		if (System.getProperty("serve") != null)
 			server = AppRun.serve(System.getProperty("serve"));
 
-		Activity activity = AppRun.startApp().get();
-		show(activity);
+		AppRun.startApp();
+		show(AppRun.top(), AppRun.follow());
 		for (String step : System.getProperty("steps", "").split(",")) {
 			if (step.isEmpty())
 				continue;
 			System.out.println("== step " + step);
-			step(activity, step);
-			show(activity);
+			step(AppRun.top(), step);
+			Intent outside = AppRun.follow();
+			show(AppRun.top(), outside);
 		}
 		if (server != null) {
 			System.out.println("== content server requests");
@@ -153,12 +155,13 @@ public class StartApp {
 		return null;
 	}
 
-	private void show(Activity activity) throws Exception {
+	private void show(Activity activity, Intent outside) throws Exception {
 		shot++;
-		System.out.println("== screen" + (activity.isFinishing() ? " (the app has ended)" : ""));
+		System.out.println("== screen " + activity.getClass().getSimpleName()
+				+ (activity.isFinishing() ? " (the app has ended)" : ""));
 		printTexts(activity.getWindow().getDecorView(), "  ");
 		AppRun.fitToScreen(activity.getWindow().getDecorView());
-		screenshot(activity.getWindow().getDecorView(), new File("target/screen" + shot + ".png"));
+		screenshot(activity.getWindow().getDecorView(), new File(System.getProperty("build.dir", "target"), "screen" + shot + ".png"));
 		Dialog dialog = AppRun.dialog();
 		if (dialog != null) {
 			System.out.println("== dialog");
@@ -171,13 +174,13 @@ public class StartApp {
 						System.out.println("  [" + button.getText() + "]");
 				}
 			}
-			screenshot(dialog.getWindow().getDecorView(), new File("target/dialog" + shot + ".png"));
+			screenshot(dialog.getWindow().getDecorView(), new File(System.getProperty("build.dir", "target"), "dialog" + shot + ".png"));
 		}
 		if (ShadowToast.getLatestToast() != null)
 			System.out.println("== toast\n  " + ShadowToast.getTextOfLatestToast());
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		if (started != null)
-			System.out.println("== started " + started.getComponent().getShortClassName() + " " + started.getExtras());
+		if (outside != null)
+			System.out.println("== intent to another app: " + outside.getAction() + " " + outside.getData() + " "
+					+ outside.getExtras());
 		if (activity instanceof ChronicBrowser && ((ChronicBrowser) activity).timeline != null
 				&& ((ChronicBrowser) activity).timeline.isShown())
 			printTimeline((ChronicBrowser) activity);
@@ -209,6 +212,8 @@ public class StartApp {
 	static void printTexts(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
+		if (view instanceof WebView)
+			System.out.println(indent + "[page] " + AppRun.page((WebView) view));
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(indent + ((TextView) view).getText() + (view instanceof Button ? " (button)" : ""));
 		if (view instanceof ViewGroup) {
