@@ -166,6 +166,16 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void theNextStartShowsTheDateTheAppWasLeftAt() throws Exception {
+		app.historygallery.setSelection(HistoryData.getEventIndex("Great Fire of London"));
+		AppRun.settle();
+		AppRun.endApp();
+		AppRun.startApp();
+		assertTrue(AppRun.waitFor(() -> HistoryData.getEventSize() > 0 && AppRun.dialog() == null, 30));
+		assertEquals(new HistoryDate(1666, 9, 2), ActualDate.value());
+	}
+
+	@Test
 	public void aTurnedScreenGetsItsNewSizes() throws Exception {
 		AppRun.rotate();
 		assertEquals(app.getResources().getDisplayMetrics().heightPixels - MainActivityHelperClass.getiGalleryHeight(),
