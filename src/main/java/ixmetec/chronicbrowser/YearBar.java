@@ -282,17 +282,17 @@ public boolean istouched(int x, int y) {
 		} else {
 			/*---Jahresansicht----*/
 
-			int ils = (int) ((long) (i1 / iCountbreaksinyears)
-					* (long) iCountbreaksinyears);
+			// The first tick is the first multiple of iCountbreaksinyears years near the left end;
+			// each tick sits at 1 January of its year.
+			int ils = HistoryDate.getHistoryDateFromDayId(i1).getYear() / iCountbreaksinyears
+					* iCountbreaksinyears;
 
 			float fTextgroesse_Datum_y_achse = fYpostext;
 
 			paint.setTextSize(fTextgroesse_Datum_y_achse);
 
-			// The first tick is i1 truncated to a multiple of iCountbreaksinyears days; after
-			// that, ticks advance by iCountbreaksinyears years.
-			for (int i = (int) ( ils); i < i2; i = (int) 
-					(i + (iCountbreaksinyears * 365))) {
+			for (int iTick = ils, i = new HistoryDate(iTick).getDayId(); i < i2; iTick += iCountbreaksinyears,
+					i = new HistoryDate(iTick).getDayId()) {
 
 				paint.setTextAlign(Paint.Align.CENTER);
 
@@ -307,9 +307,7 @@ public boolean istouched(int x, int y) {
 					paint.setStyle(Paint.Style.FILL);
 					paint.setAlpha((int) (factor * 250.0));
 
-					// Integer division truncates toward zero, so negative day ids round up to the
-					// next year.
-					int iY = (i / 365);
+					int iY = iTick;
 
 					int iZählmodolus = iY / iCountbreaksinyears;
 					boolean bschreiben = true;
