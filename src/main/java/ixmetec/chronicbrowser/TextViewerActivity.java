@@ -55,6 +55,7 @@ import ixmetec.chronicbrowser.options.OptionHandler;
 import ixmetec.chronicbrowser.textviewer.HtmlManipulator;
 import ixmetec.chronicbrowser.textviewer.TextLink;
 import ixmetec.chronicbrowser.textviewer.TextType;
+import ixmetec.chronicbrowser.textviewer.WikiSection;
 import ixmetec.chronicbrowser.textviewer.WikiText;
 import ixmetec.chronicbrowser.textviewer.WikiTextFunctions;
 import ixmetec.chronicbrowser.textviewer.WikiTextVersionType;
@@ -357,6 +358,19 @@ public class TextViewerActivity extends Activity {
 		sMonth = getIntent().getExtras().getString("month");
 		sDay = getIntent().getExtras().getString("day");
 
+		// openTextViewer passes no year and month for the overview: they are those of its overview
+		// event (gallery), or the wikiid reads "<year>_<month>" (quick text viewer).
+		if (sTextType.equals("2") && sYear == null) {
+			Event event = HistoryData.getEvent(sWikiID);
+			if (event != null) {
+				sYear = String.valueOf(event.getYear());
+				sMonth = String.valueOf(event.getMonth());
+			} else {
+				sYear = sWikiID.split("_")[0];
+				sMonth = sWikiID.split("_")[1];
+			}
+		}
+
 		cRoot = this;
 
 		linearLayout = (LinearLayout) findViewById(
@@ -656,7 +670,7 @@ public class TextViewerActivity extends Activity {
 				// For Back Key
 				Bookmark bookmark = new Bookmark();
 				bookmark.sWikiid = sWikiID;
-				bookmark.sSection = String.valueOf(sectionNumber);
+				bookmark.sSection = String.valueOf(wikitext.getSelectedSection());
 				bookmark.sTextPosition =String.valueOf(webview.getScrollY());
 				bookmark.sTextType = sTextType;
 				bookmark.sType = "textbookmark";
@@ -718,7 +732,7 @@ public class TextViewerActivity extends Activity {
 						isection = Integer.valueOf(sSection);
 					}
 
-					sPosition = resbundle.getString("postion");
+					sPosition = resbundle.getString("position");
 					if (sPosition == null) {
 						sPosition = "";
 					}
@@ -758,9 +772,9 @@ public class TextViewerActivity extends Activity {
 	}
 
 	/**
-	 * Back pops the newest history entry. A text bookmark that has a section reopens its text in
-	 * this activity; anything else finishes. The entry is removed in both cases, so the next Back
-	 * reaches the older one.
+	 * Back pops the newest history entry. A text bookmark that has a section reopens its text (or
+	 * its overview) in this activity; anything else finishes. The entry is removed in both cases,
+	 * so the next Back reaches the older one.
 	 */
 	@Override
 	public boolean onKeyDown(int iKeyCode, KeyEvent event) {
@@ -789,7 +803,10 @@ public class TextViewerActivity extends Activity {
 									sPosition = bookmark.sTextPosition;
 								}
 
-								if (bookmark.sWikiid != null) {
+								if (bookmark.sTextType.equals("2")) {
+									// the overview the viewer was opened with
+									loadDataUebersicht(bookmark.sYear, bookmark.sMonth);
+								} else if (bookmark.sWikiid != null) {
 
 									showTextforEvent(bookmark.sWikiid, sectionNumber);
 								} else {
@@ -814,7 +831,9 @@ public class TextViewerActivity extends Activity {
 					finish();
 				}
 
-				return super.onKeyDown(iKeyCode, event);
+				// Handled: the system's Back would also finish the activity on key-up, after an
+				// older text was reopened.
+				return true;
 			}
 
 		}
@@ -1503,6 +1522,12 @@ public class TextViewerActivity extends Activity {
 					wikitext = DatabaseFunctions.loadWikiTexts(wiki_id, getExcludeSections(language),
 							historydbConnection);
 
+					// The debug toggle reads the sections by their sortorders.
+					alSortOrders = new ArrayList<Integer>();
+					for (WikiSection section : wikitext.getWikisections()) {
+						alSortOrders.add(section.getSectionNumber());
+					}
+
 					if (sectionnumber > 0) {
 						wikitext.setSelectedSection(sectionnumber);
 					}
@@ -1793,16 +1818,18 @@ public class TextViewerActivity extends Activity {
 	}
 
 	/**
-	 * Records sectionNumber, the value last set from the intent or the Back key, together with the
-	 * current scroll offset.
+	 * Records the section shown (Previous and Next do not update sectionNumber; an overview opened
+	 * from the start has no loaded text) together with the current scroll offset.
 	 */
 	public void bookmarkactualtext() {
 		// Aktuellen Wert ins bookmark archiv
 		Bookmark bookmark = new Bookmark();
 		bookmark.sWikiid = sWikiID;
-		bookmark.sSection = String.valueOf(sectionNumber);
+		bookmark.sSection = String.valueOf(wikitext != null ? wikitext.getSelectedSection() : sectionNumber);
 		bookmark.sTextPosition = String.valueOf(webview.getScrollY());
 		bookmark.sTextType = sTextType;
+		bookmark.sYear = sYear;
+		bookmark.sMonth = sMonth;
 		bookmark.sType = "textbookmark";
 		appprop.alAccessHistory.add(bookmark);
 

@@ -76,11 +76,13 @@ final class AppRun {
 
 	/**
 	 * A fresh device with that much free storage, on which the app starts as a new process: the
-	 * storage roots the last start found are forgotten, and the zoom is back at its first level.
+	 * storage roots and the texts the last start found are forgotten, and the zoom is back at its
+	 * first level.
 	 */
 	static void freshDevice(int freeMB) {
 		ShadowStatFs.registerStats("/", freeMB * 256 * 2, freeMB * 256, freeMB * 256);
 		AppProperties.getInstance().setAlPathes(new ArrayList<String>());
+		AppProperties.getInstance().alAccessHistory.clear();
 		ZoomHandler.getInstance().setZoom(1);
 	}
 
@@ -325,7 +327,9 @@ final class AppRun {
 	 */
 	static String page(WebView webView) {
 		ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
-		String html = data != null ? data.data : String.valueOf(shadowOf(webView).getLastLoadedUrl());
+		ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
+		String html = data != null ? data.data
+				: loaded != null ? loaded.data : String.valueOf(shadowOf(webView).getLastLoadedUrl());
 		return html.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<img[^>]*src=\"([^\"]*)\"[^>]*>", "[picture $1]")
 				.replaceAll("<a [^>]*href=\"([^\"]*)\"[^>]*>", "[link $1]").replaceAll("<[^>]+>", " ")
 				.replaceAll("\\s+", " ").trim();

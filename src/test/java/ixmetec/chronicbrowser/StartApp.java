@@ -5,16 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -77,8 +79,9 @@ public class StartApp {
 	/**
 	 * button:<text> (a button of the dialog on top), select:<view id>:<position> (a spinner of
 	 * the dialog on top), tap:<x>:<y>, press:<x>:<y> (a long press), swipe:<x1>:<y1>:<x2>:<y2>:<ms>,
-	 * pinch:<x>:<y>:<from distance>:<to distance> (on the screen), key:back, key:search,
-	 * rotate (the other orientation), lowmemory, wait:<seconds>.
+	 * pinch:<x>:<y>:<from distance>:<to distance> (on the screen), click:<view id>, type:<text>
+	 * (into the text field on top, then Enter), link:<url> (a link of the web page on top), key:back,
+	 * key:search, rotate (the other orientation), lowmemory, wait:<seconds>.
 	 */
 	private void step(Activity activity, String step) throws Exception {
 		String[] parts = step.split(":");
@@ -95,14 +98,27 @@ public class StartApp {
 			for (int i = 1; i < parts.length; i++)
 				numbers[i - 1] = Float.parseFloat(parts[i]);
 			touch(activity, parts[0], numbers);
+		} else if (parts[0].equals("click")) {
+			int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
+			screen(activity).findViewById(id).performClick();
+		} else if (parts[0].equals("type")) {
+			EditText field = find(screen(activity), EditText.class);
+			field.setText(step.substring(5));
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		} else if (parts[0].equals("link")) {
+			WebView page = find(screen(activity), WebView.class);
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5));
 		} else if (parts[0].equals("key")) {
 			int code = parts[1].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_SEARCH;
 			Dialog dialog = AppRun.dialog();
-			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-			if (dialog != null)
-				dialog.dispatchKeyEvent(down);
-			else
-				activity.dispatchKeyEvent(down);
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				if (dialog != null)
+					dialog.dispatchKeyEvent(new KeyEvent(action, code));
+				else
+					activity.dispatchKeyEvent(new KeyEvent(action, code));
+			}
 		} else if (parts[0].equals("rotate")) {
 			AppRun.rotate();
 		} else if (parts[0].equals("lowmemory")) {
@@ -140,6 +156,26 @@ public class StartApp {
 			AppRun.drag(view, n[0] - dx, n[1] - dy, n[2] - dx, n[3] - dy, (int) n[4]);
 		else
 			AppRun.pinch(view, n[0] - dx, n[1] - dy, n[2], n[3]);
+	}
+
+	/** The dialog on top, else the activity's window. */
+	private static View screen(Activity activity) {
+		Dialog dialog = AppRun.dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** The first visible view of the type in the tree. */
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown())
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private static Button findButton(View view, String text) {

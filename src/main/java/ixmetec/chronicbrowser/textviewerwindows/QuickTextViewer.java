@@ -285,7 +285,7 @@ public class QuickTextViewer {
         String id = "";
 
         // Relative image paths in the HTML resolve against the images folder.
-        webView.loadDataWithBaseURL("file:///" + appProperties.getsImagesPath(), WebViewContent.getText(), "text/html", "utf-8", id);
+        webView.loadDataWithBaseURL("file:///" + appProperties.getsImagesPath(), text, "text/html", "utf-8", id);
         webView.scrollTo(0, 0);
         webView.computeScroll();
         webView.scrollTo(0, 0);
