@@ -2,6 +2,8 @@ package contentserver;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import ixmetec.chronicbrowser.CreateCacheActivity;
+
 /**
  * The sample content for the content server stand-in (ContentServer): build makes, from the plain
  * source files in stubs/content, the files the maker's content server holds, in two releases,
@@ -34,10 +38,12 @@ import javax.imageio.ImageIO;
  * historydb11 and historydb11_maps (one entry each: the app's database file, e.g.
  * historydb11_en.db), the images zip images (pictures.txt) and the info file (demoinfo or
  * fullinfo). The databases are made with the app's SQLite, so build runs under Robolectric:
- * schema.sql, data.sql and data_&lt;lang&gt;.sql, for the map types also schema_maps.sql and
- * data_maps.sql. The years are written there as they are meant; here they are then stored shifted
- * by rowid, "update historyevents set year = year + rowid/5 - rowid/2" (in historyphases year_to
- * too), which the app's queries "(year-(rowid/5)+(rowid/2))" read back.
+ * schema.sql, data.sql and data_&lt;lang&gt;.sql, for the map types also schema_maps.sql,
+ * data_maps.sql (the places of the events), world.sql and world_&lt;lang&gt;.sql (the map's source
+ * tables), from which the app's own cache builder (CreateCacheActivity.createCache) then makes
+ * the caches the map draws from. The years are written there as they are meant; here they are
+ * then stored shifted by rowid, "update historyevents set year = year + rowid/5 - rowid/2" (in
+ * historyphases year_to too), which the app's queries "(year-(rowid/5)+(rowid/2))" read back.
  * <p>
  * Release v2 holds the files of v1 unchanged and adds update.sql and update_&lt;lang&gt;.sql:
  * update_historydb1 (update_historydb1_maps for the map types) holds, as UpdateDBService merges
@@ -132,7 +138,10 @@ public class SampleContent {
 		File fPlain1 = new File(work, sName + "_plain1.db");
 		runSql(fPlain1, new File(sourceDir, "schema.sql"), bMaps ? new File(sourceDir, "schema_maps.sql") : null,
 				new File(sourceDir, "data.sql"), new File(sourceDir, "data_" + sLang + ".sql"),
-				bMaps ? new File(sourceDir, "data_maps.sql") : null);
+				bMaps ? new File(sourceDir, "data_maps.sql") : null, bMaps ? new File(sourceDir, "world.sql") : null,
+				bMaps ? new File(sourceDir, "world_" + sLang + ".sql") : null);
+		if (bMaps)
+			createMapCaches(fPlain1, sLang);
 		File fPlain2 = new File(work, sName + "_plain2.db");
 		copy(fPlain1, fPlain2);
 		runSql(fPlain2, new File(sourceDir, "update.sql"), new File(sourceDir, "update_" + sLang + ".sql"),
@@ -149,6 +158,18 @@ public class SampleContent {
 
 		zipFile(fDb1, fZip);
 		zipFile(fUpdate, fUpdateZip);
+	}
+
+	/**
+	 * Fills the caches the map draws from (thememapcache, mapdefcache) from the map tables of the
+	 * database, with the app's own cache builder and the map labels in the content language.
+	 */
+	private static void createMapCaches(File fDb, String sLang) {
+		SQLiteDatabase dbRead = SQLiteDatabase.openDatabase(fDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase dbReadWrite = SQLiteDatabase.openDatabase(fDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		CreateCacheActivity.createCache(dbRead, dbReadWrite, sLang, new Handler(Looper.getMainLooper()));
+		dbRead.close();
+		dbReadWrite.close();
 	}
 
 	/**

@@ -345,9 +345,9 @@ public class ChronicBrowser extends Activity implements
 								return true;
 							}
 						} else {
-							if (timeline.yearandselector.isDateSelectionMode()) {
+							if (worldmap.yearandselector.isDateSelectionMode()) {
 								Log.v("KEYCODE_BACK", "switchViewMode Timeline");
-								timeline.yearandselector.setDateSelectionMode(false);
+								worldmap.yearandselector.setDateSelectionMode(false);
 								invalidateWorldMap();
 							} else {
 								Log.v("KEYCODE_BACK", "show Menu in Worldmap");
@@ -1554,6 +1554,7 @@ public class ChronicBrowser extends Activity implements
 	public void optionDialogPostProcess() {
 		timeline.setTimelineProperties();
 		invalidateTimeLine();
+		invalidateWorldMap();
 
 		timeline.clearBitmapCache();
 

@@ -268,9 +268,35 @@ public class CreateCacheActivity extends Activity {
 	    }
 	 
 	 /**
+	  * Fills the map caches (mapdefcache, thememapcache) of the database from its map tables,
+	  * with the theme labels in the language sLang, unless the check finds them complete.
+	  */
+	 public static void createCache(SQLiteDatabase connection_read, SQLiteDatabase connection_readwrite,
+			 String sLang, final Handler localLoadHandler) {
+	        DatabaseFunctions dbf = new DatabaseFunctions(connection_read, connection_readwrite);
+	        dbf.setLoadHandler(localLoadHandler);
+	        
+	        
+	        // An empty string from the check means the cache is already complete, and all caching
+	        // steps are skipped.
+	        if (dbf.iscachecreatedandcorrect().equals("")) {
+	        	
+	        	sendMessagetoHandler("Cache ist schon ok !!!! "  , localLoadHandler);
+	        
+	        } else {
+        	
+	        dbf.cache_all_mapdefs__________();
+	        dbf.precacheThememapCache( sLang );
+	        DatabaseFunctions.precache_worldcache__________();
+	        DatabaseFunctions.precache_riverscache__________();
+	        DatabaseFunctions.precacheBordersCache();
+	        }
+	 }
+
+	 /**
 	  * The text goes under the "status" key, the only key loadHandler reads.
 	  */
-	 public void sendMessagetoHandler(String sText, final Handler localLoadHandler) {
+	 public static void sendMessagetoHandler(String sText, final Handler localLoadHandler) {
 	        Bundle b = new Bundle();
 			b.putString("status", sText);
 			Message msg = new Message();
@@ -323,24 +349,7 @@ public class CreateCacheActivity extends Activity {
 	        chronica_connection_readwrite = SQLiteDatabase.openDatabase(sEmulatorTargetPath +  sDBName , null,
 					SQLiteDatabase.OPEN_READWRITE);
 	        
-	        DatabaseFunctions dbf = new DatabaseFunctions(chronica_connection_read, chronica_connection_readwrite);
-	        dbf.setLoadHandler(loadHandler);
-	        
-	        
-	        // An empty string from the check means the cache is already complete, and all caching
-	        // steps are skipped.
-	        if (dbf.iscachecreatedandcorrect().equals("")) {
-	        	
-	        	sendMessagetoHandler("Cache ist schon ok !!!! "  , loadHandler);
-	        
-	        } else {
-        	
-	        dbf.cache_all_mapdefs__________();
-	        dbf.precacheThememapCache( sLang );
-	        DatabaseFunctions.precache_worldcache__________();
-	        DatabaseFunctions.precache_riverscache__________();
-	        DatabaseFunctions.precacheBordersCache();
-	        }
+	        createCache(chronica_connection_read, chronica_connection_readwrite, sLang, loadHandler);
 	        
 	        String sCheck = "" ;
 	        

@@ -354,6 +354,10 @@ public class CreateDemoCache extends Activity {
 				if(appprop.isMapsEnabled()){
 					// Index 16 is the rowid only in the "lat" query shape.
 					ev.setRowid(c.getLong(16));
+					// the position is selected in this shape too, and the map places events by it
+					ev.setFlat(c.getFloat(13));
+					ev.setFlong(c.getFloat(14));
+					ev.setsLocationPrecision(c.getString(15)==null? "":c.getString(15));
 				}
 					
 					sCategory = sCategory==null? "":sCategory;

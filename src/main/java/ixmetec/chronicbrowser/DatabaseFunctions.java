@@ -754,10 +754,10 @@ public class DatabaseFunctions {
                         checksum +
                         "')";
 
-                // the statement is prepared and bound but not executed
                 SQLiteStatement statement = connection_readwrite.compileStatement(sql);
                 statement.clearBindings();
                 statement.bindBlob(1,bytes);
+                statement.executeUpdateDelete();
 
                 dataout.close();
                 bos.close();

@@ -744,12 +744,14 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener
 	}
 
 	/**
-	 * Dragging moves the map once the finger has gone MINIMUM_SCROLL pixels; pinching zooms it.
+	 * Dragging with one finger moves the map once it has gone MINIMUM_SCROLL pixels; pinching with
+	 * two zooms it.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (event.getAction() == MotionEvent.ACTION_MOVE && !yearandselector.isDateSelectionMode())
+		if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
+				&& !yearandselector.isDateSelectionMode())
 		{
 			float x = event.getRawX();
 			float y = event.getRawY();
@@ -978,9 +980,11 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener
 		{
 			Event event = HistoryData.getEvent(alEventsOnScreen.get(i));
 			LabelPosition lp = event.getLabelposition();
-			if (lp != null && EventsOnMapManager.pointinsquare(lp.getfXKastenMitte() - lp.getfKastenWidth() / 2,
-					lp.getfYKastenMitte() - lp.getfKastenHeight() / 2, lp.getfXKastenMitte() + lp.getfKastenWidth() / 2,
-					lp.getfYKastenMitte() + lp.getfKastenHeight() / 2, fmapx, fmapy))
+			// a picture is drawn twice the size of the box it is placed with, around its middle
+			float fHalf = event.isbShowPictureonMap() ? 1f : 0.5f;
+			if (lp != null && EventsOnMapManager.pointinsquare(lp.getfXKastenMitte() - lp.getfKastenWidth() * fHalf,
+					lp.getfYKastenMitte() - lp.getfKastenHeight() * fHalf, lp.getfXKastenMitte() + lp.getfKastenWidth() * fHalf,
+					lp.getfYKastenMitte() + lp.getfKastenHeight() * fHalf, fmapx, fmapy))
 				eventclicked = event;
 		}
 		if (eventclicked == null)
@@ -1081,16 +1085,18 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener
 	}
 
 	/**
-	 * The names the theme shows at the date, or the theme name when none is loaded.
+	 * The names the theme has at the date, also where they lie off the screen, or the theme name
+	 * when none is loaded.
 	 */
 	@SuppressWarnings("unchecked")
 	private List<String> getThemeNames(Theme theme, HistoryDate date)
 	{
 		List<String> alNames = new ArrayList<String>();
+		int iDayId = date.getDayId();
 		for (MapDef mapdef : ChronicaMap.getThemeObjects(theme).alMapTexts)
 		{
 			Object object = LRUCacheManager.getInstance().lrucache.get(mapdef.sID);
-			if (object != null && ChronicaMap.mapdefVisible(mapdef, date, date))
+			if (object != null && mapdef.getDateFrom().getDayId() <= iDayId && mapdef.getDateTo().getDayId() >= iDayId)
 			{
 				String sName = ((Ctext<Path>) object).getsText();
 				if (!alNames.contains(sName))

@@ -1,0 +1,5 @@
+-- German articles of the map themes over world.sql (content language de).
+
+UPDATE wikitexts SET section = 'Einleitung', wikitext = '<p><b>Frankreich</b> war ein Königreich bis zur Revolution ([[Storming of the Bastille]]). Die am 21. September 1792 ausgerufene Republik wurde mit der [[Coronation of Napoleon]] ein Kaiserreich, das 1810 von Hamburg bis Rom reichte.</p>' WHERE wikiid = 'France' AND sortorder = 0;
+UPDATE wikitexts SET section = 'Das Ende des Kaiserreichs', wikitext = '<h2>Das Ende des Kaiserreichs</h2><p>Nach der [[Battle of Waterloo]] setzte der Wiener Kongress Frankreich in seine Grenzen von 1790 zurück.</p>' WHERE wikiid = 'France' AND sortorder = 1;
+UPDATE wikitexts SET section = 'Einleitung', wikitext = '<p>England und Schottland hatten seit 1603 denselben König, blieben aber zwei Königreiche, bis die [[Acts of Union 1707]] sie zu einem machten, <b>Großbritannien</b>. Mit Irland wurde es am 1. Januar 1801 das Vereinigte Königreich.</p>' WHERE wikiid = 'Great Britain' AND sortorder = 0;

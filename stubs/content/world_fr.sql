@@ -1,0 +1,5 @@
+-- French articles of the map themes over world.sql (content language fr).
+
+UPDATE wikitexts SET section = 'Introduction', wikitext = '<p>La <b>France</b> fut un royaume jusqu''à la Révolution ([[Storming of the Bastille]]). La république proclamée le 21 septembre 1792 devint un empire avec le [[Coronation of Napoleon]], qui en 1810 allait de Hambourg à Rome.</p>' WHERE wikiid = 'France' AND sortorder = 0;
+UPDATE wikitexts SET section = 'La fin de l''empire', wikitext = '<h2>La fin de l''empire</h2><p>Après la [[Battle of Waterloo]], le congrès de Vienne ramena la France à ses frontières de 1790.</p>' WHERE wikiid = 'France' AND sortorder = 1;
+UPDATE wikitexts SET section = 'Introduction', wikitext = '<p>L''Angleterre et l''Écosse eurent le même roi dès 1603 mais restèrent deux royaumes jusqu''aux [[Acts of Union 1707]] qui en firent un seul, la <b>Grande-Bretagne</b>. Avec l''Irlande, elle devint le Royaume-Uni le 1er janvier 1801.</p>' WHERE wikiid = 'Great Britain' AND sortorder = 0;
