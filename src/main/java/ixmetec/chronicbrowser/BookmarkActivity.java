@@ -63,7 +63,7 @@ public class BookmarkActivity extends ListActivity {
 	ArrayList<Bookmark>alBookmarks;
 	
 	private static final int MENU_DELETE = Menu.NONE + 0;
-	private static final int MENU_CANCEL = Menu.NONE + 0;
+	private static final int MENU_CANCEL = Menu.NONE + 1;
 	static AppProperties appprop;
 		public void onCreate(Bundle savedInstanceState){
 			super.onCreate(savedInstanceState);

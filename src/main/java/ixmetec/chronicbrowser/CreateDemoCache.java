@@ -82,6 +82,8 @@ public class CreateDemoCache extends Activity {
     	    // without a language suffix; for "en" the names are historydb11_en_nocache.db and
     	    // historydb11_en.db.
     	    if (sLang==null) sLang = "de";
+    	    // the app's folder (on the first devices "/sdcard/historybrowser/")
+    	    String sOrdner = appprop.getsHistoryBrowserPath();
     	    
     	    String sDBNameNoCache = "historydb11_"+sLang+"_nocache.db";
     	    String sDBNameCached = "historydb11_"+sLang+".db";
@@ -90,7 +92,7 @@ public class CreateDemoCache extends Activity {
     	    	sDBNameNoCache = "historydb11_nocache.db";
     	    }
     	    
-        	String sDbNameFullString = "/sdcard/historybrowser/"+sDBNameNoCache;
+        	String sDbNameFullString = sOrdner+sDBNameNoCache;
 
         	java.io.File oldFile =  new java.io.File("demodb_for_create_cache_finished.zip");
         	oldFile.delete();
@@ -98,7 +100,7 @@ public class CreateDemoCache extends Activity {
         	// The uncached database comes out of this archive, so the unzip has to finish before
         	// either connection is opened. Unzip errors are only printed, and the steps below
         	// still run.
-        	unzipDB( "/sdcard/historybrowser/"+"demodb_for_create_cache.zip" ,"/sdcard/historybrowser/",loadHandler );
+        	unzipDB( sOrdner+"demodb_for_create_cache.zip" ,sOrdner,loadHandler );
         	// Reader and writer open the same file. Cache tables are written through the writer,
         	// and everything is read through the reader.
         	connectReader(sDbNameFullString);
@@ -113,38 +115,38 @@ public class CreateDemoCache extends Activity {
         	    loadEvents();
         	    // The copy to the cached name must come after loadEvents, because loadEvents
         	    // writes the cache tables into the source file.
-        	    java.io.File source = new java.io.File("/sdcard/historybrowser/"+sDBNameNoCache);
-      		  java.io.File destination = new java.io.File("/sdcard/historybrowser/"+sDBNameCached);
+        	    java.io.File source = new java.io.File(sOrdner+sDBNameNoCache);
+      		  java.io.File destination = new java.io.File(sOrdner+sDBNameCached);
       		  try {
-      			  System.out.println("Kopiere File "+"/sdcard/historybrowser/"+sDBNameNoCache+ " nach "+"/sdcard/historybrowser/"+sDBNameCached);
+      			  System.out.println("Kopiere File "+sOrdner+sDBNameNoCache+ " nach "+sOrdner+sDBNameCached);
 				copy(source, destination );
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
       		  try {
-      			  String zipname = "/sdcard/historybrowser/"+sDBNameCached;
+      			  String zipname = sOrdner+sDBNameCached;
       			// The zip entry is named after the last path segment only, for example
       			// "historydb11.db".
-      			zip( zipname, "/sdcard/historybrowser/"+"demodb_for_create_cache_finished.zip");
-      			  System.out.println("Zippe File "+zipname+ " nach "+"/sdcard/historybrowser/"+"demodb_for_create_cache_finished.zip");
+      			zip( zipname, sOrdner+"demodb_for_create_cache_finished.zip");
+      			  System.out.println("Zippe File "+zipname+ " nach "+sOrdner+"demodb_for_create_cache_finished.zip");
   			} catch (IOException e) {
   				e.printStackTrace();
   			}
-      		  java.io.File destination2 = new java.io.File("/sdcard/historybrowser/"+"historydb11_cached4debug.db");
+      		  java.io.File destination2 = new java.io.File(sOrdner+"historydb11_cached4debug.db");
         		  try {
-        			  System.out.println("Kopiere File "+"/sdcard/historybrowser/"+sDBNameNoCache+ " nach "+"/sdcard/historybrowser/historydb11_cached4debug.db");
+        			  System.out.println("Kopiere File "+sOrdner+sDBNameNoCache+ " nach "+sOrdner+"historydb11_cached4debug.db");
   				copy(source, destination2);
   			} catch (IOException e) {
   				e.printStackTrace();
   			}
-        	  System.out.println("Loesche File "+"/sdcard/historybrowser/"+sDBNameCached );
+        	  System.out.println("Loesche File "+sOrdner+sDBNameCached );
     			// Deletion order: the cached copy goes only after it has been zipped, and the
     			// source goes last, after both copies have been taken from it.
     			destination.delete();
-    			java.io.File oldFile2 =  new java.io.File("/sdcard/historybrowser/"+"demodb_for_create_cache.zip");
-    			System.out.println("Loesche File "+"/sdcard/historybrowser/"+"demodb_for_create_cache.zip");
+    			java.io.File oldFile2 =  new java.io.File(sOrdner+"demodb_for_create_cache.zip");
+    			System.out.println("Loesche File "+sOrdner+"demodb_for_create_cache.zip");
     			oldFile2.delete();
-    			System.out.println("Loesche File "+"/sdcard/historybrowser/"+sDBNameNoCache);
+    			System.out.println("Loesche File "+sOrdner+sDBNameNoCache);
     			source.delete();
 	 }
 	 

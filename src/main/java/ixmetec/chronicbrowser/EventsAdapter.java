@@ -173,13 +173,15 @@ public class EventsAdapter extends ArrayAdapter<String> {
 						sImagefilename = "";
 						String scat = h.sWegmitunerwuenschtenZeichen(sCategory);
 						String sgro = h.sWegmitunerwuenschtenZeichen(sGroupText);
+						// the pictures have the content's extension: .jpa, else .jpg
+						String sEndung = AppProperties.getInstance().getsImageExtension().equals("jpa") ? ".jpa" : ".jpg";
 
-						if ((new File(sImagesPath + "kategorien/" + scat + ".jpg"))
+						if ((new File(sImagesPath + "kategorien/" + scat + sEndung))
 								.exists() && !sCategory.equals("")) {
-							sImagefilename = "kategorien/" + scat + ".jpg";
+							sImagefilename = "kategorien/" + scat + sEndung;
 						} else if ((new File(sImagesPath + "gruppen/" + sgro
-								+ ".jpg")).exists() && !sGroupText.equals("")) {
-							sImagefilename = "gruppen/" + sgro + ".jpg";
+								+ sEndung)).exists() && !sGroupText.equals("")) {
+							sImagefilename = "gruppen/" + sgro + sEndung;
 						} else {
 							sImagefilename = "na.jpg";
 							bUnknown = true;
@@ -198,12 +200,10 @@ public class EventsAdapter extends ArrayAdapter<String> {
 				viewHolder.imageView.setImageBitmap(resized);
 			} else {
 
-				// Images sit in a folder named after the first two characters of the file name.
-				// For example, "kategorien/x.jpg" is loaded from sImagesPath +
-				// "ka/kategorien/x.jpg". The file name needs at least two characters.
-				Bitmap bi = BitmapFactory.decodeFile(sImagesPath
-						+ sImagefilename.substring(0, 2) + "/"
-						+ sImagefilename);
+				// Images sit in a folder named after the first two characters of the file name,
+				// lower-cased without dots; category and group pictures in their own folders.
+				File fBild = HBFunctions.getEventPictureFile(sImagesPath, sImagefilename);
+				Bitmap bi = fBild == null ? null : BitmapFactory.decodeFile(fBild.getPath());
 
 				if (bi != null) {
 					// Every icon is scaled to 70 by 70 pixels. A file that fails to decode shows

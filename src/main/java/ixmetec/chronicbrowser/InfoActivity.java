@@ -127,8 +127,8 @@ public class InfoActivity extends Activity {
         sMapExpansionToTimeline=htmlmanip.replaceHtmlEntities(sMapExpansionToTimeline);
 
 
-        // All WGD types get the same full-version and map links in every language. WG_ types and
-        // their TEST variants get only the map expansion link.
+        // All WGD types get the same full-version and map links in every language. The full
+        // timeline (WG, once WG_<language>) and its TEST variant get only the map expansion link.
         if(appprop.sAppType.startsWith("WGD")){
             if(appprop.sAppLanguage.equals("de")){
                 sInfo=sInfo+"<a href=\"market://details?id=ixmetec.chronicbrowser_wg_en\">"+sfullversion+"</a>"+"<br><br>";
@@ -147,9 +147,9 @@ public class InfoActivity extends Activity {
                 sInfo=sInfo+"<a href=\"market://details?id=ixmetec.chronicbrowser_maps_en\">"+sfullMapversion+"</a>"+"<br><br>";
             }
         }else
-        if(appprop.sAppType.equals("WG_DE") || appprop.sAppType.equals("WG_EN")|| appprop.sAppType.equals("WG_FR")|| appprop.sAppType.equals("WG_ES")) {
+        if(appprop.sAppType.equals("WG") || appprop.sAppType.equals("WG_DE") || appprop.sAppType.equals("WG_EN")|| appprop.sAppType.equals("WG_FR")|| appprop.sAppType.equals("WG_ES")) {
             sInfo=sInfo+"<a href=\"market://details?id=ixmetec.chronicbrowser_maps_en\">"+sMapExpansionToTimeline+"</a>"+"<br><br>";
-        }else if(appprop.sAppType.equals("WG_TEST_DE") || appprop.sAppType.equals("WG_TEST_EN")|| appprop.sAppType.equals("WG_TEST_FR")|| appprop.sAppType.equals("WG_TEST_ES")) {
+        }else if(appprop.sAppType.equals("WG_TEST") || appprop.sAppType.equals("WG_TEST_DE") || appprop.sAppType.equals("WG_TEST_EN")|| appprop.sAppType.equals("WG_TEST_FR")|| appprop.sAppType.equals("WG_TEST_ES")) {
             sInfo=sInfo+"<a href=\"market://details?id=ixmetec.chronicbrowser_maps_en\">"+sMapExpansionToTimeline+"</a>"+"<br><br>";
         }
         // Only the next line depends on this condition. The braced block after it runs for every

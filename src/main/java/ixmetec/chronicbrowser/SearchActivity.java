@@ -66,8 +66,8 @@ public class SearchActivity extends ListActivity {
 
 	/**
 	 * Fills the list with at most MAX_TREFFER hits, sorted by date. A number (a year) finds the
-	 * events whose year has that absolute value; other text of at least 3 characters is looked for
-	 * inside the titles of events and phases, ignoring case.
+	 * real events (not the overviews) whose year has that absolute value; other text of at least
+	 * 3 characters is looked for inside the titles of events and phases, ignoring case.
 	 */
 	void suche(String sSuche) {
 		alTreffer.clear();
@@ -75,7 +75,7 @@ public class SearchActivity extends ListActivity {
 		if (bJahr || sSuche.length() >= 3) {
 			String sKlein = sSuche.toLowerCase();
 			for (Event event : HistoryData.getEvents()) {
-				if (bJahr ? Math.abs(event.getEventDate().getYear()) == Integer.parseInt(sSuche)
+				if (bJahr ? event.isRealEvent() && Math.abs(event.getEventDate().getYear()) == Integer.parseInt(sSuche)
 						: event.getsEventTitle().toLowerCase().contains(sKlein))
 					alTreffer.add(event);
 			}

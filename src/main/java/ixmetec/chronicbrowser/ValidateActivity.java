@@ -37,8 +37,8 @@ public class ValidateActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Properties are reset before the background task reads the database path and the images
-		// path from appprop.
-		appprop.resetProperties("WG_MAPS_EN", appprop.getsAppLanguage());
+		// path from appprop: it checks the content of the full map version.
+		appprop.resetProperties("WG_MAPS", appprop.getsAppLanguage());
 	    try {
 	   		 pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 	   		} catch (PackageManager.NameNotFoundException e) {

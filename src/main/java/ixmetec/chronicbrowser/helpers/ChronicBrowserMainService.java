@@ -381,15 +381,15 @@ public class ChronicBrowserMainService {
 					    .build());
 						
 						String packagestoreurl = "market://details?id=";
-						// "WG_MAPS_" must be tested before "WG_", because it also matches "WG_".
-						// Unknown types fall back to the base package.
-						if (appprop.getsAppType().startsWith("WG_MAPS_")) {
+						// "WG_MAPS" must be tested before "WG_", because it also matches "WG_".
+						// Unknown types, the demos (WGD...) too, fall back to the base package.
+						if (appprop.getsAppType().startsWith("WG_MAPS")) {
 							packagestoreurl += "ixmetec.chronicbrowser_maps_en";
 						} else
-						if (appprop.getsAppType().startsWith("WG_")) {
+						if (appprop.getsAppType().equals("WG") || appprop.getsAppType().startsWith("WG_")) {
 							packagestoreurl += "ixmetec.chronicbrowser_wg_en";
 						} else
-						if (appprop.getsAppType().startsWith("WW2_")) {
+						if (appprop.getsAppType().startsWith("WW2")) {
 							packagestoreurl += "ixmetec.chronicbrowser_ww2_en";
 						} else {
 							packagestoreurl += "ixmetec.chronicbrowser";
