@@ -122,6 +122,17 @@ final class AppRun {
 		return app;
 	}
 
+	/** A click on the card of the gallery, once it is selected: the article. */
+	static TextViewerActivity openText(ChronicBrowser app, String wikiid) throws Exception {
+		int position = HistoryData.getEventIndex(wikiid);
+		app.historygallery.setSelection(position);
+		settle();
+		app.historygallery.performItemClick(null, position, position);
+		settle();
+		follow();
+		return (TextViewerActivity) top();
+	}
+
 	private static ActivityController<ChronicBrowser> running;
 	/** The app's activities as the system stacks them: the last one is on top. */
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();

@@ -28,7 +28,7 @@ public class BookmarkTest {
 
 	@Before
 	public void start() throws Exception {
-		MainMenuTest.freshDevice();
+		AppRun.freshDevice(2048);
 		app = AppRun.startWithContent();
 	}
 
@@ -67,11 +67,7 @@ public class BookmarkTest {
 
 	@Test
 	public void aTextBookmarkOpensItsTextAgain() throws Exception {
-		select("Declaration of Independence");
-		int position = HistoryData.getEventIndex("Declaration of Independence");
-		app.historygallery.performItemClick(null, position, position);
-		AppRun.settle();
-		AppRun.follow();
+		AppRun.openText(app, "Declaration of Independence");
 		AppRun.top().findViewById(R.id.text_bookmark).performClick();
 		AppRun.follow();
 		click(((ListActivity) AppRun.top()).getListView(), 0);

@@ -31,7 +31,7 @@ public class MainMenuFullTest {
 
 	@Before
 	public void start() throws Exception {
-		MainMenuTest.freshDevice();
+		AppRun.freshDevice(2048);
 		server = AppRun.serve("v1");
 		AppRun.installContent("voll", "fullversions_en.txt", "historydb11_en.zip");
 		app = AppRun.startApp().get();

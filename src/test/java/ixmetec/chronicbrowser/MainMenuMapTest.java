@@ -21,7 +21,7 @@ public class MainMenuMapTest {
 
 	@Test
 	public void overTheMapTheOptionsAreTheMapOptions() throws Exception {
-		MainMenuTest.freshDevice();
+		AppRun.freshDevice(2048);
 		AppRun.noServer();
 		AppRun.installContent("test", "fullversionsmaps_en.txt", "historydb11_maps_en.zip");
 		ChronicBrowser app = AppRun.startApp().get();

@@ -43,14 +43,8 @@ public class MainMenuTest {
 		return AppRun.follow();
 	}
 
-	/** A fresh device; its new process has not yet gone through any text (the Back history). */
-	static void freshDevice() {
-		AppRun.freshDevice(2048);
-		AppProperties.getInstance().alAccessHistory.clear();
-	}
-
 	private static ChronicBrowser start() throws Exception {
-		freshDevice();
+		AppRun.freshDevice(2048);
 		return AppRun.startWithContent();
 	}
 
@@ -89,7 +83,7 @@ public class MainMenuTest {
 	@Test
 	@Config(qualifiers = "de-w820dp-h480dp-land")
 	public void inGermanTheHelpIsItsOwnPage() throws Exception {
-		freshDevice();
+		AppRun.freshDevice(2048);
 		AppRun.noServer();
 		AppRun.installContent("demo", "demoversions.txt", "historydb11.zip");
 		ChronicBrowser app = AppRun.startApp().get();

@@ -46,7 +46,7 @@ import ixmetec.library.ChronicaPreferences;
 public class ScreensTest {
 
 	private static ChronicBrowser start() throws Exception {
-		MainMenuTest.freshDevice();
+		AppRun.freshDevice(2048);
 		return AppRun.startWithContent();
 	}
 

@@ -31,7 +31,7 @@ public class SearchTest {
 
 	@Before
 	public void start() throws Exception {
-		MainMenuTest.freshDevice();
+		AppRun.freshDevice(2048);
 		app = AppRun.startWithContent();
 		AppRun.frame(app.timeline);
 		AppRun.tap(app.timeline, app.timeline.buttonTimelineSearch.iX, app.timeline.buttonTimelineSearch.iY);

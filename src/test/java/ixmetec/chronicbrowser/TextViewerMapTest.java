@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
@@ -39,30 +38,13 @@ public class TextViewerMapTest {
 		assertTrue(AppRun.waitFor(() -> HistoryData.getEventSize() > 0 && AppRun.dialog() == null, 30));
 	}
 
-	/** The reading history lives in the app's process, which ends with the test. */
-	@After
-	public void endProcess() {
-		AppProperties.getInstance().alAccessHistory.clear();
-	}
-
-	/** A click on the card of the gallery, once it is selected: the article. */
-	private TextViewerActivity open(String wikiid) throws Exception {
-		int position = HistoryData.getEventIndex(wikiid);
-		app.historygallery.setSelection(position);
-		AppRun.settle();
-		app.historygallery.performItemClick(null, position, position);
-		AppRun.settle();
-		AppRun.follow();
-		return (TextViewerActivity) AppRun.top();
-	}
-
 	private static String page(TextViewerActivity viewer) {
 		return AppRun.page((WebView) viewer.findViewById(R.id.mywebview));
 	}
 
 	@Test
 	public void showOnMapOpensTheMapAtTheEventAndBackReturnsToTheText() throws Exception {
-		TextViewerActivity viewer = open("Declaration of Independence");
+		TextViewerActivity viewer = AppRun.openText(app, "Declaration of Independence");
 		viewer.findViewById(R.id.nachher).performClick();
 		AppRun.settle();
 		View map = viewer.findViewById(R.id.text_worldmap);
@@ -78,7 +60,7 @@ public class TextViewerMapTest {
 
 	@Test
 	public void theDebugToggleShowsTheRawTextAndTheTextAgain() throws Exception {
-		TextViewerActivity viewer = open("Declaration of Independence");
+		TextViewerActivity viewer = AppRun.openText(app, "Declaration of Independence");
 		LinearLayout buttons = viewer.findViewById(R.id.textviewerbuttonlayout);
 		Button debug = (Button) buttons.getChildAt(buttons.getChildCount() - 1);
 		assertEquals("{}", debug.getText().toString());

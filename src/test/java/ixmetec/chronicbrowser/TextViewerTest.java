@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,23 +46,6 @@ public class TextViewerTest {
 		AppRun.freshDevice(2048);
 		app = AppRun.startWithContent();
 		AppRun.frame(app.timeline);
-	}
-
-	/** The reading history lives in the app's process, which ends with the test. */
-	@After
-	public void endProcess() {
-		AppProperties.getInstance().alAccessHistory.clear();
-	}
-
-	/** A click on the card of the gallery, once it is selected: the article. */
-	private TextViewerActivity open(String wikiid) throws Exception {
-		int position = HistoryData.getEventIndex(wikiid);
-		app.historygallery.setSelection(position);
-		AppRun.settle();
-		app.historygallery.performItemClick(null, position, position);
-		AppRun.settle();
-		AppRun.follow();
-		return (TextViewerActivity) AppRun.top();
 	}
 
 	private void tapOnTimeline(String wikiid) {
@@ -138,7 +120,7 @@ public class TextViewerTest {
 
 	@Test
 	public void previousAndNextStepThroughTheSections() throws Exception {
-		TextViewerActivity viewer = open("Storming of the Bastille");
+		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		click(viewer, R.id.nachher);
 		click(viewer, R.id.nachher);
 		assertTrue(page(viewer).contains("The National Assembly On 17 June the Third Estate"));
@@ -156,7 +138,7 @@ public class TextViewerTest {
 
 	@Test
 	public void theSelectedOverviewCardOpensTheOverviewOfItsMonth() throws Exception {
-		TextViewerActivity viewer = open("July 1789");
+		TextViewerActivity viewer = AppRun.openText(app, "July 1789");
 		assertTrue(page(viewer).startsWith("July 1789 : the king gathers troops around Paris"));
 		assertTrue(page(viewer).contains("([link chronica:Storming of the Bastille]Storming of the Bastille [picture "
 				+ "st/Storming_of_the_Bastille.jpa])"));
@@ -165,7 +147,7 @@ public class TextViewerTest {
 
 	@Test
 	public void aChronicaLinkOpensItsTextOrOverviewAndOneOutsideTheDemoAToast() throws Exception {
-		TextViewerActivity viewer = open("Storming of the Bastille");
+		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		assertTrue(link(viewer, "chronica:July%201789"));
 		assertTrue(page(viewer).startsWith("July 1789 : the king gathers troops"));
 		assertTrue(link(viewer, "chronica:Declaration%20of%20Independence"));
@@ -182,7 +164,7 @@ public class TextViewerTest {
 
 	@Test
 	public void backReturnsToTheSectionReadBeforeALinkAndThenLeaves() throws Exception {
-		TextViewerActivity viewer = open("Declaration of Independence");
+		TextViewerActivity viewer = AppRun.openText(app, "Declaration of Independence");
 		click(viewer, R.id.nachher);
 		link(viewer, "chronica:Boston%20Tea%20Party");
 		assertEquals("No text is available for this entry.", page(viewer));
@@ -195,7 +177,7 @@ public class TextViewerTest {
 
 	@Test
 	public void backFromALinkOfTheOverviewShowsTheOverviewAgain() throws Exception {
-		TextViewerActivity viewer = open("July 1789");
+		TextViewerActivity viewer = AppRun.openText(app, "July 1789");
 		link(viewer, "chronica:Storming%20of%20the%20Bastille");
 		assertTrue(page(viewer).contains("The Storming of the Bastille took place"));
 		back(viewer);
@@ -204,7 +186,7 @@ public class TextViewerTest {
 
 	@Test
 	public void findInPageSearchesTheTextAndCloses() throws Exception {
-		TextViewerActivity viewer = open("Storming of the Bastille");
+		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		click(viewer, R.id.text_search);
 		LinearLayout bar = viewer.findViewById(R.id.layoutId);
 		assertEquals("Next", ((Button) bar.getChildAt(0)).getText().toString());
@@ -221,7 +203,7 @@ public class TextViewerTest {
 
 	@Test
 	public void aBookmarkOfTheTextReopensItsSectionWhereItWasRead() throws Exception {
-		TextViewerActivity viewer = open("Storming of the Bastille");
+		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		shadowOf(web(viewer)).performSuccessfulPageLoadClientCallbacks();
 		click(viewer, R.id.nachher);
 		web(viewer).setScrollY(120);
@@ -249,7 +231,7 @@ public class TextViewerTest {
 		AppRun.tap(app.timeline, app.timeline.buttonOptions.iX, app.timeline.buttonOptions.iY);
 		((Spinner) AppRun.dialog().findViewById(R.id.spinnertextsize)).setSelection(4);
 		AppRun.dialog().findViewById(R.id.optionsokbutton).performClick();
-		TextViewerActivity viewer = open("Storming of the Bastille");
+		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		assertEquals(WebSettings.TextSize.LARGEST, web(viewer).getSettings().getTextSize());
 		click(viewer, R.id.nachher);
 		int size = Layouts.getTextImageSizeFromTextSize(4);
