@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,11 +223,48 @@ final class AppRun {
 	 * device, with what the app saved.
 	 */
 	static void endApp() {
-		if (!running.get().isFinishing())
-			running.pause().stop();
-		running.destroy();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isFinishing())
+				stack.get(i).pause().stop();
+			stack.get(i).destroy();
+		}
 		HistoryData.clearEvents();
 		freshDevice(2048);
+	}
+
+	/** What the host does: a step that may end the app's process. */
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Does the action and returns the status the app ended its process with (System.exit, on any
+	 * thread), or -1; the host keeps running.
+	 */
+	static int exitStatus(Action action) throws Exception {
+		SecurityManager host = System.getSecurityManager();
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int exit) {
+				status[0] = exit;
+				throw new SecurityException("exit " + exit);
+			}
+
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+		});
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			// the app's process ends here
+			if (status[0] < 0)
+				throw e;
+		} finally {
+			System.setSecurityManager(host);
+		}
+		return status[0];
 	}
 
 	/**

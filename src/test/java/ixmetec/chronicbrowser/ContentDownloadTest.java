@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import contentserver.ContentServer;
 
@@ -80,7 +79,7 @@ public class ContentDownloadTest {
 		server = AppRun.serve("v1");
 		AppRun.startApp();
 		View cancel = offer().findViewById(R.id.button_download_cancel);
-		assertEquals(0, exitStatus(cancel::performClick));
+		assertEquals(0, AppRun.exitStatus(cancel::performClick));
 	}
 
 	@Test
@@ -135,38 +134,5 @@ public class ContentDownloadTest {
 		Dialog dialog = AppRun.dialog();
 		View text = dialog == null ? null : dialog.findViewById(R.id.TextView02);
 		return text == null ? "" : ((TextView) text).getText().toString();
-	}
-
-	/**
-	 * Runs the action and returns the status it ends the process with (System.exit).
-	 */
-	static int exitStatus(Runnable action) {
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new ExitException(status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			action.run();
-		} catch (ExitException e) {
-			return e.status;
-		} finally {
-			System.setSecurityManager(before);
-		}
-		throw new AssertionError("the app did not end");
-	}
-
-	private static class ExitException extends SecurityException {
-		final int status;
-
-		ExitException(int status) {
-			this.status = status;
-		}
 	}
 }

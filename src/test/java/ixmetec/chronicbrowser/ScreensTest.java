@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -55,47 +54,15 @@ public class ScreensTest {
 		LanguageHelper.setSimulatedDeviceLanguage(null);
 	}
 
-	/**
-	 * Runs the action and returns the status the app ended its process with, or -1; the host
-	 * keeps running.
-	 */
-	private static int exitStatus(Runnable action) {
-		SecurityManager host = System.getSecurityManager();
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int exit) {
-				status[0] = exit;
-				throw new SecurityException("exit " + exit);
-			}
-
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-		});
-		try {
-			action.run();
-		} catch (SecurityException e) {
-			// the app's process ends here
-		} finally {
-			System.setSecurityManager(host);
-		}
-		return status[0];
-	}
-
 	@Test
 	public void anUncaughtExceptionShowsTheErrorScreenWhichReportsAndEnds() throws Exception {
 		start();
-		int status = exitStatus(() -> {
+		int status = AppRun.exitStatus(() -> {
 			Thread thread = new Thread(() -> {
 				throw new IllegalStateException("broken on purpose");
 			});
 			thread.start();
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			thread.join();
 		});
 		assertEquals(0, status);
 		AppRun.follow();
@@ -103,11 +70,11 @@ public class ScreensTest {
 		String page = shadowOf((WebView) error.findViewById(R.id.ErrorWebView)).getLastLoadData().data;
 		assertTrue(page, page.startsWith("<b>Sorry, an error occurred."));
 		assertTrue(page, page.contains("java.lang.IllegalStateException: broken on purpose"));
-		assertEquals(2, exitStatus(() -> error.findViewById(R.id.senderror).performClick()));
+		assertEquals(2, AppRun.exitStatus(() -> error.findViewById(R.id.senderror).performClick()));
 		Intent mail = shadowOf(error).getNextStartedActivity();
 		assertEquals("errors@reports.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("broken on purpose"));
-		assertEquals(2, exitStatus(() -> error.findViewById(R.id.exiterror).performClick()));
+		assertEquals(2, AppRun.exitStatus(() -> error.findViewById(R.id.exiterror).performClick()));
 	}
 
 	@Test

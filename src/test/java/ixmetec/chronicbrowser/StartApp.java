@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -17,18 +19,32 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import contentserver.ContentServer;
 import ixmetec.chronicbrowser.timeline.DisplayedObject;
@@ -47,26 +63,33 @@ import ixmetec.library.Layouts;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private int shot = 0;
+	private ContentServer server;
+	/** The toast printed last. */
+	private Toast toast;
 
 	@Test
 	public void start() throws Exception {
 		String lang = System.getProperty("lang", "en");
 		Locale.setDefault(new Locale(lang));
 		RuntimeEnvironment.setQualifiers(lang + "-" + System.getProperty("qualifiers", "w820dp-h480dp-land"));
-		AppRun.freshDevice(Integer.parseInt(System.getProperty("freespace", "2048")));
-		ContentServer server = null;
+		AppRun.freshDevice(freespace());
 		if (System.getProperty("serve") != null)
 			server = AppRun.serve(System.getProperty("serve"));
 
-		AppRun.startApp();
-		show(AppRun.top(), AppRun.follow());
+		Intent[] outside = new Intent[1];
+		boolean running = ran(AppRun.exitStatus(() -> {
+			AppRun.startApp();
+			outside[0] = AppRun.follow();
+		}), null, outside);
 		for (String step : System.getProperty("steps", "").split(",")) {
-			if (step.isEmpty())
+			if (step.isEmpty() || !running)
 				continue;
 			System.out.println("== step " + step);
-			step(AppRun.top(), step);
-			Intent outside = AppRun.follow();
-			show(AppRun.top(), outside);
+			Activity before = AppRun.top();
+			running = ran(AppRun.exitStatus(() -> {
+				step(AppRun.top(), step);
+				outside[0] = AppRun.follow();
+			}), before, outside);
 		}
 		if (server != null) {
 			System.out.println("== content server requests");
@@ -76,31 +99,67 @@ public class StartApp {
 		}
 	}
 
+	private static int freespace() {
+		return Integer.parseInt(System.getProperty("freespace", "2048"));
+	}
+
 	/**
-	 * button:<text> (a button of the dialog on top), select:<view id>:<position> (a spinner of
-	 * the dialog on top), tap:<x>:<y>, press:<x>:<y> (a long press), swipe:<x1>:<y1>:<x2>:<y2>:<ms>,
+	 * Prints the screen after the start or a step; false when the app has ended its process and
+	 * left no screen of its own that the system starts anew (the error screen goes on).
+	 */
+	private boolean ran(int exitStatus, Activity before, Intent[] outside) throws Exception {
+		boolean goesOn = exitStatus < 0 || (before != null && AppRun.top() != before);
+		if (exitStatus >= 0) {
+			System.out.println("(the app has ended, exit status " + exitStatus + ")");
+			if (outside[0] == null)
+				outside[0] = shadowOf(AppRun.top()).getNextStartedActivity();
+			// the windows of the ended process go; its new screen stays
+			if (goesOn)
+				ShadowDialog.reset();
+		}
+		show(AppRun.top(), outside[0]);
+		outside[0] = null;
+		return goesOn;
+	}
+
+	/**
+	 * button:<text> (a button on top), select:<view id>:<position> (a spinner on top),
+	 * tap:<x>:<y>, press:<x>:<y> (a long press), swipe:<x1>:<y1>:<x2>:<y2>:<ms>,
 	 * pinch:<x>:<y>:<from distance>:<to distance> (on the screen), click:<view id>, type:<text>
-	 * (into the text field on top, then Enter), link:<url> (a link of the web page on top), key:back,
-	 * key:search, rotate (the other orientation), lowmemory, wait:<seconds>.
+	 * (into the text field on top, then Enter), link:<url> (a link of the web page on top),
+	 * menu:<title> (an entry of the menu on top), key:back, key:search, rotate (the other
+	 * orientation), lowmemory, wait:<seconds>, restart (the app ends and starts again on the same
+	 * device), serve:<release> (the content server serves another release), start:<activity>[:<name>=<value>...]
+	 * (the host starts an activity of the app on top, with string extras), push:<file>:<path on the
+	 * device> (a file onto the device, below the app's storage folder unless the path begins with /;
+	 * <zip>!<entry> on either side is a file in a zip), crash (an uncaught exception on a background
+	 * thread).
+	 * A step that names what is not there says so.
 	 */
 	private void step(Activity activity, String step) throws Exception {
 		String[] parts = step.split(":");
 		if (parts[0].equals("button")) {
-			Button button = findButton(AppRun.dialog().getWindow().getDecorView(), parts[1]);
-			button.performClick();
-		} else if (parts[0].equals("select")) {
-			View dialogView = AppRun.dialog().getWindow().getDecorView();
+			List<String> buttons = new ArrayList<>();
+			Button button = findButton(screen(activity), parts[1], buttons);
+			if (button == null)
+				notThere("button " + parts[1], "buttons", buttons);
+			else
+				button.performClick();
+		} else if (parts[0].equals("select") || parts[0].equals("click")) {
 			int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
-			((AdapterView<?>) dialogView.findViewById(id)).setSelection(Integer.parseInt(parts[2]));
+			View view = id == 0 ? null : screen(activity).findViewById(id);
+			if (view == null || (parts[0].equals("select") && !(view instanceof AdapterView)))
+				notThere("view " + parts[1], "views", ids(screen(activity), new ArrayList<>()));
+			else if (parts[0].equals("select"))
+				((AdapterView<?>) view).setSelection(Integer.parseInt(parts[2]));
+			else
+				view.performClick();
 		} else if (parts[0].equals("tap") || parts[0].equals("press") || parts[0].equals("swipe")
 				|| parts[0].equals("pinch")) {
 			float[] numbers = new float[parts.length - 1];
 			for (int i = 1; i < parts.length; i++)
 				numbers[i - 1] = Float.parseFloat(parts[i]);
 			touch(activity, parts[0], numbers);
-		} else if (parts[0].equals("click")) {
-			int id = activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName());
-			screen(activity).findViewById(id).performClick();
 		} else if (parts[0].equals("type")) {
 			EditText field = find(screen(activity), EditText.class);
 			field.setText(step.substring(5));
@@ -110,6 +169,13 @@ public class StartApp {
 		} else if (parts[0].equals("link")) {
 			WebView page = find(screen(activity), WebView.class);
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5));
+		} else if (parts[0].equals("menu")) {
+			List<String> entries = menu();
+			int position = entries.indexOf(step.substring(5));
+			if (position < 0)
+				notThere("menu entry " + step.substring(5), "entries", entries);
+			else
+				menuList().performItemClick(null, position, position);
 		} else if (parts[0].equals("key")) {
 			int code = parts[1].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_SEARCH;
 			Dialog dialog = AppRun.dialog();
@@ -125,8 +191,69 @@ public class StartApp {
 			activity.onLowMemory();
 		} else if (parts[0].equals("wait")) {
 			AppRun.waitFor(() -> false, Integer.parseInt(parts[1]));
+		} else if (parts[0].equals("restart")) {
+			AppRun.endApp();
+			AppRun.freshDevice(freespace());
+			AppRun.startApp();
+		} else if (parts[0].equals("serve")) {
+			if (server == null)
+				server = AppRun.serve(parts[1]);
+			else
+				server.setRoot(new File(AppRun.sampleContent(), parts[1]));
+		} else if (parts[0].equals("start")) {
+			Intent intent = null;
+			List<String> screens = new ArrayList<>();
+			for (ActivityInfo screen : activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+					PackageManager.GET_ACTIVITIES).activities) {
+				screens.add(screen.name.substring(screen.name.lastIndexOf('.') + 1));
+				if (screen.name.endsWith("." + parts[1]))
+					intent = new Intent().setClassName(activity, screen.name);
+			}
+			if (intent == null) {
+				notThere("activity " + parts[1], "activities", screens);
+				return;
+			}
+			for (int i = 2; i < parts.length; i++)
+				intent.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+			activity.startActivityForResult(intent, 1);
+		} else if (parts[0].equals("push")) {
+			push(parts[1], parts[2].startsWith("/") ? new File(parts[2]) : new File(activity.getExternalFilesDir(null), parts[2]));
+		} else if (parts[0].equals("crash")) {
+			Thread thread = new Thread(() -> {
+				throw new IllegalStateException("the launcher's crash step");
+			});
+			thread.start();
+			thread.join();
 		}
 		AppRun.settle();
+	}
+
+	private static void notThere(String what, String which, List<String> there) {
+		System.out.println("(no " + what + " here; " + which + ": " + there + ")");
+	}
+
+	/**
+	 * Copies a file onto the device, as adb does; a file in a zip on either side is written
+	 * <zip>!<entry>. The sample content is there to push from.
+	 */
+	private static void push(String from, File to) throws IOException {
+		AppRun.sampleContent();
+		String[] source = from.split("!");
+		String[] target = to.getPath().split("!");
+		new File(target[0]).getParentFile().mkdirs();
+		ZipFile zip = source.length > 1 ? new ZipFile(source[0]) : null;
+		InputStream in = zip != null ? zip.getInputStream(zip.getEntry(source[1])) : new FileInputStream(source[0]);
+		OutputStream out = new FileOutputStream(target[0]);
+		if (target.length > 1) {
+			out = new ZipOutputStream(out);
+			((ZipOutputStream) out).putNextEntry(new ZipEntry(target[1]));
+		}
+		in.transferTo(out);
+		out.close();
+		in.close();
+		if (zip != null)
+			zip.close();
+		System.out.println("(pushed " + from + " to " + to + ")");
 	}
 
 	/**
@@ -178,17 +305,51 @@ public class StartApp {
 		return null;
 	}
 
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-			return (Button) view;
+	/** The visible button with that text; the texts of all go into the list. */
+	private static Button findButton(View view, String text, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof Button) {
+			texts.add(((Button) view).getText().toString());
+			if (((Button) view).getText().toString().equals(text))
+				return (Button) view;
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+				Button button = findButton(((ViewGroup) view).getChildAt(i), text, texts);
 				if (button != null)
 					return button;
 			}
 		}
 		return null;
+	}
+
+	/** The ids of the visible views of the tree. */
+	private static List<String> ids(View view, List<String> ids) {
+		if (view.getVisibility() != View.VISIBLE)
+			return ids;
+		if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f)
+			ids.add(view.getResources().getResourceEntryName(view.getId()));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				ids(((ViewGroup) view).getChildAt(i), ids);
+		}
+		return ids;
+	}
+
+	/** The list of the menu on top: a popup's (a long press's menu) or a list dialog's. */
+	private static ListView menuList() {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(AppRun.top().getWindowManager())).getViews();
+		View top = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+		return top == null || top == AppRun.top().getWindow().getDecorView() ? null : find(top, ListView.class);
+	}
+
+	private static List<String> menu() {
+		List<String> entries = new ArrayList<>();
+		ListView list = menuList();
+		for (int i = 0; list != null && i < list.getCount(); i++)
+			entries.add(String.valueOf(list.getAdapter().getItem(i)));
+		return entries;
 	}
 
 	private void show(Activity activity, Intent outside) throws Exception {
@@ -212,8 +373,12 @@ public class StartApp {
 			}
 			screenshot(dialog.getWindow().getDecorView(), new File(System.getProperty("build.dir", "target"), "dialog" + shot + ".png"));
 		}
-		if (ShadowToast.getLatestToast() != null)
+		if (!menu().isEmpty())
+			System.out.println("== menu\n  " + String.join("\n  ", menu()));
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
 			System.out.println("== toast\n  " + ShadowToast.getTextOfLatestToast());
+		}
 		if (outside != null)
 			System.out.println("== intent to another app: " + outside.getAction() + " " + outside.getData() + " "
 					+ outside.getExtras());
