@@ -13,12 +13,13 @@ INSERT INTO historygroups (groupname, colorr, colorg, colorb, displayorder, visu
 INSERT INTO historygroups (groupname, colorr, colorg, colorb, displayorder, visualgroup) VALUES ('America', 70, 150, 90, 1, 'America');
 
 -- from before the app's first year (-12000) to after the current one
+-- (about 1700, where the demo starts, the narrowest view is 2 to 3 years: the year bar shows months)
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (-13000, 500, 5000);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (-3000, 200, 2000);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (-500, 60, 600);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (500, 40, 400);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (1400, 30, 300);
-INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (1700, 20, 200);
+INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (1700, 2, 200);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (1850, 10, 120);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (1950, 5, 60);
 INSERT INTO historyzoommarker (year, minzoom, maxzoom) VALUES (2100, 5, 60);

@@ -367,6 +367,7 @@ public class ChronicBrowser extends Activity implements
 									"", lastbookmark.getsTextType(), lastbookmark
 											.getsTextPosition(), lastbookmark
 											.getsSection());
+							return true;
 						}
 					}
 				}

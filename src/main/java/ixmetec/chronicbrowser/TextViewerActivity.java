@@ -804,7 +804,7 @@ public class TextViewerActivity extends Activity {
 								}
 
 								if (bookmark.sTextType.equals("2")) {
-									// the overview the viewer was opened with
+									// an overview read before
 									loadDataUebersicht(bookmark.sYear, bookmark.sMonth);
 								} else if (bookmark.sWikiid != null) {
 
@@ -847,6 +847,9 @@ public class TextViewerActivity extends Activity {
 	 */
 	public void loadDataUebersicht(final String sYear, final String sMonth) {
 
+		sTextType = "2";
+		this.sYear = sYear;
+		this.sMonth = sMonth;
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
@@ -1487,14 +1490,14 @@ public class TextViewerActivity extends Activity {
 
 	/**
 	 * Article props and the map button are refreshed on the UI thread only when the article
-	 * changes. The worker thread then reuses or loads the WikiText, builds the static sHTML and
-	 * hands off to ShowHTMLinWebview. Returns true on every path.
+	 * changes or an overview was shown. The worker thread then reuses or loads the WikiText,
+	 * builds the static sHTML and hands off to ShowHTMLinWebview. Returns true on every path.
 	 */
 	public boolean showTextforEvent(final String wiki_id, final int sectionnumber) {
 
 		progressBar = ProgressDialog.show(TextViewerActivity.this, "", "Loading...");
 
-		if (wikitext == null || !wikitext.getWikiid().equals(wiki_id)) {
+		if (wikitext == null || !wikitext.getWikiid().equals(wiki_id) || sTextType.equals("2")) {
 
 			setEventProps(wiki_id);
 

@@ -185,6 +185,19 @@ public class TextViewerTest {
 	}
 
 	@Test
+	public void anOverviewReachedByALinkIsTheCurrentPageForBack() throws Exception {
+		TextViewerActivity viewer = AppRun.openText(app, "Declaration of Independence");
+		link(viewer, "chronica:July%201789");
+		link(viewer, "chronica:Storming%20of%20the%20Bastille");
+		back(viewer);
+		assertTrue(page(viewer).startsWith("July 1789 : the king gathers troops"));
+		link(viewer, "chronica:Storming%20of%20the%20Bastille");
+		link(viewer, "chronica:Boston%20Tea%20Party");
+		back(viewer);
+		assertTrue(page(viewer).contains("The Storming of the Bastille took place"));
+	}
+
+	@Test
 	public void findInPageSearchesTheTextAndCloses() throws Exception {
 		TextViewerActivity viewer = AppRun.openText(app, "Storming of the Bastille");
 		click(viewer, R.id.text_search);
