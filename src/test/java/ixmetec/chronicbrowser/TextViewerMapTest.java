@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,18 +59,12 @@ public class TextViewerMapTest {
 		assertTrue(page((TextViewerActivity) AppRun.top()).contains("Drafting A committee of five"));
 	}
 
-	private static void back(Activity activity) throws InterruptedException {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AppRun.follow();
-	}
-
 	@Test
 	public void backOnTheMapReopensTheTextAndBackThereReturnsToTheMap() throws Exception {
 		AppRun.openText(app, "Declaration of Independence").findViewById(R.id.text_worldmap).performClick();
 		AppRun.follow();
-		back(app);
-		back(AppRun.top());
+		AppRun.back(app);
+		AppRun.back(AppRun.top());
 		assertFalse(app.isFinishing());
 		assertEquals(ViewType.WORLDMAP, app.viewMode);
 	}

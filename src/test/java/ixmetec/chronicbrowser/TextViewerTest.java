@@ -83,12 +83,6 @@ public class TextViewerTest {
 		return handled;
 	}
 
-	private static void back(TextViewerActivity viewer) throws InterruptedException {
-		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AppRun.settle();
-	}
-
 	/** The quick text popup, while it shows. */
 	private static Dialog popup() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -168,10 +162,10 @@ public class TextViewerTest {
 		click(viewer, R.id.nachher);
 		link(viewer, "chronica:Boston%20Tea%20Party");
 		assertEquals("No text is available for this entry.", page(viewer));
-		back(viewer);
+		AppRun.back(viewer);
 		assertFalse(viewer.isFinishing());
 		assertTrue(page(viewer).contains("Drafting A committee of five"));
-		back(viewer);
+		AppRun.back(viewer);
 		assertTrue(viewer.isFinishing());
 	}
 
@@ -180,7 +174,7 @@ public class TextViewerTest {
 		TextViewerActivity viewer = AppRun.openText(app, "July 1789");
 		link(viewer, "chronica:Storming%20of%20the%20Bastille");
 		assertTrue(page(viewer).contains("The Storming of the Bastille took place"));
-		back(viewer);
+		AppRun.back(viewer);
 		assertTrue(page(viewer).startsWith("July 1789 : the king gathers troops"));
 	}
 
@@ -189,11 +183,11 @@ public class TextViewerTest {
 		TextViewerActivity viewer = AppRun.openText(app, "Declaration of Independence");
 		link(viewer, "chronica:July%201789");
 		link(viewer, "chronica:Storming%20of%20the%20Bastille");
-		back(viewer);
+		AppRun.back(viewer);
 		assertTrue(page(viewer).startsWith("July 1789 : the king gathers troops"));
 		link(viewer, "chronica:Storming%20of%20the%20Bastille");
 		link(viewer, "chronica:Boston%20Tea%20Party");
-		back(viewer);
+		AppRun.back(viewer);
 		assertTrue(page(viewer).contains("The Storming of the Bastille took place"));
 	}
 
