@@ -17,7 +17,7 @@ object DateFetcherFactory {
         var languagestr = language.toString()
         // The enum name becomes the lowercase code, e.g. DE becomes "de", which is the form passed
         // to the pattern lookup, WikiFunctions and MonthFetcher.
-        languagestr = languagestr.lowercase(Locale.getDefault())
+        languagestr = languagestr.lowercase(Locale.ROOT)
         // These fields belong to the shared object, so each call overwrites them; the language of
         // the most recent call is the one getMonth uses and the one every later-built pattern
         // reads. They must be set before the language branch below, because each builder reads
