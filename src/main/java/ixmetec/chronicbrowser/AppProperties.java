@@ -323,8 +323,15 @@ public class AppProperties {
             byte[] buffer = new byte[] { 1, 1, 0, 0 };
             if (testFile.exists()) {
                 OutputStream out = new FileOutputStream(testFile);
-                out.write(buffer);
-                out.close();
+                try {
+                    out.write(buffer);
+                } finally {
+                    try {
+                        out.close();
+                    } finally {
+                        testFile.delete();
+                    }
+                }
             }
 
             testFile.delete();
