@@ -197,8 +197,8 @@ public class BitmapCacher {
 
 	public Bitmap getBitmap(int iposofEvent, ArrayList<Event> v) {
 
-		// Position 0 and positions past the list never get a bitmap, and null is stored for them.
-		if (v.size() <= iposofEvent || iposofEvent <= 0)
+		// Negative positions and positions past the list never get a bitmap, and null is stored for them.
+		if (v.size() <= iposofEvent || iposofEvent < 0)
 			return null;
 		Event eventW = v.get(iposofEvent);
 		String sImages = eventW.getsImage();
