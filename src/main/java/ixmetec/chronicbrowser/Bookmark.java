@@ -181,6 +181,15 @@ public class Bookmark implements Comparator<Bookmark>, Comparable<Bookmark> {
 			String sY = first.getsYear();
 			String sYother = second.getsYear();
 
+			if (!isInteger(sM))
+				sM = "0";
+			if (!isInteger(sMother))
+				sMother = "0";
+			if (!isInteger(sY))
+				sY = "0";
+			if (!isInteger(sYother))
+				sYother = "0";
+
 			int iMonth = Integer.valueOf(sM).intValue() + 12
 					* Integer.valueOf(sY).intValue();
 			int iMonthother = Integer.valueOf(sMother).intValue() + 12
