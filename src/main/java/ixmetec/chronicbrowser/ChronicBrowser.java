@@ -128,7 +128,7 @@ public class ChronicBrowser extends Activity implements
 		LRUCacheManager lru = LRUCacheManager.getInstance();
 		if (lru != null && lru.lrucache != null)
 			lru.reduceCache();
-		if (timeline.getHmScaledBitmaps() != null)
+		if (timeline != null && timeline.getHmScaledBitmaps() != null)
 			timeline.getHmScaledBitmaps().clear();
 		Log.v("DEBUG MEMORY", "Cache reduced ...");
 		super.onLowMemory();

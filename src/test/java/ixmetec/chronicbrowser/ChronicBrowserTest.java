@@ -45,6 +45,14 @@ public class ChronicBrowserTest {
 	}
 
 	@Test
+	public void lowMemoryBeforeTheTimelineIsBuiltKeepsTheAppRunning() throws Exception {
+		ChronicBrowser activity = Robolectric.buildActivity(ChronicBrowser.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onLowMemory();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	@Config(qualifiers = "de")
 	public void firstStartSpeaksTheDeviceLanguage() throws Exception {
 		assertTrue(shadowOf(firstStart()).getMessage().toString().startsWith("Beim ersten Start"));
