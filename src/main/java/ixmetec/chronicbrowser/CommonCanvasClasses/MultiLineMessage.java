@@ -21,6 +21,7 @@ public class MultiLineMessage {
 	
 	public void reset(String sString, float fFontSize, float fMaxWith){
  		paint = new Paint();
+		zeilen.clear();
 		String sLine = "";
 		List<String> wordList = Arrays.asList(sString.split(" "));
 		
@@ -28,7 +29,7 @@ public class MultiLineMessage {
 
 		// wrap words into lines no wider than fMaxWith
 		for (String currentWord : wordList)  {
-			// A trailing placeholder, swapped for a space afterwards, makes the word gap count in
+			// A trailing placeholder, standing in for the following space, makes the word gap count in
 			// the measured width.
 			String sTempString = currentWord + "_";
 			int wordSize = getTextWidth(sTempString, fFontSize); 
@@ -37,11 +38,11 @@ public class MultiLineMessage {
 			// first word, an empty line is added before it.
 			if (currentLineSize > fMaxWith) {
 				zeilen.add(sLine);
-				sLine = sTempString.replace("_", " ");
+				sLine = currentWord + " ";
 				currentLineSize = wordSize;
 			}
 			else {
-				sLine += sTempString.replace("_", " ");
+				sLine += currentWord + " ";
 			}
 		}
 		zeilen.add(sLine);
