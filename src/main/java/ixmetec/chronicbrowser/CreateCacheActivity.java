@@ -25,6 +25,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import ixmetec.chronicbrowser.database.DatabaseService;
+
 /**
  * Builds the cached database from a zip at a fixed path. It unzips the zip, fills the caches
  * unless the check reports them done, renames the database and zips it back. Progress is shown
@@ -115,6 +117,7 @@ public class CreateCacheActivity extends Activity {
  			ZipFile zf;
  			
  			zf = new ZipFile(sZip);
+ 			try {
  			
  			Enumeration<?> entries = zf.entries();
  			ZipEntry ze;
@@ -149,11 +152,14 @@ public class CreateCacheActivity extends Activity {
             		
                 	
                 BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(ze));
+                try {
              
                 FileOutputStream fos = new FileOutputStream(
                 		destDirectory + ze.getName() );
+                try {
                 BufferedOutputStream bos = new BufferedOutputStream(fos,
                         buffer.length);
+                try {
                
                 Log.v("vor unzip : ", ze.getName());
                 
@@ -203,12 +209,21 @@ public class CreateCacheActivity extends Activity {
                 Log.v("nach unzip : ", ze.getName());
                 
                 bos.flush();
+                } finally {
                 bos.close();
+                }
+                } finally {
                 fos.close();
+                }
+                } finally {
                 bis.close();
+                }
             	}
             }
              
+ 			} finally {
+ 				zf.close();
+ 			}
         } catch (IOException e) {
    		 	e.printStackTrace();
    	 }
@@ -350,6 +365,10 @@ public class CreateCacheActivity extends Activity {
 					SQLiteDatabase.OPEN_READWRITE);
 	        
 	        createCache(chronica_connection_read, chronica_connection_readwrite, sLang, loadHandler);
+	        chronica_connection_read.close();
+	        chronica_connection_readwrite.close();
+	        // DatabaseFunctions is shared with the app; it gets the app's connections back
+	        new DatabaseFunctions(DatabaseService.getConnectionRead(), DatabaseService.getConnectionReadWrite());
 	        
 	        String sCheck = "" ;
 	        
