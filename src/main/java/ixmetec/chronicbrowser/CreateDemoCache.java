@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.library.ChronicaPreferences;
 
 /**
@@ -113,6 +114,10 @@ public class CreateDemoCache extends Activity {
         	 
         	    HistoryData.setAlPhases(new ArrayList<Phase>());
         	    loadEvents();
+        	    disconnectReader();
+        	    disconnectWriter();
+        	    // DatabaseFunctions is shared with the app; it gets the app's connections back
+        	    new DatabaseFunctions(DatabaseService.getConnectionRead(), DatabaseService.getConnectionReadWrite());
         	    // The copy to the cached name must come after loadEvents, because loadEvents
         	    // writes the cache tables into the source file.
         	    java.io.File source = new java.io.File(sOrdner+sDBNameNoCache);
@@ -122,6 +127,7 @@ public class CreateDemoCache extends Activity {
 				copy(source, destination );
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
       		  try {
       			  String zipname = sOrdner+sDBNameCached;
@@ -131,6 +137,7 @@ public class CreateDemoCache extends Activity {
       			  System.out.println("Zippe File "+zipname+ " nach "+sOrdner+"demodb_for_create_cache_finished.zip");
   			} catch (IOException e) {
   				e.printStackTrace();
+  				return;
   			}
       		  java.io.File destination2 = new java.io.File(sOrdner+"historydb11_cached4debug.db");
         		  try {
@@ -152,7 +159,9 @@ public class CreateDemoCache extends Activity {
 	 
 	 public void copy(java.io.File src, java.io.File dst) throws java.io.IOException {
 		    java.io.InputStream in = new java.io.FileInputStream(src);
+		    try {
 		    java.io.OutputStream out = new java.io.FileOutputStream(dst);
+		    try {
 
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
@@ -162,8 +171,12 @@ public class CreateDemoCache extends Activity {
 		    while ((len = in.read(buf)) > 0) {
 		        out.write(buf, 0, len);
 		    }
-		    in.close();
+		    } finally {
 		    out.close();
+		    }
+		    } finally {
+		    in.close();
+		    }
 		}
 	 
 	
@@ -323,9 +336,11 @@ public class CreateDemoCache extends Activity {
 			c=null;
 		}
 		
-		c.moveToFirst();
-		if (!c.isAfterLast()) iVal = c.getInt(0);
-		c.close();
+		if (c != null) {
+			c.moveToFirst();
+			if (!c.isAfterLast()) iVal = c.getInt(0);
+			c.close();
+		}
 		
 		Log.v("Anzahl gezaehlt : ",String.valueOf(iVal) );
 		String sImageExtension = appprop.sImageExtension;
@@ -353,7 +368,7 @@ public class CreateDemoCache extends Activity {
 				ev.setsWikiid(sWikiid);
 				
 				ev.setsEventTitle(sEventtitle.replace("_", " "));
-				if(appprop.isMapsEnabled()){
+				if(appprop.isMapsEnabled() && c.getColumnCount() > 16){
 					// Index 16 is the rowid only in the "lat" query shape.
 					ev.setRowid(c.getLong(16));
 					// the position is selected in this shape too, and the map places events by it
@@ -688,12 +703,13 @@ public class CreateDemoCache extends Activity {
 	public void unzipDB(String archive, String decompressDir, Handler handler )
 	  {
 		  BufferedOutputStream dest = null;
+		  BufferedInputStream bis = null;
+		  ZipFile zip = null;
 		  try 
 		  {
-		      BufferedInputStream bis = null;
 		      ZipEntry entryx;
 		      
-		      ZipFile zip = new ZipFile(archive);
+		      zip = new ZipFile(archive);
 		      Enumeration zipFileEntries = zip.entries();
 		      
 		      // geschaetzte entpackte Groesse fuer die Fortschrittsanzeige
@@ -771,6 +787,10 @@ public class CreateDemoCache extends Activity {
 		    
 		  }  catch (IOException ioe)  {
 			  ioe.printStackTrace();
+		  } finally {
+			  try { if (bis != null) bis.close(); } catch (IOException e) { }
+			  try { if (dest != null) dest.close(); } catch (IOException e) { }
+			  try { if (zip != null) zip.close(); } catch (IOException e) { }
 		  } 
 
 		  Log.v("unzip"," fertig ");

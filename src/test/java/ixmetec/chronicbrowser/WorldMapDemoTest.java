@@ -4,13 +4,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,5 +64,18 @@ public class WorldMapDemoTest {
 		AppRun.tap(map, box.x, box.y);
 		AppRun.tap(map, box.x, box.y);
 		assertNotNull(AppRun.dialog());
+	}
+
+	@Test
+	public void theDemoCacheBuilderTakesADatabaseWithoutMapPositions() throws Exception {
+		String folder = AppProperties.getInstance().getsHistoryBrowserPath();
+		ZipFile plain = new ZipFile(new File(AppRun.sampleContent(), "v1/android/history_browser/demo/historydb11_en.zip"));
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "demodb_for_create_cache.zip")));
+		zip.putNextEntry(new ZipEntry("historydb11_en_nocache.db"));
+		plain.getInputStream(plain.getEntry("historydb11_en.db")).transferTo(zip);
+		zip.close();
+		plain.close();
+		Robolectric.buildActivity(CreateDemoCache.class, new Intent().putExtra("language", "en")).setup();
+		assertTrue(new File(folder, "demodb_for_create_cache_finished.zip").exists());
 	}
 }
