@@ -108,7 +108,8 @@ class Csite  {
 			this.labelposition.setfYKastenMitte(fKastenHeight / 2f) ;
 		
 		} else if (this.sLabelPos.equals("m")) {
-			// Only Y is set here; X keeps whatever an earlier call stored.
+			// The box is centred on the symbol.
+			this.labelposition.setfXKastenMitte(0) ;
 			this.labelposition.setfYKastenMitte( 0f) ;
 		
 		} else if (this.sLabelPos.equals("mr")) {
