@@ -46,6 +46,7 @@ public final class Data2DiskCacher {
 			oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(aliste);
+			oos.close();
 		} catch (IOException e) {
 
 		}
@@ -88,6 +89,7 @@ public final class Data2DiskCacher {
 			oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(dc);
+			oos.close();
 
 			bok = true;
 
@@ -113,6 +115,7 @@ public final class Data2DiskCacher {
 			oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(aliste);
+			oos.close();
 		} catch (IOException e) {
 
 		}
@@ -138,6 +141,8 @@ public final class Data2DiskCacher {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 
 				ArrayList<Event> a = (ArrayList<Event>) ois.readObject();
+				ois.close();
+				listOfEvents.addAll(a);
 
 				bok = true;
 
@@ -172,6 +177,7 @@ public final class Data2DiskCacher {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 
 				DiskCache dc1 = (DiskCache) ois.readObject();
+				ois.close();
 
 				bok = true;
 
@@ -200,6 +206,8 @@ public final class Data2DiskCacher {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 
 				ArrayList<Phase> a = (ArrayList<Phase>) ois.readObject();
+				ois.close();
+				listOfPhases.addAll(a);
 
 				bok = true;
 
