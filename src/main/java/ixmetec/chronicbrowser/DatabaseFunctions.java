@@ -646,7 +646,7 @@ public class DatabaseFunctions {
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         } // Encryption algorithm
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         // BigInteger drops leading zero digits. A digest whose first byte is 0x0f prints as 31
         // digits, and one "0" is put back in front.
@@ -698,6 +698,7 @@ public class DatabaseFunctions {
             cacheBordersperTheme__________(theme);
             cur.moveToNext();
         }
+        cur.close();
 
     }
 
@@ -973,6 +974,12 @@ public class DatabaseFunctions {
             sLabel = cur.getString(1);
             sKorrektur1 = cur.getString(2);
             sKorrektur2 = cur.getString(3);
+            if (sLabel != null) {
+                sLabel = sLabel.replace("'", "''");
+            }
+            if (sKorrektur1 != null) {
+                sKorrektur1 = sKorrektur1.replace("'", "''");
+            }
 
 
             // For German the site is matched on sitename_de, for every other language on sitename.
@@ -1125,7 +1132,9 @@ public class DatabaseFunctions {
 
         if(cursor != null) {
             cursor.moveToFirst();
-            return cursor.getString(0);
+            final String sCount = cursor.getString(0);
+            cursor.close();
+            return sCount;
 
         }else
             return "";
@@ -1911,6 +1920,7 @@ public class DatabaseFunctions {
             cur.moveToNext();
             progresscounter = progresscounter + 1;
         }//while
+        cur.close();
     }
 
 
@@ -1974,8 +1984,8 @@ public class DatabaseFunctions {
         }
         if (bcoordinates) {
             sQueryAddon = "and (" +
-                    " xmin>-" + site_min_longitude + " and xmax <" + site_min_latitude +
-                    " and ymin>-" + site_max_longitude + " and ymax<" + site_max_latitude +
+                    " xmin>" + site_min_longitude + " and xmax <" + site_max_longitude +
+                    " and ymin>" + site_min_latitude + " and ymax<" + site_max_latitude +
                     ")";
             sQuery = sQuery + sQueryAddon;
         }
@@ -2424,6 +2434,7 @@ public class DatabaseFunctions {
             Log.v("SQLite Excetion", ex.getMessage());
             icountcaches = -1;
         }
+        cur.close();
 
         if (icountcaches != icountthemes) {
             sOut = " icountthemes : " + icountthemes +
@@ -2568,8 +2579,8 @@ public class DatabaseFunctions {
         }
         if (bcoordinates) {
             sQueryAddon = "and (" +
-                    " xmin>-" + site_min_longitude + " and xmax <" + site_min_latitude +
-                    " and ymin>-" + site_max_longitude + " and ymax<" + site_max_latitude +
+                    " xmin>" + site_min_longitude + " and xmax <" + site_max_longitude +
+                    " and ymin>" + site_min_latitude + " and ymax<" + site_max_latitude +
                     ")";
             sQuery = sQuery + sQueryAddon;
         }
@@ -2607,6 +2618,7 @@ public class DatabaseFunctions {
 
             cur.moveToNext();
         }//while
+        cur.close();
         // A reference seen once belongs to a single path, so only points shared by several paths
         // are returned.
         ArrayList<ActionPathReference> delete = new ArrayList<ActionPathReference>();
