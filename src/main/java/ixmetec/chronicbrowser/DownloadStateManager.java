@@ -112,9 +112,14 @@ public class DownloadStateManager
 			{
 				fw = new FileWriter(fl, true);
 				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(si + "\n");
-				bw.flush();
-				bw.close();
+				try
+				{
+					bw.write(si + "\n");
+					bw.flush();
+				} finally
+				{
+					bw.close();
+				}
 				fw.close();
 			} catch (IOException e)
 			{
@@ -136,9 +141,14 @@ public class DownloadStateManager
 			{
 				fw = new FileWriter(fl, true);
 				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(si + "\n");
-				bw.flush();
-				bw.close();
+				try
+				{
+					bw.write(si + "\n");
+					bw.flush();
+				} finally
+				{
+					bw.close();
+				}
 				fw.close();
 			} catch (IOException e)
 			{
@@ -161,13 +171,18 @@ public class DownloadStateManager
 			{
 				fr = new FileReader(sfName);
 				BufferedReader br = new BufferedReader(fr);
-				do
+				try
 				{
-					sline = br.readLine();
-					if (sline != null)
-						al.add(sline);
-				} while (sline != null);
-				br.close();
+					do
+					{
+						sline = br.readLine();
+						if (sline != null)
+							al.add(sline);
+					} while (sline != null);
+				} finally
+				{
+					br.close();
+				}
 			} catch (FileNotFoundException e1)
 			{
 				e1.printStackTrace();

@@ -78,10 +78,11 @@ public class DownloadStateManager {
 			FileWriter fw;
 			try {
 				fw = new FileWriter(file,true); //the true will append the new data
-				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(object + "\n");//appends the string to the file
-				bw.flush();
-				bw.close();
+				try (BufferedWriter bw = new BufferedWriter(fw)) {
+					bw.write(object + "\n");//appends the string to the file
+					bw.flush();
+					bw.close();
+				}
 				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -150,15 +151,16 @@ public class DownloadStateManager {
 			FileReader fr;
 			try {
 				fr = new FileReader(sfilename);
-				BufferedReader br = new BufferedReader(fr);
-				String sLine = null;
-				do {
-					sLine = br.readLine();
-					if (sLine != null) {
-						al.add(sLine);
-					}
-				} while (sLine!=null);
-				br.close();
+				try (BufferedReader br = new BufferedReader(fr)) {
+					String sLine = null;
+					do {
+						sLine = br.readLine();
+						if (sLine != null) {
+							al.add(sLine);
+						}
+					} while (sLine!=null);
+					br.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
