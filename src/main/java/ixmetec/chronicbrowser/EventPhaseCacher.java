@@ -384,6 +384,7 @@ public class EventPhaseCacher implements Serializable {
 			stmt.bindBlob(3, data);
 			stmt.bindString(4, String.valueOf(sStatus));
 			stmt.executeUpdateDelete();
+			stmt.close();
 
 			out.close();
 			stream.close();
@@ -417,6 +418,7 @@ public class EventPhaseCacher implements Serializable {
 			stmt.bindBlob(3, data);
 			stmt.bindString(4, String.valueOf(sStatus));
 			stmt.executeUpdateDelete();
+			stmt.close();
 
 			out.close();
 			stream.close();
@@ -454,6 +456,7 @@ public class EventPhaseCacher implements Serializable {
 			stmt.bindBlob(3, data);
 			stmt.bindString(4, String.valueOf(sStatus));
 			stmt.executeUpdateDelete();
+			stmt.close();
 
 			out.close();
 			stream.close();
@@ -478,8 +481,13 @@ public class EventPhaseCacher implements Serializable {
 			Log.v("SQLite Excetion", se.getMessage());
 			return null;
 		}
-		mycursor.moveToFirst();
-		byte blob[] = mycursor.getBlob(0);
+		byte blob[];
+		try {
+			mycursor.moveToFirst();
+			blob = mycursor.getBlob(0);
+		} finally {
+			mycursor.close();
+		}
 		Object o = null;
 		if (blob != null) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(blob);
@@ -493,7 +501,6 @@ public class EventPhaseCacher implements Serializable {
 				e.printStackTrace();
 			}
 		}
-		mycursor.close();
 		return o;
 	}
 
