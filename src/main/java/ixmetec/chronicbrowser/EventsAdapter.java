@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,17 +51,17 @@ public class EventsAdapter extends ArrayAdapter<String> {
 		this.datum = datum;
 		this.wikiid = wikiid;
 		sImagesPath = pImagepath;
-		this.sDatabasename = pDatabasePath;
+		sDatabasePath = pDatabasePath;
 		this.sDatabasename = sDatabasename;
 		
 		try
 		{
-		// If opening fails, the exception is dropped and mysqlitedb stays null.
+		// If opening fails, the exception is logged and mysqlitedb stays null.
 		mysqlitedb = SQLiteDatabase.openDatabase(pDatabasePath + sDatabasename,
 				null, SQLiteDatabase.OPEN_READONLY);
 		} catch(Exception e)
 		{
-			
+			Log.e("EventsAdapter", "Could not open database " + pDatabasePath + sDatabasename, e);
 		}
 		
 		this.bmUnknown = bmUnknown;
@@ -117,6 +118,9 @@ public class EventsAdapter extends ArrayAdapter<String> {
 				|| wikiid.get(position).contains("Segnalibro")
 				|| wikiid.get(position).contains("Lesezeichen")) {
 			sImagefilename = "lesezeichen.jpa";
+		} else if (mysqlitedb == null) {
+			sImagefilename = "na.jpg";
+			bUnknown = true;
 		}
 
 		/*
