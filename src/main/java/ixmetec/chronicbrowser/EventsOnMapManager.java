@@ -577,13 +577,12 @@ public class EventsOnMapManager {
                 bfertig = true;
             }
 
-            // With 36 circle points the step is 24 positions (240 degrees). The index is
-            // recomputed from rowid before iprobnr is increased, so these tries cycle through at
-            // most three directions.
-            iprobindex = (int) ((ev.getRowid() + iprobnr
-                    * ((alPointsinCircle.size() / 3) * 2)) % alPointsinCircle
-                    .size());
+            // iprobnr is increased before the index is recomputed, and the step is the same as in
+            // the second round, so the 8 tries go to 8 different directions.
             iprobnr++;
+            iprobindex = (int) ((ev.getRowid() + iprobnr
+                    * ((alPointsinCircle.size() / 8) * 5)) % alPointsinCircle
+                    .size());
         }
 
         if (!bfertig) {
@@ -1001,6 +1000,7 @@ public class EventsOnMapManager {
                             path.lineTo(fXLineTo + fXKastenmitte,
                                     (fYKastenmitte + fYLineTo) + frundung
                                             / 2);
+                            canvas.drawPath(path, paint);
 
                         } else {
                             Path path = new Path();
@@ -1029,6 +1029,7 @@ public class EventsOnMapManager {
                             path.lineTo((fXLineTo + fXKastenmitte)
                                             + frundung / 2,
                                     fYKastenmitte + fYLineTo);
+                            canvas.drawPath(path, paint);
 
                         }
 
@@ -1429,15 +1430,15 @@ public class EventsOnMapManager {
         int idy43 = y4 - y3;
         int idy12 = y1 - y2;
         int idx43 = x4 - x3;
-        // The products are int, so the result stays exact only while each product of coordinates
-        // fits in int (coordinates up to about 46340). Example: (0,0)-(10,0) and (5,-5)-(5,5) give
-        // (5,0).
+        // The cross products and their products are long; the denominator products are int and
+        // stay exact while each product of differences fits in int. Example: (0,0)-(10,0) and
+        // (5,-5)-(5,5) give (5,0).
         double dnenner = idx12 * idy43 - idy12 * idx43;
         if (dnenner == 0) {
             return null;
         }
-        int ikreuz12 = x1 * y2 - y1 * x2;
-        int ikreuz43 = x4 * y3 - y4 * x3;
+        long ikreuz12 = (long) x1 * y2 - (long) y1 * x2;
+        long ikreuz43 = (long) x4 * y3 - (long) y4 * x3;
         pintersection.setdX((idx43 * ikreuz12 - idx12 * ikreuz43) / dnenner);
         pintersection.setdY((idy43 * ikreuz12 - idy12 * ikreuz43) / dnenner);
         return pintersection;
