@@ -50,10 +50,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 				+ "\n************ FIRMWARE ************\n" + "SDK: " + SDK
 				+ LINE_SEPARATOR + "Release: " + RELEASE + LINE_SEPARATOR
 				+ "Incremental: " + INCREMENTAL + LINE_SEPARATOR);
-		// This only starts the activity. The exception is not passed on to any other handler, and
-		// the process is not ended here.
+		// This starts the activity and then ends the process. The exception is not passed on to
+		// any other handler.
 		myContext.startActivity(intent);
 		Log.v("DEBUG EXCEPTION", "2");
+		android.os.Process.killProcess(android.os.Process.myPid());
+		System.exit(10);
 	}
 
 	private void general_error(String lMessage) {
