@@ -91,7 +91,7 @@ public class GalleryCacher {
 
 			for(int j=us;j<os;j++)
 			{
-				i=getImageView(j,alEvents);
+				i=(c!=null)?getImageView(j,alEvents):null;
 				hmCache.put(j, i);
 				// Inserting at the front leaves the newest position first, giving [24, ..., 0].
 				alIndexArray.add(0, j);
@@ -113,7 +113,7 @@ public class GalleryCacher {
 		// up wird gescrollt
 		if(bup)
 		{
-			int ul=(int) alIndexArray.get(alIndexArray.size());
+			int ul=(int) alIndexArray.get(alIndexArray.size()-1);
 			
 			/*
 			 * rechts lesen
@@ -155,6 +155,8 @@ public class GalleryCacher {
 		}
 		else
 		{
+			if(alIndexArray.get(0)==null)
+				return;
 			int oul=(int) alIndexArray.get(0);
 			while(1==1)
 			{
@@ -167,9 +169,9 @@ public class GalleryCacher {
 					else
 						ol=iActualPosition-iCachingAbstandvonActualPosition;
 					@SuppressWarnings("unused")
-					int i=(int) alIndexArray.get(alIndexArray.size()); 
-					i=(int) alIndexArray.get(alIndexArray.size());
-					alIndexArray.remove( alIndexArray.size());
+					Object i=alIndexArray.get(alIndexArray.size()-1); 
+					i=alIndexArray.get(alIndexArray.size()-1);
+					alIndexArray.remove( alIndexArray.size()-1);
 					hmCache.remove(i);
 
 					alIndexArray.add(0, ol);
