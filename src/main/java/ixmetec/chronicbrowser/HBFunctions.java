@@ -463,6 +463,16 @@ public class HBFunctions {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return s;
 	}
@@ -702,6 +712,11 @@ public class HBFunctions {
 				
 	   }
 	
+			if (CurrentTempGroup.size()>0)
+			{
+				AllGroups = addGrouptoAll(CurrentTempGroup,AllGroups);
+			}
+
 			// set Rows
 			for (int x=0;x<AllGroups.size() ;x++) 
 			{
