@@ -153,13 +153,17 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 		}
 		
 		/**
-		 * The calendar starts at the current time, so only year, month and day are set. Month is
+		 * The time of day is set to noon, so only year, month and day count. Month is
 		 * 1-based, with 0 also meaning January. A negative year becomes the BC era with its
 		 * absolute value, e.g. -44 gives year 44, ERA 0.
 		 */
 		public static GregorianCalendar getGregCal(int pYear, int pMonth, int pDay){
 			
 				GregorianCalendar gc = new GregorianCalendar();
+				gc.set(Calendar.HOUR_OF_DAY, 12);
+				gc.set(Calendar.MINUTE, 0);
+				gc.set(Calendar.SECOND, 0);
+				gc.set(Calendar.MILLISECOND, 0);
 				if(pMonth>0)				
 					gc.set(Calendar.MONTH,pMonth-1);
 				else
@@ -377,7 +381,7 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 		public void add(int field, int amount) {
 			
 			// Day 0 would make the calendar roll back to the last day of the previous month.
-			if((day==0)&&(month<=1))
+			if(day==0)
 				day=1;
 
 			GregorianCalendar gc = getGregCal();

@@ -50,4 +50,14 @@ public class HistoryDateTest {
 		assertEquals("44  v.Chr.", new HistoryDate(-44, 0, 0).getDateLabelFull("de"));
 		assertEquals("3-1700", new HistoryDate(1700, 3, 0).getDateLabelFull("en"));
 	}
+
+	@Test
+	public void monthStepFromADateWithoutDayGoesToTheNextMonth() {
+		HistoryDate date = new HistoryDate(-52, 9, 0);
+		date.addMonth();
+		assertEquals(10, date.getMonth());
+		date = new HistoryDate(1700, 3, 0);
+		date.minusMonth();
+		assertEquals(2, date.getMonth());
+	}
 }
