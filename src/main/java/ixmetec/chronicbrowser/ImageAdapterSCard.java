@@ -234,6 +234,9 @@ public class ImageAdapterSCard extends BaseAdapter {
                     // ----Bild anfügen
                     if(sImagename.endsWith("/na.jpa") || sImagename.endsWith("/na.jpg") ){
                         Bitmap b2=bmna;
+                        ImageView picture1 = new ImageView(mContext);
+                        picture1.setImageBitmap(b2);
+                        bildlayout1.addView(picture1);
                     }
                     else{
                         ImageView picture1 = new ImageView(mContext);
@@ -312,7 +315,12 @@ public class ImageAdapterSCard extends BaseAdapter {
                 if (ioldsize_EventBitmapforGallery != size) {
                     int scale_tmp = 1;
                     o.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(sImageFile), null, o);
+                    FileInputStream fisBounds = new FileInputStream(sImageFile);
+                    try {
+                        BitmapFactory.decodeStream(fisBounds, null, o);
+                    } finally {
+                        fisBounds.close();
+                    }
                     // Largest power of two that keeps both sides at least 'size'
                     while (true) {
                         // Stops as soon as either side would drop below size. For a 1000x800 image
@@ -335,7 +343,12 @@ public class ImageAdapterSCard extends BaseAdapter {
                 }
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                bitmap = (BitmapFactory.decodeStream(new FileInputStream(sImageFile), null, o2));
+                FileInputStream fisImage = new FileInputStream(sImageFile);
+                try {
+                    bitmap = (BitmapFactory.decodeStream(fisImage, null, o2));
+                } finally {
+                    fisImage.close();
+                }
 
 
                 // Only cards above 200 px are stretched to exactly size x size. Smaller cards keep
