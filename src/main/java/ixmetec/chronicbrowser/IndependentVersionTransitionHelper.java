@@ -290,8 +290,11 @@ public class IndependentVersionTransitionHelper {
 			OutputStream osone;
 			if (f1.exists()) {
 				osone = new FileOutputStream(f1);
-				osone.write(writeFileOne);
-				osone.close();
+				try {
+					osone.write(writeFileOne);
+				} finally {
+					osone.close();
+				}
 			}
 
 			f1.delete();
@@ -301,6 +304,7 @@ public class IndependentVersionTransitionHelper {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			new File(teststring).delete();
 
 		}
 		return bWriteable;
@@ -493,7 +497,7 @@ public class IndependentVersionTransitionHelper {
 			sTestPathes.add(sSinglePath.replace(sHistoryBrowserPackage, sPackage));
 		}
 		
-		List<String> allPossibleTestInstallPathes=allPossibleInstallPathes(sPackage,sTestPathes, context);
+		List<String> allPossibleTestInstallPathes=allPossibleInstallPathes(sPackage,sHBPathes, context);
 		
 		String result=searchVersionPath(sVersionFile,allPossibleTestInstallPathes);
 		if (!result.equals(""))
