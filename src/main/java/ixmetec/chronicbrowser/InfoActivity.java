@@ -82,7 +82,6 @@ public class InfoActivity extends Activity {
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
                 super.onFormResubmission(view, dontResend, resend);
-                int i=1/0;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -158,10 +157,11 @@ public class InfoActivity extends Activity {
             sInfo=sInfo+siOSInfo+ " <a href=\"https://itunes.apple.com/de/app/weltgeschichte-atlas/id1078891695?mt=8\">AppStore Page</a><br><br>";
         {
             StringBuilder stringBuilder = new StringBuilder();
+            BufferedReader bufferedReader = null;
             try {
                 // Read errors are only printed, leaving the page without the file contents. Line
                 // breaks are dropped and underscores become spaces.
-                BufferedReader bufferedReader = new BufferedReader (new FileReader ( appprop.getsHistoryBrowserPath() + appprop.getsInfoFile()));
+                bufferedReader = new BufferedReader (new FileReader ( appprop.getsHistoryBrowserPath() + appprop.getsInfoFile()));
                 String         line = null;
 
                 while ((line = bufferedReader.readLine()) != null) {
@@ -171,6 +171,15 @@ public class InfoActivity extends Activity {
             }
             catch (IOException e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
 
