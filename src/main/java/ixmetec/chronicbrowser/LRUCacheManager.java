@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class LRUCacheManager {
                         ((Bitmap) oldValue).recycle();
                     }
 
-                    hmObjectSizesinBytes.remove(key);
+                    if (newValue == null) hmObjectSizesinBytes.remove(key);
                 }
             };
         } catch (Exception ex) {
@@ -342,15 +343,15 @@ public class LRUCacheManager {
           o.inJustDecodeBounds = true;
 
           if (bmtemp == null)
-            bmtemp = BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null, o);
+            bmtemp = decodeFile(fPicfiletobeloaded, o);
           else {
             try {
               o.inBitmap = bmtemp;
-              bmtemp = BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null, o);
+              bmtemp = decodeFile(fPicfiletobeloaded, o);
             } catch (Exception ex2) {
               BitmapFactory.Options oRetry = new BitmapFactory.Options();
               oRetry.inJustDecodeBounds = true;
-              bmtemp = BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null, oRetry);
+              bmtemp = decodeFile(fPicfiletobeloaded, oRetry);
             }
           }
 
@@ -373,15 +374,15 @@ public class LRUCacheManager {
               // Decodes into the holder's existing bitmap. If that target is rejected, the catch
               // decodes into a new one.
               o2.inBitmap = bMakeitbetter;
-               pj=BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null, o2);
+               pj=decodeFile(fPicfiletobeloaded, o2);
            } catch(Exception ex) {
 
             o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            pj=BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null, o2);
+            pj=decodeFile(fPicfiletobeloaded, o2);
            }
         } else {
-           pj=BitmapFactory.decodeStream(new FileInputStream(fPicfiletobeloaded), null , o2);
+           pj=decodeFile(fPicfiletobeloaded, o2);
         }
 
 
@@ -406,6 +407,15 @@ public class LRUCacheManager {
       }
       
       return bm;
+    }
+
+    private Bitmap decodeFile(File f, BitmapFactory.Options o) throws IOException {
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fis, null, o);
+        } finally {
+            fis.close();
+        }
     }
 
     /**
