@@ -167,7 +167,7 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
               aremove.add(tci);
 
 
-               publishProgress("Loading World Cache Prio 2 "+identifier + " "+ i +"/"+ik);
+               publishProgress("Loading World Cache Prio 2 "+identifier + " "+ i +"/"+iPrio2Count);
                ik++;
 
                // stop as soon as higher priority loading work is queued
@@ -218,7 +218,7 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Themes not displayed at ActualDate are dropped with the rest when the list is cleared. They
+     * Themes not displayed at ActualDate are dropped with the rest when the taken entries are removed. They
      * are not retried later.
      */
     public void loadThemeObjects(List<Theme> alLoadThemelist) {
@@ -227,10 +227,12 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
     	if (alLoadThemelist.size()>0) {
 
         ArrayList<Theme> amLoadThemelistInArrayList=new ArrayList<Theme>();
+        ArrayList<Theme> amTaken=new ArrayList<Theme>();
 
-          syncAlLoadThemelist = Collections.synchronizedList(alLoadThemelist);
+          syncAlLoadThemelist = alLoadThemelist;
           synchronized (syncAlLoadThemelist) {
-           for(Theme s : syncAlLoadThemelist) {
+           amTaken.addAll(syncAlLoadThemelist);
+           for(Theme s : amTaken) {
              if (s!=null) {
                if (worldMap.themeToBeDisplayed(s, ActualDate.value())) {
                  amLoadThemelistInArrayList.add(s);
@@ -242,7 +244,9 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
     		List<ThemeObjects> listthemeobjects = DatabaseFunctions.loadThemeObjects(amLoadThemelistInArrayList);
     		putThemeobjectstoCache(listthemeobjects,"_theme_");
 
-          alLoadThemelist.clear();
+          synchronized (alLoadThemelist) {
+            alLoadThemelist.removeAll(amTaken);
+          }
 
     	}
     }
@@ -318,7 +322,7 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
 
                       // Paths and texts share the stored size equally, times three. Example: 60000
                       // bytes over 20 items gives 3000, so each item is charged 9000.
-                      long ineeded = (lsz.getlValue() / itoPUT);
+                      long ineeded = itoPUT > 0 ? (lsz.getlValue() / itoPUT) : 0;
 
                         
                       ineeded = ineeded * 3;
@@ -410,6 +414,7 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
         if (amxy.size()>0) {
 
             int isize = amxy.size();
+            int iLoaded = 0;
 
             for (ThemeCacheIndex tci : amxy) {
                 String identifier = tci.getIdentifier();
@@ -437,7 +442,7 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
             }
 
             // Sent once per identifier, including identifiers with no cache.
-            publishProgress("Loading World Cache " + identifier + " " + 0 + "/" + isize);
+            publishProgress("Loading World Cache " + identifier + " " + (++iLoaded) + "/" + isize);
 
         }
         }
