@@ -335,10 +335,13 @@ public class MainActivityHelperClass {
 					appprop.getWebfilesURI() + appprop.getVersionenFile()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(10000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return false;
-			remoteLines = readVersionLines(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			connection.disconnect();
+			try {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+					return false;
+				remoteLines = readVersionLines(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			Log.v("DEBUG checkforUpdates", "no answer from the content server: " + e.getMessage());
 			return false;
