@@ -160,8 +160,8 @@ public class MapManager {
     public void calculatecenter()
     {
 
-        setiXCenter(itranslatex+(int)((float)iScreenWidth/scalex )/2);
-        setiYCenter(itranslatey+(int)((float)iScreenHeight/scaley )/2);
+        setiXCenter((0 - itranslatex)+(int)((float)iScreenWidth/scalex )/2);
+        setiYCenter((0 - itranslatey)+(int)((float)iScreenHeight/scaley )/2);
 
     }
 
@@ -359,7 +359,7 @@ public class MapManager {
         vevent = HistoryData.getEvent(tmpaeventcounter);
         vday1  = vevent.getDayId();
 
-        if (tmpaeventcounter>=(eventcount-1) )
+        if (tmpaeventcounter>=(eventcount-1) && (vday1 <= requestedday || tmpaeventcounter == 0))
         {
             tmpactualindex=eventcount-1;
         }else
@@ -397,8 +397,8 @@ public class MapManager {
                 }
                 // now we take the day that is closer
                 HistoryDate historyDate1 = HistoryData.getEvent(tmpaeventcounter).getEventDate();
-                // The loop ran at least once and started below the last index, so tmpaeventcounter
-                // + 1 is still valid.
+                // The loop ran at least once, so tmpaeventcounter + 1 is at most the starting index
+                // and still valid.
                 HistoryDate historyDate2 = HistoryData.getEvent(tmpaeventcounter + 1).getEventDate();
                 if (tmphistorydate.diffDays(historyDate1) > tmphistorydate.diffDays(historyDate2)) {
                     tmpaeventcounter++;
@@ -619,7 +619,7 @@ public class MapManager {
 
 
     /**
-     * A zero latitude or longitude counts as "no location"; then the event's position is left
+     * A zero or undefined latitude or longitude counts as "no location"; then the event's position is left
      * unchanged and false is returned.
      */
     public static boolean CalculateCoords4Event(Event TmpEvent)
@@ -628,7 +628,7 @@ public class MapManager {
         float tmplong = TmpEvent.getFlong();
         float tmplat = TmpEvent.getFlat();
 
-        if (tmplong!=0.0 && tmplat!=0.0)
+        if (validCoords(TmpEvent))
         {
             // Arguments go longitude first, the same order centerToLatLong uses.
             PointF TmpPointF = ChronicaMap.getcoords(tmplong,tmplat);

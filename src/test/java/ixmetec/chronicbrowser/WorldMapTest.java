@@ -319,6 +319,17 @@ public class WorldMapTest {
 	}
 
 	@Test
+	public void theDateSelectorStepsBackFromTheLastEvent() throws Exception {
+		openMap();
+		showEvent("Battle of Waterloo");
+		tap(map.buttonMapCalendar);
+		AppRun.frame(map);
+		tap(map.yearandselector.buttonSelectDateDecademinus);
+		assertEquals(1805, ActualDate.getYear());
+		assertEquals("Battle of Trafalgar", mapmanager.getActualEvent().getsWikiid());
+	}
+
+	@Test
 	public void aTapOnTheYearBarMovesToThatTime() throws Exception {
 		openMap();
 		AppRun.tap(map, map.getWidth() / 10, ixmetec.library.Layouts.getYearBarHeighinPixel() / 2);
