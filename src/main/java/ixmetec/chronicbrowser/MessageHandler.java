@@ -40,9 +40,9 @@ public class MessageHandler {
 	
 	public HistoryMessage check_mustbedisplayed(boolean bforward,int iyear,int imonth,int iday)
 	{
-		// Dates compare as one int key, year*360 + month*12 + day; 2000-03-05 gives 720000 + 36 +
-		// 5 = 720041.
-		int icurdate=iyear*360+imonth*12+iday;
+		// Dates compare as one int key, year*372 + month*31 + day; 2000-03-05 gives 744000 + 93 +
+		// 5 = 744098.
+		int icurdate=iyear*372+imonth*31+iday;
 		HistoryMessage hmreturn=null;
 	
 		// An index of 9999 means the forward end was passed and no next message is left.
@@ -67,8 +67,8 @@ public class MessageHandler {
 						iindexprevious=iindexnext-1;
 						hmnext=alMessages.get(iindexnext);
 						hmprevious=alMessages.get(iindexprevious);
-						iNextMessageDate=hmnext.iYear*360+hmnext.iMonth*12+hmnext.iDay;
-						iPreviousMessageDate=hmprevious.iYear*360+hmprevious.iMonth*12+hmprevious.iDay;
+						iNextMessageDate=hmnext.iYear*372+hmnext.iMonth*31+hmnext.iDay;
+						iPreviousMessageDate=hmprevious.iYear*372+hmprevious.iMonth*31+hmprevious.iDay;
 					}
 					else
 					{
@@ -76,7 +76,7 @@ public class MessageHandler {
 						iindexnext=9999;
 						iindexprevious=iindexprevious+1;
 						hmprevious=alMessages.get(iindexprevious);
-						iPreviousMessageDate=hmprevious.iYear*360+hmprevious.iMonth*12+hmprevious.iDay;
+						iPreviousMessageDate=hmprevious.iYear*372+hmprevious.iMonth*31+hmprevious.iDay;
 						
 					}
 					
@@ -102,15 +102,15 @@ public class MessageHandler {
 						iindexnext=iindexprevious+1;
 						hmnext=alMessages.get(iindexnext);
 						hmprevious=alMessages.get(iindexprevious);
-						iNextMessageDate=hmnext.iYear*360+hmnext.iMonth*12+hmnext.iDay;
-						iPreviousMessageDate=hmprevious.iYear*360+hmprevious.iMonth*12+hmprevious.iDay;
+						iNextMessageDate=hmnext.iYear*372+hmnext.iMonth*31+hmnext.iDay;
+						iPreviousMessageDate=hmprevious.iYear*372+hmprevious.iMonth*31+hmprevious.iDay;
 					}
 					else
 					{
 						iindexnext=iindexnext-1;
 						iindexprevious=-1;
 						hmnext=alMessages.get(iindexnext);
-						iNextMessageDate=hmnext.iYear*360+hmnext.iMonth*12+hmnext.iDay;
+						iNextMessageDate=hmnext.iYear*372+hmnext.iMonth*31+hmnext.iDay;
 					}
 				}
 			}
@@ -133,26 +133,25 @@ public class MessageHandler {
 		{
 			HistoryMessage hmx;
 			hmx=alMessages.get(i);
-			if((hmx.iYear*360+hmx.iMonth*30+hmx.iDay)>=(iyear*360+imonth*30+iday))
+			if((hmx.iYear*372+hmx.iMonth*31+hmx.iDay)>=(iyear*372+imonth*31+iday))
 			{
 				iindexnext=i;
 				if(i>0)
 				{
 					iindexprevious=i-1;
 					hmprevious=alMessages.get(iindexprevious);
-					iPreviousMessageDate=hmprevious.iYear*360+hmprevious.iMonth*12+hmprevious.iDay;
+					iPreviousMessageDate=hmprevious.iYear*372+hmprevious.iMonth*31+hmprevious.iDay;
 				}
 				else
 				{
-					iindexprevious=iindexnext;
+					iindexprevious=-1;
 				}
-				// When the match is the last entry, hmnext stays null, so forward checks do
-				// nothing.
-				if(i+1<alMessages.size())
+				// The match is set as next, also when it is the last entry.
+				if(i<alMessages.size())
 				{
 					iindexnext=i;
 					hmnext=alMessages.get(iindexnext);
-					iNextMessageDate=hmnext.iYear*360+hmnext.iMonth*12+hmnext.iDay;
+					iNextMessageDate=hmnext.iYear*372+hmnext.iMonth*31+hmnext.iDay;
 				}
 				else
 				{
