@@ -230,10 +230,10 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 										loadModule = false;
 										this.showdialoguninstallapps = true;
 									}
+								} else {
+									// else then no migration needed
+									loadModule = true;
 								}
-
-								// the module is loaded after the check in any case
-								loadModule = true;
 							}
 						}
 
@@ -265,10 +265,6 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 										String demopath = "";
 										demo = IndependentVersionTransitionHelper.searchVersionPath("/historybrowser_ww2/" + helper.getWW2VersionFileName(),
 												IndependentVersionTransitionHelper.allPossibleInstallPathes(IndependentVersionTransitionHelper.demopackage, possibleStoragePathes, newcontext));
-										// This runs before the target path and free space are
-										// worked out.
-										moveContent(demo + "/historybrowser_ww2", "" + "/" + "historybrowser_ww2");
-
 										if (demo.contains(IndependentVersionTransitionHelper.demopackage)) {
 											demopath = demo.replace(IndependentVersionTransitionHelper.demopackage, IndependentVersionTransitionHelper.ww2package);
 											File demopathext = new File(demopath);
@@ -291,10 +287,10 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 											loadModule = false;
 											this.showdialoguninstallapps = true;
 										}
+									} else {
+										// else then no migration needed
+										loadModule = true;
 									}
-
-									// the module is loaded after the check in any case
-									loadModule = true;
 								}
 							}
 
@@ -306,7 +302,7 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 		} catch (Exception e) {
 			// Any exception ends the checks. The flags keep whatever was set so far, and
 			// onPostExecute still runs.
-			Log.v("Exception", e.getMessage());
+			Log.v("Exception", "" + e.getMessage());
 		}
 
 		return null;
@@ -330,16 +326,20 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 	}
 
 	/**
-	 * Sizes are truncated to whole megabytes per file. Three files of 1.5 MB each add up to 3, not
-	 * 4.5. The argument must be a listable directory, because listFiles returns null otherwise.
+	 * Sizes are summed in bytes and the total is rounded up to whole megabytes. The argument must
+	 * be a listable directory, because listFiles returns null otherwise.
 	 */
 	public static long folderSize(File directory) {
+		return (folderBytes(directory) + 1024 * 1024 - 1) / 1024 / 1024;
+	}
+
+	private static long folderBytes(File directory) {
 		long length = 0;
 		for (File file : directory.listFiles()) {
 			if (file.isFile())
-				length += (file.length() / 1024 / 1024);
+				length += file.length();
 			else
-				length += folderSize(file);
+				length += folderBytes(file);
 		}
 		return length;
 	}
@@ -368,10 +368,11 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 		} else {
 			publishProgress(message + " copy " + sourceLocation.getName());
 			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
+			OutputStream out = null;
 
 			// Copy the bits from instream to outstream
 			try {
+				out = new FileOutputStream(targetLocation);
 				byte[] buffer = new byte[1024];
 				int len;
 				// read returns -1 at end of stream, which ends the loop.
@@ -381,7 +382,8 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 			} finally {
 				// Both streams are closed even when the copy throws.
 				in.close();
-				out.close();
+				if (out != null)
+					out.close();
 			}
 
 		}
