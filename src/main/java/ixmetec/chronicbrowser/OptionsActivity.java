@@ -214,8 +214,8 @@ public class OptionsActivity extends Activity {
 
 		// Textviewcolor values
 		List colorlist = new ArrayList(); 
-		// The color listener maps a selection back by comparing these exact German and English
-		// labels. Any label changed here must also be changed there.
+		// The color listener maps a selection back by comparing these exact German, Spanish and
+		// English labels. Any label changed here must also be changed there.
 		if (appprop.getsAppLanguage().equals("de")) {
 			colorlist.add("Schwarz auf Weiss");
 			colorlist.add("Grau auf Schwarz");
@@ -318,10 +318,12 @@ public class OptionsActivity extends Activity {
 						String sSelected = (String) parent
 								.getItemAtPosition(position);
 						if (sSelected.equals("Schwarz auf Weiss")
-								|| sSelected.equals("Black on White"))
+								|| sSelected.equals("Black on White")
+								|| sSelected.equals("En blanco y negro"))
 							sTextviewercolors = "blackwhite";
 						else if (sSelected.equals("Grau auf Schwarz")
-								|| sSelected.equals("Gray on Black"))
+								|| sSelected.equals("Gray on Black")
+								|| sSelected.equals("Gris sobre Negro"))
 							sTextviewercolors = "grayblack";
 					}
 

@@ -98,6 +98,20 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void optionsActivityInSpanishSavesTheChosenTextColour() throws Exception {
+		ChronicBrowser app = start();
+		new File(AppProperties.getInstance().getsHistoryBrowserPath() + "nightreading").createNewFile();
+		AppProperties.getInstance().setAppLanguage("es");
+		app.startActivityForResult(new Intent(app, OptionsActivity.class), 1);
+		AppRun.follow();
+		Activity options = AppRun.top();
+		((Spinner) options.findViewById(R.id.spinnertextcolors)).setSelection(1);
+		AppRun.settle();
+		options.findViewById(R.id.optionsokbutton).performClick();
+		assertEquals("grayblack", ChronicaPreferences.getPreferenceValue("textcolor"));
+	}
+
+	@Test
 	public void theYearPickerHandsTheChosenYearToTheTimeline() throws Exception {
 		ChronicBrowser app = start();
 		app.startActivityForResult(new Intent(app, YearPickerActivity.class).putExtra("year", "1650"), 1);
