@@ -202,6 +202,7 @@ public class TimeLineButton {
             }
 
         } else {
+            paint.setStyle(Paint.Style.FILL);
 
             if (bactive) {
                 paint.setColor(Color.argb(250, 238, 221, 130));
@@ -227,8 +228,8 @@ public class TimeLineButton {
                 if (sButtonType.equals("1")) {
                     canvas.drawBitmap(bm, iXBitmap, iYBitmap, paint);
                 } else {
-                    // Shifted by one pixel to follow the pressed face.
-                    canvas.drawBitmap(bm, iXBitmap + 1, iYBitmap + 1, paint);
+                    // Shifted by the button height to follow the pressed face.
+                    canvas.drawBitmap(bm, iXBitmap + iButtonheight, iYBitmap + iButtonheight, paint);
                 }
             } else {
                 // textsize
