@@ -456,15 +456,15 @@ public class TimeLineFunctions {
 	public void placePhaseImages(final Phase p, final List<Event> events, final Timeline timeline){
 
 		final int iPhaserow = p.getiDisplayRow();
-		// Events are matched to the phase by its wiki id. Those inside the phase's display range
-		// go next to its row; the others are placed by visual group.
+		// Events are matched to the phase by its wiki id. Those inside the display range of a
+		// placed phase go next to its row; the others are placed by visual group.
 		final List<Event> alEvents = EventsfromPhase(p.getsWikiID(), events);
 		for (int i = 0; i < alEvents.size(); i++){
 			final Event e = alEvents.get(i);
 			final int etime = e.getDayId();
 			final int mintime = getMinDateID(p);
 			final int maxtime = getMaxDateID(p);
-			if (etime <= maxtime && etime >= mintime){
+			if (iPhaserow >= 0 && etime <= maxtime && etime >= mintime){
 				placeImage(e, timeline, iPhaserow);
 			} else{
 				// Add Events that are not in phase at somewhere

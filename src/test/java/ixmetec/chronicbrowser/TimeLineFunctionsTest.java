@@ -80,6 +80,22 @@ public class TimeLineFunctionsTest {
 		}
 	}
 
+	@Test
+	public void eventsOfAPhaseWithoutVisualGroupGetARow() {
+		Phase kingdom = phase("kingdom", "France", 1600, 1700);
+		Phase stray = phase("stray", "France", 1750, 1800);
+		stray.setsVisualGroup("");
+		List<Phase> phases = Arrays.asList(kingdom, stray);
+		List<Event> events = new ArrayList<Event>(Arrays.asList(event("crowning", "kingdom", 1610),
+				event("siege", "stray", 1760)));
+
+		new TimeLineFunctions().arrangeObjects_Visualgrouping(phases, events, null);
+
+		for (Event e : events) {
+			assertTrue(e.getsWikiid(), row(e) > 0);
+		}
+	}
+
 	private static int row(Object o) {
 		return o instanceof Phase ? ((Phase) o).getiDisplayRow() : ((Event) o).getiDisplayRow();
 	}
