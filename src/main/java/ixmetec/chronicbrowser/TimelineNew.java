@@ -71,7 +71,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	/**
 	 * Vertical scroll offset in pixels. 0 is the top, and scrolling down makes it negative.
 	 */
-	float fTimelineYPosition = 0;
+	volatile float fTimelineYPosition = 0;
 	
 	OptionHandler optionHandler;
 	YearBar yearbar;
@@ -87,7 +87,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	public static final int ANZAHL_BUTTON_ABSTAENDE = 4;
 	boolean bscrolldown = false, bscrollup = false;
 
-	boolean bscrollingupdown = false;
+	volatile boolean bscrollingupdown = false;
 	float scrollByX = 0, scrollByY = 0, flingByY = 0;
 	Layouts layouts;
 	Bitmap bmna = null;
@@ -2412,7 +2412,12 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	   				
 					BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+						FileInputStream fisBounds = new FileInputStream(f);
+						try {
+							BitmapFactory.decodeStream(fisBounds, null, options);
+						} finally {
+							fisBounds.close();
+						}
 	
 						int scale = 1;
 						// Picks the largest power-of-two sample size that keeps both sides at
@@ -2435,7 +2440,12 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 				        o2.inSampleSize = scale;
 				        // The file is opened a second time, because the bounds pass has already
 				        // read the first stream.
-				        bmnull = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+				        FileInputStream fisImage = new FileInputStream(f);
+				        try {
+				        	bmnull = BitmapFactory.decodeStream(fisImage, null, o2);
+				        } finally {
+				        	fisImage.close();
+				        }
 				        
 				        if(bmnull==null){
 				        	bmnull = bmna;
@@ -2501,14 +2511,12 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 						steps--;
 					}
-
+					setBscrollingupdown(false);
 
 				}
 			
 				}.start();
 		}
-
-		setBscrollingupdown(false);
 
 	}
 
@@ -2535,6 +2543,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 						invalidateTimeline(UpdateTimeline);
 						steps--;
 					}
+					setBscrollingupdown(false);
 
 				}
 
@@ -2542,7 +2551,6 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 		}
 
-		setBscrollingupdown(false);
 	}
 
 	/**
