@@ -32,7 +32,7 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
 		this.bbeschleunigen = bbeschleunigen;
 	}
 
-	boolean brunning = true;
+	volatile boolean brunning = true;
 	View view;
 
 	int initialpause = 300;
