@@ -71,6 +71,7 @@ public class ValidateActivity extends Activity {
 		chronica_connection_read = SQLiteDatabase.openDatabase(
 					appprop.sDatabasePath + appprop.sDatabasename, null, // cursorfactory
 					SQLiteDatabase.OPEN_READONLY);
+		try {
 			
 			Cursor c=null;
 					
@@ -144,6 +145,9 @@ public class ValidateActivity extends Activity {
 		    startActivity(intent); 
 			
 			return true;
+		} finally {
+			chronica_connection_read.close();
+		}
 		}
 
 		
