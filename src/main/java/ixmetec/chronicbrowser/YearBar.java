@@ -210,7 +210,7 @@ public boolean istouched(int x, int y) {
 			paint.setTextSize( fYpostext);
 
 			boolean blajahreszahl=false;
-			// Steps are 30 or 91 days from 1 January of the first visible year. Month labels come
+			// Steps are 30 or 91 days from 1 January of each visible year. Month labels come
 			// from the counter imonth, not from hd; only the year text is read from hd.
 			for (int i = (int) (istartday); i < i2; ) {
 				HistoryDate hd = HistoryDate.getHistoryDateFromDayId(i);
@@ -269,6 +269,7 @@ public boolean istouched(int x, int y) {
 					// times larger.
 					paint.setTextSize(fYpostext * (float) 1.3);
 					imonth = 1;
+					i = new HistoryDate(hd.getYear() == -1 ? 1 : hd.getYear() + 1, 1, 1).getDayId();
 				} else {
 					paint.setTextSize(fYpostext);
 
@@ -321,9 +322,11 @@ public boolean istouched(int x, int y) {
 					}
 
 					// weit zurückliegende Jahreszahlen runden
+					if (iCountbreaksinyears >= 50) {
 					if (iY<-3000) iY=(int) (Math.round(iY/50.0)*50);
 					else if (iY<-1000) iY=(int) (Math.round(iY/10.0)*10);
 					else if (iY<500) iY=(int) (Math.round(iY/5.0)*5);
+					}
 
 					if (bschreiben == true) {
 						canvas.drawText(String.valueOf(iY), fxpos, (float) (fHeigth

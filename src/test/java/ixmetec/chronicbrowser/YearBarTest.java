@@ -24,28 +24,44 @@ public class YearBarTest {
 
 	@Test
 	public void eachYearTickStandsWhereItsYearBegins() {
+		assertTicksStandWhereTheirYearsBegin(new HistoryDate(1917, 7, 1), 40, 60, false);
+	}
+
+	@Test
+	public void yearLabelsOfNarrowStepsAreNotRounded() {
+		// a step of 1 year around AD 300 and one of 20 years before 3000 BC
+		assertTicksStandWhereTheirYearsBegin(new HistoryDate(300, 7, 1), 10, 60, false);
+		assertTicksStandWhereTheirYearsBegin(new HistoryDate(-3510, 7, 1), 200, 60, false);
+	}
+
+	@Test
+	public void monthModeYearTicksStandWhereTheirYearsBegin() {
+		assertTicksStandWhereTheirYearsBegin(new HistoryDate(1702, 7, 1), 3, 20, true);
+	}
+
+	private void assertTicksStandWhereTheirYearsBegin(HistoryDate middle, float years, float spacing,
+			boolean monthMode) {
 		YearBar yearbar = new YearBar(2026);
-		yearbar.setDimension(800, 40, 40, 60);
-		HistoryDate middle = new HistoryDate(1917, 7, 1);
+		yearbar.setDimension(800, 40, years, spacing);
 		yearbar.setYear(middle);
 		final List<Object[]> labels = new ArrayList<Object[]>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 40, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				if (text.matches("\\d{4}"))
+				if (text.matches("-?\\d{3,4}"))
 					labels.add(new Object[] { Integer.valueOf(text), x });
 			}
 		};
-		yearbar.draw(1, false, canvas);
+		yearbar.draw(1, monthMode, canvas);
 
 		assertTrue(labels.size() >= 3);
-		int leftDay = middle.getDayId() - (int) (40 * 365.0 / 2.0);
+		int leftDay = middle.getDayId() - (int) (years * 365.0 / 2.0);
 		for (Object[] label : labels) {
-			if (Math.abs((Float) label[1] - 400) < 1)
+			if (Math.abs((Float) label[1] - 400) < 2)
 				continue; // the label of the date itself
 			// the day the tick stands on, to within a day
-			int day = leftDay + Math.round((Float) label[1] / (800f / (40 * 365)));
-			assertEquals(new HistoryDate((Integer) label[0], 1, 1).getDayId(), day, 1);
+			int day = leftDay + Math.round((Float) label[1] / (800f / (years * 365)));
+			assertEquals("tick " + label[0], new HistoryDate((Integer) label[0], 1, 1).getDayId(), day, 1);
 		}
 	}
 }
