@@ -147,6 +147,10 @@ public class ZoomHandler {
 								+ ((curZoommarker.iMaxZoom - (float) prevZoommarker.iMaxZoom) * fDaysApproach);
 						fMinZoom = prevZoommarker.iMinZoom
 								+ ((curZoommarker.iMinZoom - (float) prevZoommarker.iMinZoom) * fDaysApproach);
+					} else {
+						bcontinue = false;
+						fMaxZoom = curZoommarker.iMaxZoom;
+						fMinZoom = curZoommarker.iMinZoom;
 					}
 				} else {
 					// A date past this marker falls back to 400/40. It is only overwritten if a
