@@ -891,7 +891,7 @@ public class DataLoaderService {
         textchanged.setData(spb);
         loadHandler.sendMessage(textchanged);
 
-        mapData.getMapSites().clear();
+        mapData.getCorrections().clear();
 
         if (DatabaseFunctions.tableexists("chronica_corrections", DatabaseService.getConnectionRead())) {
             Cursor c = null;
