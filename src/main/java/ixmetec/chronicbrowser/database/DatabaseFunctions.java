@@ -267,7 +267,7 @@ public class DatabaseFunctions {
         } // Encryption algorithm
 
         byte[] bt = encTarget.getBytes();
-        mdEnc.update(bt, 0, encTarget.length());
+        mdEnc.update(bt, 0, bt.length);
 
         // BigInteger drops leading zero digits, so a digest starting with byte 0x00 prints at most
         // 30 hex digits, and the loop pads it back.
@@ -310,6 +310,7 @@ public class DatabaseFunctions {
         if (curr != null) {
             curr.moveToFirst();
             ret = curr.getString(0);
+            curr.close();
         }
         return ret;
     }
@@ -487,6 +488,12 @@ public class DatabaseFunctions {
         while (!c.isAfterLast()) {
             String obj = c.getString(1);
             String correct1 = c.getString(2);
+            if (obj != null) {
+                obj = obj.replace("'", "''");
+            }
+            if (correct1 != null) {
+                correct1 = correct1.replace("'", "''");
+            }
 
             AppProperties app = AppProperties.getInstance();
             String lang = app.getAppLanguage();
@@ -546,6 +553,7 @@ public class DatabaseFunctions {
         // among events is looked up among phases. If neither table has it, an empty ImageInfo is
         // returned.
         if (cur.isAfterLast()) {
+            cur.close();
             //may be it is phase
             cur = DatabaseService.getConnectionRead().rawQuery("select image,category,grouptext from historyphases " + selectString, null);
 
@@ -554,13 +562,18 @@ public class DatabaseFunctions {
                 cur.moveToFirst();
                 // Columns are passed as image, grouptext, category to fit the constructor, not in
                 // select order.
-                return new ImageInfo(cur.getString(0), cur.getString(2), cur.getString(1));
+                ImageInfo info = new ImageInfo(cur.getString(0), cur.getString(2), cur.getString(1));
+                cur.close();
+                return info;
             } else {
+                cur.close();
                 return new ImageInfo();
             }
         } else {
             cur.moveToFirst();
-            return new ImageInfo(cur.getString(0), cur.getString(2), cur.getString(1));
+            ImageInfo info = new ImageInfo(cur.getString(0), cur.getString(2), cur.getString(1));
+            cur.close();
+            return info;
         }
 
 
@@ -650,6 +663,7 @@ public class DatabaseFunctions {
 
             }
         }
+        cur.close();
         return retval;
     }
 
@@ -682,7 +696,7 @@ public class DatabaseFunctions {
                 if (c != null) {
                     c.moveToFirst();
                     if (!c.isAfterLast()) {
-                        return c.getString(0);
+                        ret = c.getString(0);
                     }
                     c.close();
                 }
@@ -851,13 +865,13 @@ public class DatabaseFunctions {
                     "compressedtext" + "," +
                     "section" +
                     " from wikitexts" +
-                    "where wikiid='" +
+                    " where wikiid='" +
                     wikiid.replace("'", "''") + "' and sortorder" +
                     " >= " + sortorder.intValue() + ";";
 
             SQLiteDatabase db = DatabaseService.getConnectionRead();
 
-            db.rawQuery(sql, null);
+            db.rawQuery(sql, null).close();
 
         } catch (Exception e) {
             e.printStackTrace();
