@@ -102,6 +102,7 @@ public class DatabaseService {
         try {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(appProperties.getDatabasePath() + appProperties.getDatabaseName(), null, SQLiteDatabase.OPEN_READONLY);
             db.setPageSize(2048);
+            db.close();
             return true;
         } catch (Exception e) {
             return false;
