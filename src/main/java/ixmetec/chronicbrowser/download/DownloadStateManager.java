@@ -54,10 +54,11 @@ public class DownloadStateManager {
 			try {
 				// Append mode keeps the entries written earlier.
 				fw = new FileWriter(file,true); //the true will append the new data
-				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(object + "\n");//appends the string to the file
-				bw.flush();
-				bw.close();
+				try (BufferedWriter bw = new BufferedWriter(fw)) {
+					bw.write(object + "\n");//appends the string to the file
+					bw.flush();
+					bw.close();
+				}
 				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
