@@ -120,10 +120,10 @@ fun getmod(wikiid: String, year: Int, month: Int, language: String): SummaryLabe
             summaryLabel = SummaryLabel(positiv(year / 1000), "Millennio a.C.", true)
         } else if (wikiId.contains("_secolo_a.C.")) {
             summaryLabel = SummaryLabel(positiv(year / 100), " secolo a.C.", true)
-        } else if (wikiId.contains("Siglo_")) {
-            summaryLabel = SummaryLabel("Siglo", positiv(year / 100), false)
-        } else if (wikiId.contains("Años_")) {
-            summaryLabel = SummaryLabel("Años", positiv(year / 10), false)
+        } else if (wikiId.contains("_secolo")) {
+            summaryLabel = SummaryLabel("Secolo", positiv(year / 100), false)
+        } else if (wikiId.contains("Anni_")) {
+            summaryLabel = SummaryLabel("Anni", positiv(year / 10), false)
         } else if (year > 1888) {
             summaryLabel = SummaryLabel(positiv(year), dateFormatterService.getMonthShort(month), true)
         } else {
