@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ixmetec.chronicbrowser.textviewer.HtmlManipulator;
 import ixmetec.chronicbrowser.timeline.DisplayedObject;
 import ixmetec.library.Layouts;
 
@@ -317,5 +318,12 @@ public class TextViewerTest {
 		assertEquals("Reign of Louis XIV", popupTitle());
 		AppRun.tap(app.timeline, 725, 272);
 		assertNull(popup());
+	}
+
+	@Test
+	public void aLinkWithItsOwnLabelToAnEventOfTheAppLinksToItsText() throws Exception {
+		String html = HtmlManipulator.generatePictures("Paris saw [[Storming of the Bastille|the storming]].",
+				AppProperties.getInstance().getsImagesPath(), 40);
+		assertTrue(html.contains("<a href=\"chronica:Storming of the Bastille\">the storming</a>"));
 	}
 }

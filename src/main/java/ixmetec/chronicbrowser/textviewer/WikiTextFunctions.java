@@ -317,7 +317,7 @@ public class WikiTextFunctions {
         int iendeStandalone = sSuchin.indexOf("/>", ivon);
         int iendeSchliessenderTag = sSuchin.indexOf("<", ivon);
         // "/>" gehört nur zu diesem Tag, wenn kein anderes Tag davor beginnt
-        if (iendeSchliessenderTag < iendeStandalone)
+        if (iendeSchliessenderTag != -1 && iendeSchliessenderTag < iendeStandalone)
             iendeStandalone = -1;
         if (iendeStandalone != -1 && iendeBeendendeTag == -1) {
             sStandaloneTag = "/>";
@@ -452,8 +452,8 @@ public class WikiTextFunctions {
                         tl.setLinkValue(tl.getLinkAnzeige());
                         tl.setbChronicaArticelvorhanden(true);
                     } else if (locationIndex.containsKey(tl.getLinkValue())) {
-                        tl.setImageWikiId("");
-                        tl.setbChronicaArticelvorhanden(false);
+                        tl.setImageWikiId(locationIndex.get(tl.getLinkValue()).getWikiId());
+                        tl.setbChronicaArticelvorhanden(true);
                     }
                 }
 
@@ -1071,7 +1071,7 @@ public class WikiTextFunctions {
                 String sEnde = "/>";
                 int iende = sText.indexOf("/>", ivon);
                 // "/>" zählt nur, wenn es vor dem schließenden Tag liegt
-                if (iende == -1 || iende >= iendeTag) {
+                if (iende == -1 || (iendeTag != -1 && iende >= iendeTag)) {
                     sEnde = iendeTag != -1 ? sTagEnde : "";
                     iende = iendeTag;
                 }
