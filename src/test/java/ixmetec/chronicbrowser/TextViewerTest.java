@@ -321,6 +321,16 @@ public class TextViewerTest {
 	}
 
 	@Test
+	public void thePopupClosedWhileItsNextSectionLoadsStaysClosed() throws Exception {
+		tapOnTimeline("Declaration of Independence");
+		assertTrue(AppRun.waitFor(() -> popup() != null, 10));
+		popup().findViewById(R.id.next).performClick();
+		popup().findViewById(R.id.closebutton).performClick();
+		AppRun.settle();
+		assertNull(popup());
+	}
+
+	@Test
 	public void aLinkWithItsOwnLabelToAnEventOfTheAppLinksToItsText() throws Exception {
 		String html = HtmlManipulator.generatePictures("Paris saw [[Storming of the Bastille|the storming]].",
 				AppProperties.getInstance().getsImagesPath(), 40);

@@ -68,7 +68,15 @@ public class QuickTextViewer {
         // convert 20dp to px
         padding = 10 * context.getResources().getDisplayMetrics().density*2;
         MAXHEIGHT = Layouts.getScreenSizeLongSide() / 2;
-        dialog = new Dialog(context);
+        dialog = new Dialog(context) {
+            @Override
+            public void dismiss() {
+                // The close button, Back and a touch outside all end here, so a text or resize
+                // that arrives later does not show the closed dialog again.
+                visible = false;
+                super.dismiss();
+            }
+        };
         dialog.setContentView(R.layout.quicktextviewerlayout);
         webView = (WebView) dialog.findViewById(R.id.mywebview);
         // set font size
