@@ -39,10 +39,10 @@ public class TimelineRoxIndex {
 
         // Year -13000 maps to -108 + 108 = 0 and year 0 to 108; division truncates toward zero, so
         // years -119 to 119 all share bucket 108.
-        int indexMin = getVisualDateMin(object)/yearRaster +minYear*-1/yearRaster;
+        int indexMin = Math.max(0, getVisualDateMin(object)/yearRaster +minYear*-1/yearRaster);
         int indexMax = getVisualDateMax(object)/yearRaster+minYear*-1/yearRaster;
 
-        // A start index below 0 adds nothing; end indexes above 135 exceed the array.
+        // A start index below 0 is raised to 0; end indexes above 135 exceed the array.
         while(indexMin>=0&&indexMin<=indexMax) {
             indexes[indexMin++].add(object);
         }
@@ -55,7 +55,7 @@ public class TimelineRoxIndex {
     public List<TimeLineObject> getTimelineObjectsInDaterange(TimeLineObject iTimelineObject) {
         List<TimeLineObject> result = new ArrayList();
 
-        int indexMin = getVisualDateMin(iTimelineObject)/yearRaster +minYear*-1/yearRaster;       //-13000 => 0 nur mit Min Jahr Umrechnen , damit nicht auf negativer Array Index entsteht
+        int indexMin = Math.max(0, getVisualDateMin(iTimelineObject)/yearRaster +minYear*-1/yearRaster);       //-13000 => 0 nur mit Min Jahr Umrechnen , damit nicht auf negativer Array Index entsteht
         int indexMax = getVisualDateMax(iTimelineObject) /yearRaster+minYear*-1/yearRaster;
 
         while(indexMin>=0&&indexMin<=indexMax){
