@@ -73,7 +73,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     static AppProperties appprop = AppProperties.getInstance();
 
 
-    boolean bscrollingupdown = false;
+    volatile boolean bscrollingupdown = false;
     float scrollByX = 0;
     float scrollByY = 0;
     float flingByY = 0;
@@ -81,7 +81,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     /**
      * Vertical offset of the rows below the year bar. It is negative when scrolled down.
      */
-    private float timelinePositionY = 0;
+    private volatile float timelinePositionY = 0;
     private Paint paint4event = new Paint();
     private Paint paintstatus = new Paint();
     private int maxbalken = 0;
@@ -1046,8 +1046,8 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 
     /**
      * Hit test against the boxes recorded in the last onDraw. Events are searched first, in a
-     * square around their centre with half-size 0.7 phase heights. This half-size doubles once an
-     * event with the previously tapped wiki id is met. Phases are searched only if no event is
+     * square around their centre with half-size 0.7 phase heights. This half-size is doubled for an
+     * event with the previously tapped wiki id. Phases are searched only if no event is
      * hit. Sets activeObject as a side effect and returns it, or null.
      */
     public DisplayedObject getActiveDisplayedObject(int iX, int iY) {
@@ -1062,15 +1062,16 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 
 
             if (object.getHistoryEntityType() == HistoryEntityType.EVENT) {
+                float hitSize = size;
                 if (lastselectedObject != null) {
 
                     String labelwikiid = lastselectedObject.getsWikiID();
                     String wikiid = object.getsWikiID();
                     if (wikiid.equals(labelwikiid)) {
-                        size = size * 2;
+                        hitSize = size * 2;
                     }
                 }
-                if (((iX + size) > object.getX1()) && ((iX - size) < object.getX1()) && (((iY + size) > object.getY1()) && ((iY - size) < object.getY1()))) {
+                if (((iX + hitSize) > object.getX1()) && ((iX - hitSize) < object.getX1()) && (((iY + hitSize) > object.getY1()) && ((iY - hitSize) < object.getY1()))) {
                     // Takes the event whose distance on both axes is no larger than the best so
                     // far. On ties the later object in the list wins.
                     if ((Math.abs(object.getX1() - iX)) <= oldX && (Math.abs(object.getY1() - iY) <= oldY)) {
@@ -1406,11 +1407,11 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                 // visible one. With height 800, year bar 50, maxbalken 40 and phase height 20, the
                 // limit is 800 - (50 + 45 * 20) = -150.
                 int backgroundGridHeight = maxbalken + 5;
-                int grenze = (int) (viewSize.getHeight() - (yearBarHeight + backgroundGridHeight * layouts.getPhaseHeight()));
+                int grenze = (int) (viewSize.getHeight() - (yearBarHeight + backgroundGridHeight * getTimelinePhaseHeight()));
 
 
                 // nur scrollen, wenn der inhalt den screen ueberlauft
-                if (yearBarHeight + (maxbalken + 1) * layouts.getPhaseHeight() > viewSize.getHeight()) {
+                if (yearBarHeight + (maxbalken + 1) * getTimelinePhaseHeight() > viewSize.getHeight()) {
                     timelinePositionY = (int) (timelinePositionY + scrollByY);
 
                     if (timelinePositionY < (grenze)) timelinePositionY = (grenze);
@@ -1597,12 +1598,12 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                         }
 
                     }
+                    setBscrollingupdown(false);
 
                 }
             };
             thread.start();
         }
-        setBscrollingupdown(false);
 
     }
 
@@ -1645,12 +1646,12 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 
                     }
                     Log.v("timelinescrollup", "getTimelineScrollYPosition() = " + getTimelinePositionY());
+                    setBscrollingupdown(false);
 
                 }
             };
             thread.start();
         }
-        setBscrollingupdown(false);
 
     }
 
