@@ -126,7 +126,7 @@ public class WorldMapYearbar {
 		float ftextZeile0 = height + height / 8;
 		drawYellowRect(animationPercentage, canvas);
 
-		int selectedIndex = 0;
+		int selectedIndex = scale.length - 1;
 		int iAbstandinJahre = getScalaAbstandinJahre(width / timelineYearRange, selectedIndex, true);
 
 
@@ -190,6 +190,7 @@ public class WorldMapYearbar {
 				// bottom.
 				if (iCurrentMonth > 12) {
 					iCurrentMonth = 1;
+					curDay = new HistoryDate(hdate.getYear() + 1, 1, 1).getDayId();
 					uneven=!uneven;
 					paint.setTextSize(ftextsize * 1.3f);
 				}
@@ -202,7 +203,7 @@ public class WorldMapYearbar {
 
 			// Division truncates toward zero, so for a negative dateFrom this rounds up, and a
 			// tick is drawn only when it lies strictly after dateFrom.
-			int i = (dateFrom / iAbstandinJahre) * iAbstandinJahre;
+			int i = (dateFrom / (iAbstandinJahre * 365)) * iAbstandinJahre * 365;
 
 			paint.setTextSize(ftextsize);
 
@@ -273,14 +274,14 @@ public class WorldMapYearbar {
 			paint.setColor(Color.RED);
 			paint.setAlpha((int) (animationPercentage*80.0));
 			// Month and day 0 leave the second text line empty.
-			drawYearLabel(timeScalaDatemarker / 365, 0, 0, timeScalePixel, height/2, canvas, Color.GREEN, true, ftextZeile0, ftextsize, width,animationPercentage);
+			drawYearLabel((int) Math.floor(timeScalaDatemarker / DAYS_IN_YEAR), 0, 0, timeScalePixel, height/2, canvas, Color.GREEN, true, ftextZeile0, ftextsize, width,animationPercentage);
 		}
 	}
 
 	/**
 	 * Returns the smallest step whose pixel width exceeds fJareszahlenabstaende, e.g. 50 years at
 	 * 3 px per year and spacing 100 (150 px). If none fits, scale[selectedIndex] is returned,
-	 * which the caller passes as 0, giving 1.
+	 * which the caller passes as the last index, giving the largest step.
 	 */
 	private int getScalaAbstandinJahre(float fPixelperYear, int selectedIndex, boolean continueSearch) {
 		for (int index = 0; index < scale.length && continueSearch; index++) {
