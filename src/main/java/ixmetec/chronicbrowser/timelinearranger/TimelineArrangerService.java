@@ -220,6 +220,10 @@ public class TimelineArrangerService {
 
 
         HistoryGroup historyGroup = HistoryData.getHistoryGroupByName(historyGroupName);
+        if (historyGroup == null) {
+            Toast.makeText(context, "HistoryGroup not found ! ", displayTime).show();
+            return Collections.emptyList();
+        }
 
         //moving beyond the first or last position of the visualgroup changes the visualgroup
 
@@ -262,7 +266,8 @@ public class TimelineArrangerService {
 
             VisualGroup targetVisualGroup = HistoryData.getVisualGroupByOrder(iNewVisualGroupOrder);
             if (targetVisualGroup.getVisualGroupName().equals(NOT_DEFINED)) {
-                Toast.makeText(context, "move visualgroup to not defined not possible visualGroupOrder ", displayTime);
+                Toast.makeText(context, "move visualgroup to not defined not possible visualGroupOrder ", displayTime).show();
+                return changedGrups;
             }
 
             historyGroup.setVisualGroupName(targetVisualGroup.getVisualGroupName());
@@ -286,8 +291,8 @@ public class TimelineArrangerService {
                     if (hg.getDisplayOrder() > maxDisplayOrder) {
                         maxDisplayOrder = hg.getDisplayOrder();
                     }
-                    hg.setDisplayOrder(maxDisplayOrder + 1);
                 }
+                historyGroup.setDisplayOrder(maxDisplayOrder + 1);
             }
             changedGrups.add(historyGroup);
             Toast.makeText(context, "moved to visualgroup " + targetVisualGroup.getVisualGroupName(), displayTime).show();
@@ -1352,6 +1357,13 @@ public class TimelineArrangerService {
     }
 
 
+    private void placeEventsNoPhaseVisualGroupOnce(String visualGroupname, List<String> placedVisualgroups, Timeline timeline, List<Event> eventsInTimeline) {
+        if (!placedVisualgroups.contains(visualGroupname)) {
+            placedVisualgroups.add(visualGroupname);
+            placeEventsNoPhaseVisualGroup(visualGroupname, timeline, eventsInTimeline);
+        }
+    }
+
     private void resetEventsPhases(List<Event> eventsInTimeline, List<Phase> phases) {
         for (int i = 0; i < eventsInTimeline.size(); i++) {
             eventsInTimeline.get(i).setDisplayRow(-1);
@@ -1540,7 +1552,7 @@ public class TimelineArrangerService {
             if (phaseConflict && isOtherVisualGroupOrderLower(timelinePhase, objectsConflicting)) {
                 finishSearching = true;
             } else if (!phaseConflict) {    //the phase is allowed to be moved to this row
-                if (eventsToMove.isEmpty()) {
+                if (!eventsToMove.isEmpty()) {
                     movedEvents = tryMoveEventsWithNewRows(eventsToMove, i);
                     if (movedEvents == null) {
                         continue;
@@ -1580,6 +1592,7 @@ public class TimelineArrangerService {
         holeTimeline = new Timeline();
 
         List<TimelineGroup> spezialgroups = new ArrayList<>();
+        List<String> placedVisualgroups = new ArrayList<>();
 
         String lastVisualgroup = "";
         String lastGroup = "";
@@ -1637,7 +1650,7 @@ public class TimelineArrangerService {
             // are placed after all its phases.
             if (!visualGroup.equals(lastVisualgroup) && !visualGroup.equals("")) {
                 if (!lastVisualgroup.equals(""))
-                    placeEventsNoPhaseVisualGroup(lastVisualgroup, holeTimeline, eventsInTimeline);
+                    placeEventsNoPhaseVisualGroupOnce(lastVisualgroup, placedVisualgroups, holeTimeline, eventsInTimeline);
 
             }
             lastVisualgroup = visualGroup;
@@ -1658,9 +1671,9 @@ public class TimelineArrangerService {
         // placeEventsNoPhaseVisualGroup compares the raw visualgroup name of the history group.
         // The three calls cover the last visualgroup, events without a history group, and names
         // the phase loop mapped to NOT_DEFINED.
-        placeEventsNoPhaseVisualGroup(lastVisualgroup, holeTimeline, eventsInTimeline);
-        placeEventsNoPhaseVisualGroup(NOT_DEFINED, holeTimeline, eventsInTimeline);
-        placeEventsNoPhaseVisualGroup("", holeTimeline, eventsInTimeline);
+        placeEventsNoPhaseVisualGroupOnce(lastVisualgroup, placedVisualgroups, holeTimeline, eventsInTimeline);
+        placeEventsNoPhaseVisualGroupOnce(NOT_DEFINED, placedVisualgroups, holeTimeline, eventsInTimeline);
+        placeEventsNoPhaseVisualGroupOnce("", placedVisualgroups, holeTimeline, eventsInTimeline);
 
         // Compaction runs last because it moves objects that are already placed.
         compactTimeline(eventsInTimeline, eventsWithPhases, loadhandler);
