@@ -203,6 +203,8 @@ public class QuicksearchAdapter extends ArrayAdapter<HistoryEntityMarked>
                 entriesSorted
                     .parallelStream()
                     .filter(event -> toAdd(searchString, event, isRefinedSearch))
+                    .collect(Collectors.toList())
+                    .stream()
                     .limit(MAX_SIZE)
                     .collect(Collectors.toList());
 
