@@ -238,11 +238,13 @@ public class ToolbarController {
     public void hideDateField() {
         // INVISIBLE keeps the fields' layout space, so the toolbar does not reflow.
         this.appbarYear.setVisibility(View.INVISIBLE);
+        this.appbarYearAdditional.setVisibility(View.INVISIBLE);
         this.appbarMonthDay.setVisibility(View.INVISIBLE);
     }
 
     public void showDateField() {
         this.appbarYear.setVisibility(View.VISIBLE);
+        this.appbarYearAdditional.setVisibility(View.VISIBLE);
         this.appbarMonthDay.setVisibility(View.VISIBLE);
     }
 
