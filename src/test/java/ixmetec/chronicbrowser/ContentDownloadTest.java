@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import contentserver.ContentServer;
 
@@ -114,6 +115,25 @@ public class ContentDownloadTest {
 		assertTrue(AppRun.waitFor(() -> progressText().startsWith("The download was interrupted"), 10));
 		server = ContentServer.start(port, new File(AppRun.sampleContent(), "v1"));
 		assertTrue(AppRun.waitFor(ContentDownloadTest::loaded, 30));
+	}
+
+	@Test
+	public void aBrokenDatabaseZipShowsTheUpdateError() throws Exception {
+		File root = Files.createTempDirectory("content").toFile();
+		File folder = new File(root, "android/history_browser/demo");
+		folder.mkdirs();
+		for (File file : new File(AppRun.sampleContent(), "v1/android/history_browser/demo").listFiles())
+			Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+		// the zip as far as a lost connection let it come
+		File zip = new File(folder, "historydb11_en.zip");
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+		server = ContentServer.start(0, root);
+		System.setProperty("contentserver.url", server.getUrl());
+		AppRun.startApp();
+		offer().findViewById(R.id.button_download_start).performClick();
+		assertTrue(AppRun.waitFor(() -> AppRun.dialog() instanceof AlertDialog
+				&& shadowOf((AlertDialog) AppRun.dialog()).getMessage().toString().startsWith("Update Error."), 30));
 	}
 
 	@Test

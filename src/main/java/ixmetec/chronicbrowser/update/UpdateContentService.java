@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,6 +46,7 @@ import ixmetec.chronicbrowser.version.VersionService;
 public class UpdateContentService {
 	private static Context context;
 	private UpdateDBService updateDBService;
+	private boolean unzipDBFailed;
 	private static LoadDataActivity loadDataActivity;
 	private static HistoryProgressDialog HprogressDialog;
  	private static ChronicaApplication chronicaApplication;
@@ -340,6 +342,7 @@ public class UpdateContentService {
 							"Image could not be unzipped. Wrong characters ?");
 				}
 			}
+			zipObj.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -400,9 +403,13 @@ public class UpdateContentService {
 					downloadError = true;
 				} else {
 					setTitleProgress("Update");
-					// unzipDB only logs its IOExceptions, so a failed unpack still reaches the
-					// ONLINE marking below.
+					// A failed unpack is reported as an update error and skips the ONLINE
+					// marking below.
 					unzipDB(targetFile, appprop.getDatabasePath(), loadHandler);
+					if (unzipDBFailed) {
+						loadHandler.sendMessage(getMessage("Error in Updating", "updateerror"));
+						downloadError = true;
+					}
 					if (new File(targetFile).exists())
 						new File(targetFile).delete();
 				}
@@ -562,6 +569,11 @@ public class UpdateContentService {
 							String sZipFilePath = appprop.getDatabasePath()+ appprop.getsDatabasezip();
 							new File(sZipFilePath);
 							unzipDB(sZipFilePath,appprop.getDatabasePath(), loadHandler);
+							if (unzipDBFailed) {
+								msg = getMessage("Error in Updating","updateerror");
+								loadHandler.sendMessage(msg);
+								downloadError = true;
+							}
 							File file =new File(sZipFilePath);
 							if (new File(sZipFilePath).exists())
 								file.delete();
@@ -662,7 +674,7 @@ public class UpdateContentService {
 							// "update_historydb1.zip" is unpacked to "update_historydb1.db", which
 							// is then passed to updateDBContent.
 							String pathname = dbNameDownload.replace(".zip", ".db");
-							if (updateDBService.updateDBContent(appprop.getDatabasePath() + pathname,loadHandler) == false) {
+							if (unzipDBFailed || updateDBService.updateDBContent(appprop.getDatabasePath() + pathname,loadHandler) == false) {
 								msg = getMessage("Error in Updating","updateerror");
 								loadHandler.sendMessage(msg);
 								downloadError = true;
@@ -703,8 +715,10 @@ public class UpdateContentService {
 	public void unzipDB(String sZipFilePath, String sTargetPath, Handler handler)
 
 	{
+		unzipDBFailed = false;
+		ZipFile zipObj = null;
 		try {
-			ZipFile zipObj = new ZipFile(sZipFilePath);
+			zipObj = new ZipFile(sZipFilePath);
 			Enumeration entries = zipObj.entries();
 			// The unpacked size is estimated as 3.0 times the zip size for English and 3.2 times
 			// otherwise; filelength stays 1 if the file is missing. Example: a 10 MB zip in
@@ -733,6 +747,7 @@ public class UpdateContentService {
 
 					 	FileOutputStream fos = new FileOutputStream( sTargetPath + entry.getName());
 						BufferedOutputStream bos = new BufferedOutputStream(fos,buffer.length);
+						try {
  						Log.v("vor unzip : ", entry.getName());
 						// progress is counted per entry
 						int currentbytes = 0;
@@ -779,7 +794,9 @@ public class UpdateContentService {
 					Log.v("nach unzip : ", entry.getName());
 					bos.flush();
 					bos.close();
+					} finally {
 					fos .close();
+					}
  					is.close();
    
 
@@ -789,6 +806,15 @@ public class UpdateContentService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			unzipDBFailed = true;
+		} finally {
+			if (zipObj != null) {
+				try {
+					zipObj.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Log.v("unzip", " fertig ");
 
@@ -861,6 +887,7 @@ public class UpdateContentService {
 	private static String downloadFileBase(String sURI, String strfolder,
 			Handler handler, boolean bresume,String warten) {
 
+		URLConnection ucon = null;
 		try {
 
 			URL url;
@@ -869,7 +896,7 @@ public class UpdateContentService {
 			// Resume sends a Range header from the current file length and appends. If the file is
 			// missing, the request is unranged and the file is written fresh.
 			File file = new File(strfolder);
-			URLConnection ucon = url.openConnection();
+			ucon = url.openConnection();
 
 			if (file.exists()) {
 				if (bresume == false) {
@@ -894,6 +921,7 @@ public class UpdateContentService {
 				fos = new FileOutputStream(strfolder, true);
 			else
 				fos = new FileOutputStream(strfolder);
+			try {
 
 			// Define a Buffer
 			byte buff[] = new byte[1024];
@@ -963,8 +991,10 @@ public class UpdateContentService {
 
 			}
 
+			} finally {
 			fos.close();
 			is.close();
+			}
 			if (HprogressDialog.isBtransef() == false) {
 				return "interrupted by the user";
 			}
@@ -974,7 +1004,10 @@ public class UpdateContentService {
 			return e.getMessage();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e.getMessage();
+			// an answer other than OK leaves the connection open
+			if (ucon instanceof HttpURLConnection)
+				((HttpURLConnection) ucon).disconnect();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		return "";
