@@ -382,7 +382,7 @@ public class ChronicaMap {
             p_paint.setAlpha(ait);
         } else {
             if (p_path.getsPattern().equals("")) {
-                p_paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                p_paint.setStyle(p_path.isBclosed() ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
                 p_canvas.drawPath(pathx, p_paint);
             } else {
                 // The opacity is capped at 100 of the 0..255 alpha range, so a pattern covers at
