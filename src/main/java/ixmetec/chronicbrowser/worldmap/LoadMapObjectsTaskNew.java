@@ -123,7 +123,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
                 // retried.
                 toremove.add(cacheIndex);
                 publishProgress("Loading World Cache Prio 2 " + key + " " + i
-                        + "/" + iCount);
+                        + "/" + iSize);
                 iCount++; // nur zum Anzeigen
 
                 // abbrechen, sobald wieder Objekte hoeherer Prioritaet zu laden sind
@@ -181,8 +181,8 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
         Log.d(LOAD_BACKGROUND_TASK_TAG, "start loadMapdefs (alLoadThemelist)...");
 
         Log.v(LOAD_BACKGROUND_TASK_TAG, "loadThemeList : " + loadThemeList.size() + " loadThemeCacheList: " + loadThemeCacheList.size());
-        // Each call empties the list, so this loops again only if the list was refilled during a
-        // pass.
+        // Each call removes the entries it took, so this loops again only if the list was refilled
+        // during a pass.
         while (loadThemeList.size() > 0) {
             loadThemeObjects(loadThemeList, screenCoords);
         }
@@ -230,9 +230,8 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
                     if (themeCache != null) {
                         // Cost is shared over paths and texts together, times 3. Example: 12000 /
                         // (30 + 10) = 300, then 900.
-                        long lCost = lSize.getlValue()
-                                / (themeCache.getAlPathes().size() + themeCache
-                                .getAlTexts().size());
+                        int iItems = themeCache.getAlPathes().size() + themeCache.getAlTexts().size();
+                        long lCost = iItems > 0 ? lSize.getlValue() / iItems : 0;
                         lCost = lCost * 3;
                         if (themeCache.getAlPathes() != null) {
                             for (int j = 0; j < themeCache.getAlPathes().size(); j++) {
@@ -275,7 +274,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 
     /**
      * Laedt die Objekte der anzuzeigenden Themen aus loadThemeList in den Cache
-     * und leert danach die Liste.
+     * und entfernt die bearbeiteten Themen danach aus der Liste.
      *
      * @param loadThemeList
      * @param screenCoords
@@ -287,7 +286,10 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
         if (loadThemeList.size() > 0) {
             List<Theme> inLoadThemeList = new ArrayList<Theme>();
 
-            List<Theme> syncLoadThemeList = Collections.synchronizedList(loadThemeList);
+            List<Theme> syncLoadThemeList = new ArrayList<Theme>();
+            for (int i = 0; i < loadThemeList.size(); i++) {
+                syncLoadThemeList.add(loadThemeList.get(i));
+            }
 
             synchronized (syncLoadThemeList) {
                 for (Theme currentTheme : syncLoadThemeList) {
@@ -301,9 +303,11 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
             }
             List<ThemeObjects> themeObjects = databaseFunctions.loadThemeObjects(inLoadThemeList);
             putThemeobjectstoCache(themeObjects, "_theme_");
-            // The whole list is cleared, including themes that were filtered out, so those must be
-            // queued again to load later.
-            loadThemeList.clear();
+            // The themes taken in this pass are removed, including those that were filtered out, so
+            // those must be queued again to load later.
+            for (int t = 0; t < syncLoadThemeList.size(); t++) {
+                loadThemeList.remove(syncLoadThemeList.get(t));
+            }
 
         }
 
