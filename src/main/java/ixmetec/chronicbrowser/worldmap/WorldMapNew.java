@@ -84,9 +84,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     private static AppProperties                                                       appprop             = AppProperties.getInstance();
     private boolean                                                                    mapismoving;
     /**
-     * Accumulated pinch zoom, starting at 2. Only ScaleListener changes it; setScale, newZoom and
-     * setMapPosition leave it alone, so a new pinch continues from this value rather than from the
-     * current map scale.
+     * Accumulated pinch zoom, starting at 2. Only ScaleListener changes it; it is taken from the
+     * current map scale when a pinch begins, so a new pinch continues from that scale.
      */
     private float                                                                      scaleFactor         = 2;
     /** minimal movement in pixels before a touch is treated as scrolling */
@@ -1020,11 +1019,13 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         if (currentDate.getYear() < -1000)
         {
-            return (HistoryState.getDate().getYear() + delta) / 100 * 100;
+            int base = HistoryState.getDate().getYear() + delta;
+            return (goForward ? (int) Math.floor(base / 100.0) : base / 100) * 100;
         }
         else
         {
-            return (HistoryState.getDate().getYear() + toAdd) / 10 * 10;
+            int base = HistoryState.getDate().getYear() + toAdd;
+            return (goForward ? (int) Math.floor(base / 10.0) : base / 10) * 10;
         }
     }
 
@@ -1314,8 +1315,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
             {
                 bhandled = true;
                 HistoryEntity alreadySelected = HistoryState.getSelectedObject();
-                // isAlreadySelected reports true only for an entity of type EVENT.
-                boolean alreadySelectedFlag = isAlreadySelected(selectedSite, alreadySelected);
+                boolean alreadySelectedFlag = alreadySelected == selectedSite;
                 if (alreadySelectedFlag || !quickTextViewerInterface.isVisible())
                 {
                     if (alreadySelected == selectedSite)
@@ -2453,13 +2453,20 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         public boolean onScale(ScaleGestureDetector detector)
         {
             // Sets ZOOMING, so ACTION_MOVE stops panning and drawing turns anti-aliasing off. The
-            // factor accumulates across gestures and is clamped to 1..9. Example: 2 × 1.5 gives 3,
-            // while 8 × 1.5 = 12 is clamped to 9.
+            // factor starts from the map scale at the begin of the gesture and is clamped to 1..9.
+            // Example: 2 × 1.5 gives 3, while 8 × 1.5 = 12 is clamped to 9.
             touchmode = TouchMode.ZOOMING;
             scaleFactor *= detector.getScaleFactor();
 
             scaleFactor = Math.max(1f, Math.min(scaleFactor, 9.0f));
             newZoom(scaleFactor);
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector)
+        {
+            scaleFactor = mapPosition.getScale();
             return true;
         }
 
