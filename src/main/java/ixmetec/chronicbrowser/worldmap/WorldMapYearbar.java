@@ -80,7 +80,7 @@ public class WorldMapYearbar {
             float timeScaleCoodinate = (timeScalaDatemarker - startPos) * fpixelperday;
             paint.setColor(Color.RED);
             // draw time scale year over yearbar center.
-            drawYearLabel(timeScalaDatemarker / 365, 0, 0, timeScaleCoodinate, yearBarHeight / 2, canvas, Color.GREEN,true,fAbstandvonZeitskala,fJahresZahlTextGroesse,width);
+            drawYearLabel((int) Math.floor(timeScalaDatemarker / DAYS_IN_YEAR), 0, 0, timeScaleCoodinate, yearBarHeight / 2, canvas, Color.GREEN,true,fAbstandvonZeitskala,fJahresZahlTextGroesse,width);
         }
 	}
 	
@@ -106,8 +106,8 @@ public class WorldMapYearbar {
 		int erg;
 		// Worked example: startPos 730 days, step 5 years gives year 2, then 0, then 1, then 5, so
 		// 1825.
-		int jahr = (int) (startPos/DAYS_IN_YEAR);
-		jahr /= scalaAbstandinJahre;
+		int jahr = (int) Math.floor(startPos/DAYS_IN_YEAR);
+		jahr = (int) Math.floor((double) jahr / scalaAbstandinJahre);
 		jahr += 1;
 		jahr *= scalaAbstandinJahre;
 		erg = (int) (jahr * DAYS_IN_YEAR);
@@ -126,10 +126,10 @@ public class WorldMapYearbar {
      */
     private int getScalaAbstandinJahre(float fpixelperyear,boolean first) {
     	int i=0;
-    	int erg=0;
+    	int erg = first ? scale.length - 1 : 0;
     	
-    	// Only the first step whose pixel span exceeds yearsMargin is kept. If none does, or first
-    	// is false, erg stays 0 and the step is 1 year.
+    	// Only the first step whose pixel span exceeds yearsMargin is kept. If none does, the
+    	// largest step is used; if first is false, erg is 0 and the step is 1 year.
     	while (i<scale.length&&first) {
     		// Example: 12 px per year and a 100 px margin gives spans of 12, 24, 60, then 120, so
     		// the step is 10 years.
@@ -287,15 +287,14 @@ public class WorldMapYearbar {
 						}
 					}
 					
-					// Integer steps are 91 days per quarter and 30 per month.
+					// Steps go to the first day of the next quarter or month.
 					if (quarter) {
 						//erhohe monat um quartal
 						monat=monat+3;
-						dayidmond=dayidmond+365/4;
 					} else {
 						monat=monat+1;	
-						dayidmond=dayidmond+365/12;
 					}
+					dayidmond = new HistoryDate(monat>12 ? historydate.getYear()+1 : historydate.getYear(), monat>12 ? monat-12 : monat, 1).getDayId();
 					// After December the next label is a year, drawn 1.3 times larger.
 					if (monat>12) {
 						monat=1;
