@@ -528,7 +528,7 @@ public class MapEventManager {
         while (loop) {
             // Walks backward from backCounter down to index 0, so the input must be ordered by
             // date for the range stop to be valid.
-            if (((backCounter - indexaccumulator) >= 0)) {
+            if (((backCounter - indexaccumulator) >= 0) && !mapEvents.isEmpty()) {
                 MapEvent mapevent_testevent = mapEvents.get(
                         backCounter - indexaccumulator);
 
