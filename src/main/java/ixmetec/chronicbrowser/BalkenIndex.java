@@ -30,11 +30,10 @@ class BalkenIndex {
 		int idMax = iYearMax / iJahrabstand;
 		// Example: year 1617 gives 1617 / 120 = 13, plus 108, which is bucket 121. Integer
 		// division truncates toward zero, so years -119 to 119 all land in bucket 108.
-		int idStart = idMin + iYearFrom * -1 / iJahrabstand; // iYearFrom to
+		int idStart = Math.max(0, idMin + iYearFrom * -1 / iJahrabstand); // iYearFrom to
 																// position 0
 		int idEnd = idMax + -1 * iYearFrom / iJahrabstand;
-		// The loop stops as soon as i is negative, so a range that starts below bucket 0 adds
-		// nothing.
+		// A range that starts below bucket 0 starts at bucket 0.
 		for (int i = idStart; i >= 0 && i <= idEnd; i++) {
 			alIndizes[i].add(e);
 		}
@@ -50,7 +49,7 @@ class BalkenIndex {
 		int iYearMax = getMaxYear(e);
 		int idMin = iYearMin / iJahrabstand;
 		int idMax = iYearMax / iJahrabstand;
-		int idStart = idMin + iYearFrom * -1 / iJahrabstand; // iYearFrom to
+		int idStart = Math.max(0, idMin + iYearFrom * -1 / iJahrabstand); // iYearFrom to
 																// position 0
 		int idEnd = idMax + -1 * iYearFrom / iJahrabstand;
 		for (int i = idStart; i >= 0 && i <= idEnd; i++) {
