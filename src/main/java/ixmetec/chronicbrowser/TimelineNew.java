@@ -1868,17 +1868,18 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 			final DisplayedObject displayedObject = alDisplayedObject.get(i);
 			if(displayedObject.getTimelineObjectType() == TimelineObjectType.EVENT)
 			{
-					// Once the previously selected event is reached, the tolerance doubles from
-					// that object on, which makes the second tap that opens it easier.
+					// The previously selected event gets twice the tolerance, which makes the second
+					// tap that opens it easier.
+					float fHitsize = fPositionsizecoolice;
 					if(lastselectedObject!=null){
 						if(displayedObject.getsWikiID().equals(lastselectedObject.getsWikiID())){
-							fPositionsizecoolice*=2;
+							fHitsize*=2;
 						}
 					}
-					if ((fPositionX + fPositionsizecoolice > displayedObject.getX1()) && 
-					   (fPositionX - fPositionsizecoolice < displayedObject.getX1()) &&
-					   (fPositionY + fPositionsizecoolice > displayedObject.getY1()) &&
-					   (fPositionY - fPositionsizecoolice < displayedObject.getY1())){
+					if ((fPositionX + fHitsize > displayedObject.getX1()) && 
+					   (fPositionX - fHitsize < displayedObject.getX1()) &&
+					   (fPositionY + fHitsize > displayedObject.getY1()) &&
+					   (fPositionY - fHitsize < displayedObject.getY1())){
 
 						// Among matching events the closest wins. The <= means ties go to the
 						// later one in the list.
