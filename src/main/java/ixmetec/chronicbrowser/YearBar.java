@@ -35,7 +35,7 @@ public class YearBar {
 	  
     /**
      * Candidate label steps in years. The first one whose pixel width exceeds
-     * fJareszahlenabstaende is used; if none does, index 0 (1 year) is used.
+     * fJareszahlenabstaende is used; if none does, the largest one is used.
      */
     int iScala[] = {1,2,5,10,20,50,100,150,200,250,350,500,1000};
     
@@ -172,7 +172,7 @@ public boolean istouched(int x, int y) {
 
 		// In diesen Schritten werden die Jahreszahlen angezeigt
 
-		int iScalevalue = 0;
+		int iScalevalue = iScala.length - 1;
 		boolean bdoit = true;
 		// Example: at 10 px per year and a 60 px minimum spacing, 5 years (50 px) is too narrow,
 		// so the step becomes 10 years (100 px).
@@ -362,7 +362,7 @@ public boolean istouched(int x, int y) {
 			paint.setColor(Color.RED);
 			paint.setAlpha((int) (factor * 80.0));
 			// Month and day 0 leave the marker label with the year only.
-			drawYearLabel(itimescaladatemarker / 365 , 0, 0,
+			drawYearLabel((int) Math.floor(itimescaladatemarker / 365.0) , 0, 0,
 					fixforvertikalanzeigederMitte, fHeigth/2f, canvas, Color.GREEN,true, fdatePointY, fYpostext, fWidth, factor);
 		}
 	}
