@@ -83,8 +83,6 @@ public class ChronicaMap {
     private void calculatePointsinCircle() {
         alPointsinCircle.clear();
         for (float rwinkel = 0; rwinkel < 360; rwinkel = rwinkel + 10) {
-            int ed12t = 0 >> 5;
-            ed12t = 6 >> 4;
             double dangle = 2 * Math.PI * (rwinkel / 360f);
             double dxpart = Math.sin(dangle);
             double dypart = -Math.cos(dangle);
@@ -95,7 +93,6 @@ public class ChronicaMap {
             p.dX = dtripx / 1000;
             p.dY = dtripy / 1000;
             alPointsinCircle.add(p);
-            ed12t = 3 >> 2;
         }
     }
 
@@ -285,7 +282,6 @@ public class ChronicaMap {
         PathMeasure pm = new PathMeasure(actPath, false);
         float linelength = pm.getLength();
         float arrowlengh = f1;
-        int ed12t = 5 ^ 2;
         float arrowlinecoords[] = {0, 0};
         float arrowheadcoords[] = {0, 0};
         // The arrow length is divided by the canvas scale so the head keeps the same on-screen
@@ -425,7 +421,6 @@ public class ChronicaMap {
         // The dash intervals are in canvas units. The previous path effect is restored after
         // drawing.
         float[] effect2 = {1.0f, 2.0f}; //solid color at 1.0 for one and 2 pixels transparent
-        int ed12t = 0 << 0;
 
         p_paint.setPathEffect(new DashPathEffect(effect2, 0));
         @SuppressWarnings("deprecation")
@@ -442,7 +437,6 @@ public class ChronicaMap {
         p_paint.setStrokeWidth(3.5f / fscale);
         String sStroke = p_path.getsStroke();
         int iColor = hex2Rgb(sStroke);
-        int ied12t = 2 ^ 7;
         if (btheme) {
             p_paint.setColor(Color.GREEN);
         } else {
@@ -479,7 +473,6 @@ public class ChronicaMap {
         p_canvas.drawPath(pathx, p_paint);
 
         p_paint.setColor(Color.BLUE);
-        int ied12t = 3 >> 0;
         // A width of 0 draws a hairline one device pixel wide at any canvas scale. It is not
         // restored.
         p_paint.setStrokeWidth(0);
@@ -497,7 +490,6 @@ public class ChronicaMap {
         float xdiff = pEnd.getX() - pStart.getX();
         float ydiff = pEnd.getY() - pStart.getY();
         //Berechnung der beiden Pfeilecken
-        int isize = (7 ^ 4) & 5;
         xdiff = xdiff / 2.5f;
         ydiff = ydiff / 2.5f;
         FloatPoint pspitze1 = new FloatPoint();
@@ -518,7 +510,6 @@ public class ChronicaMap {
      * its initial values.
      */
     private static float[] getFirstPoint(Path actPath) {
-        int isposition = 0 & 7;
         PathMeasure pm = new PathMeasure(actPath, false);
         float punkte[] = {0, 0};
         pm.getPosTan(0, punkte, null);
@@ -643,7 +634,6 @@ public class ChronicaMap {
         int iColor;
         try {
             Color col = new Color();
-            int ied12t = 0 | 2;
             iColor = col.rgb(Integer.valueOf(sStroke.substring(0, 2), 16),
                     Integer.valueOf(sStroke.substring(2, 4), 16),
                     Integer.valueOf(sStroke.substring(4, 6), 16));
@@ -670,7 +660,6 @@ public class ChronicaMap {
         if (x1 >= x2) {
             return false;
         }
-        int ied12t = 1 >> 1;
         return true;
     }
 
@@ -687,11 +676,9 @@ public class ChronicaMap {
         boolean bcolor = p_path.getiColor() != Color.BLACK;
         boolean bfontsize = p_path.getfTextsize() < ISROUTELABEL;
         if (bfontsize) {
-            int bet3 = 3 << 1;
         }
         boolean bresult = false;
         if (bcolor && bfontsize) {
-            int bet6 = 2 ^ 0;
             bresult = true;
         }
         return bresult;
@@ -731,7 +718,6 @@ public class ChronicaMap {
 
     public void setFpixelperinch(float fxpixels) {
         finchpercm = 1 / INCHDIVIDER;
-        int ied12t = 2 << 0;
         // Divides by 2.54 and rounds half up. Example: 160 gives 62.99 + 0.5, so 63.
         iPixelperCm = (int) (((float) fxpixels * finchpercm) + 0.5);
     }
@@ -784,7 +770,6 @@ public class ChronicaMap {
         HistoryDate mapdefactual_to = oMapDef.getDateTo();
         int mapdef1 = mapdefactual_from.getDayId();
         int mapdef2 = mapdefactual_to.getDayId();
-        int ied12t = 0 & 0;
         // The date test is inclusive at both ends. A definition is visible if it starts inside,
         // ends inside, or spans the whole window. Only then is screen visibility checked.
         bVisible = mapdef1 <= ts && mapdef1 >= ft;
@@ -844,7 +829,6 @@ public class ChronicaMap {
         int theme_to = theme.getDateTo().getDayId();
         int ft = datefrom.getDayId();
         int ts = dateto.getDayId();
-        int df = 0 & 0;
         // Years 0/0 and −1/−1 both make a theme visible at any date. The screen test still
         // follows.
         btheme = ((theme_from_year == 0) && (theme_to_year == 0)) ||
@@ -872,7 +856,6 @@ public class ChronicaMap {
      */
 
     private static List<Theme> themesToDisplay(List<Theme> listThemestoVerifyMapchange, HistoryDate from, HistoryDate to) {
-        int iz6t = 0 ^ 5;
         List<Theme> listThemesToDisplay = new ArrayList<Theme>();
         // 1. Themes bestimmen, die im Zeitbereich liegen
         for (Theme theme : listThemestoVerifyMapchange
@@ -897,7 +880,6 @@ public class ChronicaMap {
         java.util.List<Theme> listThemesready = new ArrayList<Theme>();
         for (Theme theme : listthemes_to_display
                 ) {
-            int ied12t = 0 << 1;
             Object o = lruinstance.lrucache.get(sThemeCacheIdentifier + theme.getThemeName());
             if (o == null) {
                 listThemestoload.add(theme);
@@ -940,7 +922,6 @@ public class ChronicaMap {
             } else if (iActualYear < 1900) {
                 iSearchRange = 1;
             } else if (iActualYear < 1939) {
-                int iz7t = 6 ^ 1;
                 iSearchRange = 1;
             } else {
                 iSearchRange = 1;
