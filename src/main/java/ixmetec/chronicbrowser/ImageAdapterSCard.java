@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,9 +209,9 @@ public class ImageAdapterSCard extends BaseAdapter {
                 RelativeLayout bildlayout1 = new RelativeLayout(mContext);
                 TextView picture1 = new TextView(mContext);
                 picture1.setText("?");
-                // Unit 0 is raw pixels, unlike the overview labels, which use the default sp. The
+                // The unit is raw pixels, unlike the overview labels, which use the default sp. The
                 // "?" is four times the headline size.
-                picture1.setTextSize(0, iTextsizeGalleryEvent*4);
+                picture1.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextsizeGalleryEvent*4);
                 picture1.setWidth(iImageSize);
                 Color lc=new Color();
                 picture1.setLineSpacing(-3,1);
@@ -257,7 +258,7 @@ public class ImageAdapterSCard extends BaseAdapter {
                     // The title is rendered as HTML after spaces just inside parentheses are
                     // removed.
                     Txtheadline.setText(Html.fromHtml(event.getsEventTitle().toString().replace("( ","(").replace(" )",")")));
-                    Txtheadline.setTextSize(0, iTextsizeGalleryEvent);
+                    Txtheadline.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextsizeGalleryEvent);
                     Txtheadline.setWidth(iImageSize);
                     Color lc=new Color();
                     Txtheadline.setBackgroundColor(Color.argb(120, 250, 250, 250));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -60,10 +61,11 @@ public class OptionsActivity extends Activity {
 		appprop = AppProperties.getInstance();
 		chronicapreferences = ChronicaPreferences.getInstance();
 		Window window = getWindow();
-		window.setFlags(1024, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Window features must be requested before setContentView, or Android throws.
-		requestWindowFeature(1);
-		requestWindowFeature(2);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		// Layout and view ids are looked up by name at run time. The names here must match the
 		// resource names exactly.
 		int iLayout = getResources().getIdentifier("options", "layout",

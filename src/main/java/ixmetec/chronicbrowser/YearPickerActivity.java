@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -67,7 +68,8 @@ public class YearPickerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cRoot = this;
-		this.getWindow().setFlags(0x00000400, 0x00000400);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		appprop = AppProperties.getInstance();
 		// The caller must pass a "year" extra holding an integer string.
 		String year = this.getIntent().getExtras().getString("year");
