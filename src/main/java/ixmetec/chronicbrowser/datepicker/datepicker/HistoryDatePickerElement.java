@@ -157,7 +157,7 @@ public class HistoryDatePickerElement extends NumberPicker
     public boolean isPositivElement()
     {
         // The middle index counts as negative; its "0" reads the same either way.
-        return getValue() < 21;
+        return getValue() < MIDDLE_INDEX;
     }
 
     public boolean noZerosBefore(int historyDate0)
@@ -187,12 +187,12 @@ public class HistoryDatePickerElement extends NumberPicker
         // leading 0 lands on index 21. E.g. 1985 at position 3: digit 9, index 2.
         if (isPositive)
             if (noZerosBefore)
-                setValue(21 - digit);
+                setValue(MIDDLE_INDEX - digit);
             else
                 setValue(11 - digit);
         else
             if (noZerosBefore)
-                setValue(21 + digit);
+                setValue(MIDDLE_INDEX + digit);
             else
                 setValue(31 + digit);
     }
