@@ -511,11 +511,10 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     private void drawCountries(Canvas mapCanvas)
     {
         // A stroke width of 0.22 / scale keeps outlines about 0.22 view pixels wide on the scaled
-        // canvas; at scale 2 the width in map units is 0.11. The values 2 and 3 are
-        // TouchMode.MOVING and ZOOMING.
+        // canvas; at scale 2 the width in map units is 0.11.
         paintcountries.setStrokeWidth(0.22f / mapPosition.getScale());
 
-        if ((touchmode == 3) || (touchmode == 2))
+        if (touchmode == TouchMode.ZOOMING || touchmode == TouchMode.MOVING)
         {
             paintcountries.setAntiAlias(false);
         }
@@ -537,7 +536,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         paintriver.setColor(Color.BLUE);
         paintriver.setAlpha(80);
 
-        if ((touchmode == 3) || (touchmode == 2))
+        if (touchmode == TouchMode.ZOOMING || touchmode == TouchMode.MOVING)
         {
             paintriver.setAntiAlias(false);
         }
@@ -592,7 +591,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         int alpha = (int) alpha_raw;
         painttexts.setAlpha(alpha);
 
-        if ((touchmode == 3) || (touchmode == 2))
+        if (touchmode == TouchMode.ZOOMING || touchmode == TouchMode.MOVING)
         {
             painttexts.setAntiAlias(false);
         }
@@ -2480,9 +2479,6 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         }
     }
 
-    /**
-     * drawCountries, drawGeoObjects and drawTexts compare against the literal values 2 and 3.
-     */
     public class TouchMode
     {
         public static final int NOTHING = 1;
