@@ -107,7 +107,7 @@ public class ChronicaMap
 	    Canvaslinepen.setColor(iColor);
 	    // setColor also sets the alpha, so the alpha has to be set after it.
 	    Canvaslinepen.setAlpha(195);
-	    Path p = (Path) cpath.path.androidpath;
+	    Path p = cpath.path.androidpath;
 	    // An unfilled area is drawn as an outline, then filled faintly with alpha 25. The width
 	    // and alpha are restored afterwards, but the style stays FILL.
 	    if (sfill.equals("none") )
@@ -336,7 +336,7 @@ public class ChronicaMap
 
 	    else
 	        Canvaslinepen.setStyle(Style.STROKE);
-	   Path p = (Path) cpath.path.androidpath;
+	   Path p = cpath.path.androidpath;
 	   canvas.drawPath(p, Canvaslinepen);
 	   }
 	
@@ -352,7 +352,7 @@ public class ChronicaMap
 	      }
 
 
-	   Path p = (Path) cpath.path.androidpath;
+	   Path p = cpath.path.androidpath;
 	   canvas.drawPath(p,CanvasLinePen);
 	   }
 	public static void draw_traderoute(Canvas canvas, Cpath<Path> cpath, Paint mPaint, float zoomfactor, boolean bHighlight)
@@ -369,7 +369,7 @@ public class ChronicaMap
 	   // color and style are not.
 	   PathEffect tradePathEffect = new DashPathEffect(new float[]{1,2}, 0);
 	   mPaint.setPathEffect(tradePathEffect);
-	   Path p = (Path) cpath.path.androidpath;
+	   Path p = cpath.path.androidpath;
 	   canvas.drawPath(p, mPaint);
 	   // Wiederherstellen
 	   mPaint.setStrokeWidth(fLinewidth);
@@ -391,7 +391,7 @@ public class ChronicaMap
 	    iColor = (bHighlight) ? -16711936 : iColor;
 	    CanvasLinePen.setColor(iColor);
 	    CanvasLinePen.setStyle(Style.STROKE);
-	    Path p = (Path) cpath.path.androidpath;
+	    Path p = cpath.path.androidpath;
 	    canvas.drawPath(p, CanvasLinePen);
 	    CanvasLinePen.setStrokeWidth(fLinewidth);
 
@@ -412,7 +412,7 @@ public class ChronicaMap
 	    iColor = (bHighlight) ? -16711936 : iColor;
 	    CanvasLinePen.setColor(iColor);
 	    CanvasLinePen.setStyle(Style.STROKE);
-	    Path p = (Path) cpath.path.androidpath;
+	    Path p = cpath.path.androidpath;
 	    canvas.drawPath(p, CanvasLinePen);
 	    CanvasLinePen.setStrokeWidth(fLinewidth);
 
@@ -434,12 +434,12 @@ public class ChronicaMap
 	    iColor = (bHighlight) ? Color.GREEN : iColor;
 	CanvasLinePen.setColor(iColor);
 	CanvasLinePen.setStyle(Style.STROKE);
-	Path p = (Path) cpath.path.androidpath;
+	Path p = cpath.path.androidpath;
 	canvas.drawPath(p, CanvasLinePen);
 	   CanvasLinePen.setStrokeWidth(fLinewidth);
 
 	        // Pfeilspitze am Ende des Pfades
-	        Path p2 = (Path) cpath.getPath().androidpath;
+	        Path p2 = cpath.getPath().androidpath;
 	        PathMeasure pathMeasure = new PathMeasure(p2, false);
 	        float length = pathMeasure.getLength();
 	        // The arrow base sits fStreetNamesize / zoomfactor before the path end. PathMeasure
@@ -502,7 +502,7 @@ public class ChronicaMap
     c=ChronicaMap.hex2Rgb(cpath.getsFill());
     paint.setColor(c);
     paint.setStyle(Style.FILL);
-    Path p = (Path) cpath.path.androidpath;
+    Path p = cpath.path.androidpath;
     canvas.drawPath(p, paint);
     paint.setColor(Color.BLUE);
     paint.setStyle(Style.STROKE);
@@ -514,7 +514,7 @@ public class ChronicaMap
 	    c=ChronicaMap.hex2Rgb(cpath.getsFill());
 	    paint.setColor(c);
 	    paint.setStyle(Style.FILL);
-	    Path p = (Path) cpath.path.androidpath;
+	    Path p = cpath.path.androidpath;
 	    canvas.drawPath(p, paint);
 	    paint.setColor(Color.BLUE);
       // Width 0 draws a hairline, one pixel wide at any zoom.
@@ -529,7 +529,7 @@ public class ChronicaMap
 	    CanvasLinePen.setColor(c);
 	    CanvasLinePen.setTextSize(6);
 	    CanvasLinePen.setStyle(Style.FILL_AND_STROKE);
-	    Path p = (Path) cpath.path.androidpath;
+	    Path p = cpath.path.androidpath;
 	    int itextoffset =cpath.getiTextoffset();
 	    // An offset of 0 is replaced by 4.
 	    if (itextoffset == 0)
@@ -633,7 +633,7 @@ public class ChronicaMap
         // Example: stored 2, new 1.5 gives a scale by 0.5, then by 1.5.
         if (factualscale != fscale) {
             if (factualscale != 1)
-                    ScalePathwithcentering((float) (1 / factualscale), p);
+                    ScalePathwithcentering(1 / factualscale, p);
 
             ScalePathwithcentering(fscale, p);
             textObject.setActualScale(fscale);
@@ -738,7 +738,7 @@ public class ChronicaMap
 		fsitename_ycoord += labelposition.getfYKastenMitte();
 		paint.setStyle(Style.FILL_AND_STROKE);
 		paint.setAlpha(a);
-		canvas.drawText(sSitename, (float)fsitename_xcoord,   (float)fsitename_ycoord, paint);
+		canvas.drawText(sSitename, fsitename_xcoord,   fsitename_ycoord, paint);
 		paint.setColor(Color.RED);
 		paint.setStyle(Style.STROKE);
 		canvas.drawCircle(csite.getFx(), csite.getFy(), 7, paint);

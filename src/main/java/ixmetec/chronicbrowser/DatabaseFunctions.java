@@ -2606,7 +2606,7 @@ public class DatabaseFunctions {
 
 
                 for (int i =0 ; i < cpath.path.actions.size() ; i++) {
-                    checkreferences(references, (PathAction) cpath.path.actions.get(i),cpath.SID);
+                    checkreferences(references, cpath.path.actions.get(i),cpath.SID);
 
 
                 }

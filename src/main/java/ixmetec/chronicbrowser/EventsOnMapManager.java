@@ -1296,8 +1296,8 @@ public class EventsOnMapManager {
             RectF r = new RectF();
             r.set(iX1, fY2, iX2, fY1);
             paint.setAlpha(220);
-            canvas.drawRoundRect(r, (float) (8 / canvasScale),
-                    (float) (8 / canvasScale),
+            canvas.drawRoundRect(r, 8 / canvasScale,
+                    8 / canvasScale,
                     paint);
 
             paint.setColor(Color.BLACK);
@@ -1317,8 +1317,8 @@ public class EventsOnMapManager {
 
             // Background
             paint.setAlpha(220);
-            canvas.drawRoundRect(r, (float) (8 / canvasScale),
-                    (float) (8 / canvasScale),
+            canvas.drawRoundRect(r, 8 / canvasScale,
+                    8 / canvasScale,
                     paint);
 
             paint.setColor(Color.BLACK);

@@ -52,7 +52,7 @@ public class GeometryFunctions {
 	{
 		if (cpath != null)
 		{
-			 Path P = (Path) cpath.getPath().androidpath;
+			 Path P = cpath.getPath().androidpath;
 			Region PathRegion = new Region();
 			Region TouchRegion = new Region();
 			// Only the parts of the path inside the clip box 0..10000 on both axes become region,

@@ -160,9 +160,9 @@ public class WorldMapHelper {
 		public static void setFpixelperinch() {
 	
 			Layouts layout = Layouts.getInstance();
-			fpixelperinch = (float) layout.getfDensityDpi();
+			fpixelperinch = layout.getfDensityDpi();
 			
-			finchpercm = (float) 0.393700787f;
+			finchpercm = 0.393700787f;
 			// Rounded to the nearest pixel, e.g. 160 dpi * 0.3937 = 62.99, giving 63.
 			iPixelperCm = (int) ((fpixelperinch * finchpercm) + 0.5);
 						
