@@ -441,16 +441,16 @@ public class BookmarkActivity extends ListActivity {
 									}
 									String sTypedummy = "";
 									if (alTokens.size() == 1) {
-										sDummy = (String) alTokens.get(0);
+										sDummy = alTokens.get(0);
 										b.setsYear(sDummy);
 									} else if (alTokens.size() == 2) {
-										sDummy = (String) alTokens.get(1);
-										sTypedummy = (String) alTokens.get(0);
+										sDummy = alTokens.get(1);
+										sTypedummy = alTokens.get(0);
 										b.setsYear(sDummy);
 										b.setsMonth(sTypedummy);
 									} else if (alTokens.size() == 3) {
-										sDummy = (String) alTokens.get(2);
-										sTypedummy = (String) alTokens.get(1);
+										sDummy = alTokens.get(2);
+										sTypedummy = alTokens.get(1);
 										b.setsYear(sDummy);
 										b.setsMonth(sTypedummy);
 									}

@@ -184,7 +184,7 @@ public class HBFunctions {
 		ArrayList<SpaceHolder> Spaces = SpacesCollection.get(iRowToCheck);
 		result=true; int i=0;
 		for (i = 0; i < Spaces.size(); i++) {
-			SpaceHolder Space = (SpaceHolder) Spaces.get(i);
+			SpaceHolder Space = Spaces.get(i);
 			
 			int iFrommonth = Space.getiMonthfrom() + Space.getiYearfrom() * 12;
 			int iTomonth = Space.getiMonthto() + Space.getiYearto() * 12;
@@ -212,7 +212,7 @@ public class HBFunctions {
 		if (iRowToCheck - 1 > 0) {
 			ArrayList<SpaceHolder> SpacesToCheckbelow = SpacesCollection.get(iRowToCheck - 1);
 			for (i = 0; i < SpacesToCheckbelow.size(); i++) {
-				SpaceHolder Space = (SpaceHolder) SpacesToCheckbelow.get(i);
+				SpaceHolder Space = SpacesToCheckbelow.get(i);
 				if (Space.getiType() == 2) {
 					int iFrommonth = Space.getiMonthfrom() + Space.getiYearfrom() * 12;
 					int iTomonth = Space.getiMonthto() + Space.getiYearto() * 12;
@@ -235,7 +235,7 @@ public class HBFunctions {
 		if (iRowToCheck + 1 < SpacesCollection.size() - 1) {
 			ArrayList<SpaceHolder> SpacesToCheckaboveGroup = SpacesCollection.get(iRowToCheck + 1);
 			for (i = 0; i < SpacesToCheckaboveGroup.size(); i++) {
-				SpaceHolder Space = (SpaceHolder) SpacesToCheckaboveGroup.get(i);
+				SpaceHolder Space = SpacesToCheckaboveGroup.get(i);
 				if (Space.getiType() == 2) {
 					int iFrommonth = Space.getiMonthfrom() + Space.getiYearfrom() * 12;
 					int iTomonth = Space.getiMonthto() + Space.getiYearto() * 12;
@@ -273,7 +273,7 @@ public class HBFunctions {
 		
 		for (int i=0;i<Spaces.size();i++)
 		{
-			SpaceHolder Space = (SpaceHolder)Spaces.get(i);			
+			SpaceHolder Space = Spaces.get(i);			
 			
 			int iFrommonth=Space.getiMonthfrom()+Space.getiYearfrom()*12;
 			int iTomonth=Space.getiMonthto()+Space.getiYearto()*12;
@@ -516,12 +516,12 @@ public class HBFunctions {
 			int Newanz=NewGroup.size();
 			for (Now=i_AnzGroupsallNow;Now<Anz && Insert<Newanz;Now++,Insert++)
 			{
-				ArrayList NgroupTEmp = (ArrayList) NewGroup.get(Insert);
+				ArrayList NgroupTEmp = NewGroup.get(Insert);
 				
 				for (int z=0;z<NgroupTEmp.size();z++)
 				{
 					Object singob = NgroupTEmp.get(z);
-					ArrayList AllEvesTemp = (ArrayList) AllGroups.get(Now);
+					ArrayList AllEvesTemp = AllGroups.get(Now);
 					AllEvesTemp.add(singob);
 					AllGroups.set(Now, AllEvesTemp);
 				}
@@ -529,7 +529,7 @@ public class HBFunctions {
 			for (int i=Insert ;i<Newanz ;i++)
 			{
 				ArrayList<Object> newGroup = new ArrayList<Object>();
-				ArrayList NgroupTEmp = (ArrayList) NewGroup.get(i);
+				ArrayList NgroupTEmp = NewGroup.get(i);
 				for (int z=0;z<NgroupTEmp.size();z++)
 				{
 					Object singob = NgroupTEmp.get(z);
@@ -552,7 +552,7 @@ public class HBFunctions {
 			boolean Found=false;		
 			for (int i=StartLook, k=0;i<Anz && !Found && k<Newanz;i++,k++)
 			{
-				Found = conflict((ArrayList) NewGroup.get(k), (ArrayList) AllGroups.get(i));
+				Found = conflict(NewGroup.get(k), AllGroups.get(i));
 				if (Found)
 				{
 					br=true;break;
@@ -720,10 +720,10 @@ public class HBFunctions {
 			// set Rows
 			for (int x=0;x<AllGroups.size() ;x++) 
 			{
-				ArrayList sEvegroup = (ArrayList) AllGroups.get(x);
+				ArrayList sEvegroup = AllGroups.get(x);
 				for (int b=0;b<sEvegroup.size() ;b++)
 				{
-					Object singOb = (Object) sEvegroup.get(b);
+					Object singOb = sEvegroup.get(b);
 					// The type is told by a class name ending in "Phase"; every other item is cast
 					// to Event.
 					if (singOb.getClass().toString().endsWith("Phase"))
@@ -744,7 +744,7 @@ public class HBFunctions {
 		 ArrayList Reh = new ArrayList();
 		 for (int i=0;i<tempEvents.size() ;i++)
 			{
-				Event singEvent = (Event) tempEvents.get(i);
+				Event singEvent = tempEvents.get(i);
 				String Ph = singEvent.getsPhase();
 				// getsPhase must not be null here.
 				if (!Ph.equals(""))
@@ -760,7 +760,7 @@ public class HBFunctions {
 			ArrayList reh = new ArrayList();
 			for (int i=0;i<allEve.size() ;i++)
 			{
-				String Phtemp = ((Event)allEve.get(i)).getsPhase();
+				String Phtemp = allEve.get(i).getsPhase();
 				if (Phtemp!=null && !Phtemp.equals("") && Phtemp.equals(sPhase))
 				{
 					reh.add(allEve.get(i));
@@ -886,7 +886,7 @@ public class HBFunctions {
 	        long allocNativeHeap = Debug.getNativeHeapAllocatedSize();
 
 	        long heapPad=(long) Math.max(4*1024*1024,Runtime.getRuntime().maxMemory()*0.1);        
-	        long tot =(long) (reqsize+allocNativeHeap+heapPad);
+	        long tot = reqsize+allocNativeHeap+heapPad;
 	        Log.v("MEM","reqsize:"+reqsize+";allocNativeHeap:"+allocNativeHeap+";heapPad:"+heapPad+"->"+(int) tot+">="+Runtime.getRuntime().maxMemory());
 	        if(tot>=Runtime.getRuntime().maxMemory())
 	        	return false;
@@ -934,7 +934,7 @@ public class HBFunctions {
 
 		while ( z<asfiles.size() && !bEx)
 		{
-			String sFilename = (String) asfiles.get(z);
+			String sFilename = asfiles.get(z);
 			EventPic = new File(sImageBasePath+sFilename);
 			if ( EventPic.exists())
 			{

@@ -449,7 +449,7 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 		public static HistoryDate getHistoryDateFromDayId(int pdayid){			
 
 			Calendar gc = Calendar.getInstance();
-			gc.setTimeInMillis((long)(pdayid+30+correctur)*86400000L);
+			gc.setTimeInMillis((pdayid+30+correctur)*86400000L);
 			int year = gc.get(Calendar.YEAR);
 			int month = gc.get(Calendar.MONTH);
 			int day = gc.get(Calendar.DAY_OF_MONTH);

@@ -163,9 +163,9 @@ public class DownloadDialog {
 
 		// Dropping the alpha byte gives CSS colours: 0xFF00FF00 becomes "ff00ff00" and then
 		// "#00ff00" (green). Likewise 0xFFFF0000 gives "#ff0000" and 0xFF000000 gives "#000000".
-		final String sColorSmallSpace = "#"+Integer.toHexString((int) 0xFF00FF00).substring(2);
-		final String sColorLargeSpace = "#"+Integer.toHexString((int) 0xFFFF0000).substring(2);
-		final String sColorNormal    = "#"+Integer.toHexString((int) 0xFF000000).substring(2);
+		final String sColorSmallSpace = "#"+Integer.toHexString(0xFF00FF00).substring(2);
+		final String sColorLargeSpace = "#"+Integer.toHexString(0xFFFF0000).substring(2);
+		final String sColorNormal    = "#"+Integer.toHexString(0xFF000000).substring(2);
 
 		final StringBuilder b = new StringBuilder();
 		b.append(sMessage);

@@ -930,8 +930,8 @@ public class UpdateContentService {
 			// 2048 bytes on disk plus 8192 remaining gives a total of 10240, and progress starts
 			// at 2 units, i.e. 20 %.
 			if (bresume == true) {
- 			  currentbytes = ( int ) ((long)file.length() / 1024);
- 			  lenghtOfFile = (int) ((long)lenghtOfFile + (long)file.length());
+ 			  currentbytes = ( int ) (file.length() / 1024);
+ 			  lenghtOfFile = (int) ((long)lenghtOfFile + file.length());
 			}
  			 
 			int lastpercent = 0;
