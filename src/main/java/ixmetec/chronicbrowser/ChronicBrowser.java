@@ -896,7 +896,7 @@ public class ChronicBrowser extends Activity implements
 			for (int iphases = 0; iphases < HistoryData.getPhases()
 					.size()
 					&& bfound; iphases++) {
-				Phase phase = (Phase) HistoryData.getPhases().get(iphases);
+				Phase phase = HistoryData.getPhases().get(iphases);
 				if (phase.sWikiID.equals(sWikiId)) {
 
 					int iDiff = phase.getYearto() - phase.getYearfrom();
@@ -913,7 +913,7 @@ public class ChronicBrowser extends Activity implements
 							title
 									+ String.valueOf(iJumpDate)
 									+ " (Phase "
-									+ ((Phase) HistoryData.getPhases().get(iphases)).sPhaseTitle
+									+ HistoryData.getPhases().get(iphases).sPhaseTitle
 									+ ")", Toast.LENGTH_LONG).show();
 					bfound = false;
 				}
@@ -1157,7 +1157,7 @@ public class ChronicBrowser extends Activity implements
 	@Override
 	public void openBookFromQuickTextViewerState() {
 		WikiText wikitext = quickTextViewerState.getWikiText();
-		WikiSection section = (WikiSection) wikitext.getWikisections().get(wikitext.getSelectedSection());
+		WikiSection section = wikitext.getWikisections().get(wikitext.getSelectedSection());
 		int selectedsection = wikitext.getSelectedSection();
 
 
@@ -1175,7 +1175,7 @@ public class ChronicBrowser extends Activity implements
 		wikitext.setSelectedSection(
 				wikitext.getSelectedSection() + i);
 
-		WikiSection next = (WikiSection) wikitext.getWikisections().get(
+		WikiSection next = wikitext.getWikisections().get(
 				wikitext.getSelectedSection());
 		if (next.getFormattedText().isEmpty()) {
 			MainActivityHelperClass.loadTextAndDelegate(this, wikitext);

@@ -98,7 +98,7 @@ public class ImageAdapterSCard extends BaseAdapter {
         this.iImageSize=iImageSize;
         // Headline text size is a tenth of the card, truncated twice. For iImageSize 150: 150/10*4
         // = 60, and 60/4 = 15 px.
-        iTextsizeGalleryEvent=(int)((int)(((float)iImageSize)/10*4)/4);
+        iTextsizeGalleryEvent=(int)(((float)iImageSize)/10*4)/4;
         quadrat=new RelativeLayout.LayoutParams(iImageSize,iImageSize );
         // Integer division runs first, so 150 gives 15*6 = 90 px, the upper strip. These three
         // LayoutParams objects are shared by every card, and their margins are reassigned before

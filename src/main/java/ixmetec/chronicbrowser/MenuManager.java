@@ -235,13 +235,13 @@ public class MenuManager {
         if (iWidth>iHeight )
         {
 
-            iAbstandX = (int)(iWidth / (irows + 1));
-            iAbstandY = (int)(iHeight / (icols + 1));
+            iAbstandX = iWidth / (irows + 1);
+            iAbstandY = iHeight / (icols + 1);
             bcolsrows=true;
         }else
         {
-            iAbstandX = (int)(iWidth / (icols + 1));
-            iAbstandY = (int)(iHeight / (irows + 1));
+            iAbstandX = iWidth / (icols + 1);
+            iAbstandY = iHeight / (irows + 1);
             bcolsrows=false;
         }
 

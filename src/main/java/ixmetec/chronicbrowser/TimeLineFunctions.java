@@ -292,7 +292,7 @@ public class TimeLineFunctions {
 			e.setiDisplayRow(-1);
 		}
 		for (i = 0; i < phases.size(); i++){
-			final Phase p = (Phase) phases.get(i);
+			final Phase p = phases.get(i);
 			p.setiDisplayRow(-1);
 		}
 	}
@@ -328,7 +328,7 @@ public class TimeLineFunctions {
 			if (oprogresshandler != null){
 				final Message msg = new Message();
 				// Percentage of phases handled; for example, phase 5 of 20 reports "25 %".
-				float f = (float) (i / (iPhases * 1f) * 100);
+				float f = i / (iPhases * 1f) * 100;
 				final Bundle b = new Bundle();
 				int k = (int) f;
 				b.putString("status", String.valueOf(k + " %"));

@@ -928,7 +928,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 		Phase phase = null;
 		for (int i = 0; i < HistoryData.getPhases().size(); i++)
 		{
-			Phase phasetemp = (Phase) HistoryData.getPhases().get(i);
+			Phase phasetemp = HistoryData.getPhases().get(i);
 			if(phasetemp.getsPhaseTitle().equals("Mercantilism"))
 			{
 				System.out.println("Debug ... ");
@@ -1037,7 +1037,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 			// over event images.
 			for (int i = 0; i < HistoryData.getPhases().size(); i++)
 			{
-				Phase phasetemp = (Phase) HistoryData.getPhases().get(i);
+				Phase phasetemp = HistoryData.getPhases().get(i);
 			long datemin = phasetemp.getDateFrom().getDayId();
 			long datemax = phasetemp.getDateTo().getDayId();
 			phasetemp.getiDisplayRow();
@@ -1732,13 +1732,13 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 		int iReal_buttonsize = layouts.getTimeLineButtonsSizeinPixel();
 		
-		int reservedspacebetweenbuttonandpos = (int) (iReal_buttonsize + (iReal_buttonsize / 2));
+		int reservedspacebetweenbuttonandpos = iReal_buttonsize + (iReal_buttonsize / 2);
 
 		int timelineButtonYPosition = reservedspacebetweenbuttonandpos + iReal_buttonsize / 4;
 
 		// This splits the width between the outer margins into four gaps. Example: width 1080 and
 		// button 60 give margin 90 and gap 225, so "next" sits at 990.
-		int abstandrechtslinks = (Layouts.getiScreenWidth() - (int) 2 * reservedspacebetweenbuttonandpos)
+		int abstandrechtslinks = (Layouts.getiScreenWidth() - 2 * reservedspacebetweenbuttonandpos)
 				/ ANZAHL_BUTTON_ABSTAENDE;
 
 		Resources res = getResources();
@@ -2367,7 +2367,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 		for(int i = 0; i< HistoryData.getPhaseSize(); i++){
 			if(HistoryData.getPhase(i).sWikiID.equals(wikiID)){
 			
-				phase = (Phase) HistoryData.getPhases().get(i);
+				phase = HistoryData.getPhases().get(i);
 			}
 		}
 		return phase;
@@ -2506,7 +2506,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						setfTimelineYPosition(getfTimelineYPosition() - (int) (steps));
+						setfTimelineYPosition(getfTimelineYPosition() - steps);
 
 						invalidateTimeline(updateTimeline);
 

@@ -380,7 +380,7 @@ private String getMonthLabel(int iMonth,String sLang) {
 		mypaint.setColor(Color.BLACK);
 		// Same fade as in drawYearAndSelector: fPercent 0.5 gives alpha 80, 0.9 and above give 30.
 		if (this.fPercent<0.9) {
-		mypaint.setAlpha((int)(30+(100*((float)(1-this.fPercent)))));
+		mypaint.setAlpha((int)(30+(100*(1-this.fPercent))));
 		}
 		else mypaint.setAlpha(30);
 		
@@ -584,7 +584,7 @@ private String getMonthLabel(int iMonth,String sLang) {
 				// The watermark fades in as fPercent drops below 0.9. Example: 0.5 gives alpha
 				// 30+50=80, while 0.9 and above stay at 30.
 				if (this.fPercent<0.9) {
-					mypaint.setAlpha((int)(30+(100*((float)(1-this.fPercent)))));
+					mypaint.setAlpha((int)(30+(100*(1-this.fPercent))));
 				}
 				else mypaint.setAlpha(30);
 			}

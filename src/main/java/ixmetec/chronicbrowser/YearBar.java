@@ -188,7 +188,7 @@ public boolean istouched(int x, int y) {
 
 		if (bIsinMonthMode){
 
-			float fPixelproMonth = (float) (30f * fPixelproDay);
+			float fPixelproMonth = 30f * fPixelproDay;
 
 			Log.v("Debug Text Size", "fpixelperday * 30f : " +fPixelproMonth +" fJareszahlenabstaende : " + fJareszahlenabstaende);
 			// True when one month is narrower than the minimum spacing; the loop then advances a
@@ -212,7 +212,7 @@ public boolean istouched(int x, int y) {
 			boolean blajahreszahl=false;
 			// Steps are 30 or 91 days from 1 January of each visible year. Month labels come
 			// from the counter imonth, not from hd; only the year text is read from hd.
-			for (int i = (int) (istartday); i < i2; ) {
+			for (int i = istartday; i < i2; ) {
 				HistoryDate hd = HistoryDate.getHistoryDateFromDayId(i);
 
 				// Labels up to 182 days left of the window are still drawn, at negative x, so that
@@ -329,12 +329,12 @@ public boolean istouched(int x, int y) {
 					}
 
 					if (bschreiben == true) {
-						canvas.drawText(String.valueOf(iY), fxpos, (float) (fHeigth
-								- (fTextgroesse_Datum_y_achse / 6)), paint);
+						canvas.drawText(String.valueOf(iY), fxpos, fHeigth
+								- (fTextgroesse_Datum_y_achse / 6), paint);
 						// Linien nach oben machen
 						canvas.drawLine(fxpos, 0, fxpos, fHeigth/3, paint);
 					} else {
-						canvas.drawText(String.valueOf(iY), fxpos, (float) ((fTextgroesse_Datum_y_achse)),
+						canvas.drawText(String.valueOf(iY), fxpos, fTextgroesse_Datum_y_achse,
 								paint);
 						// Linien nach unten machen
 						canvas.drawLine(fxpos, fHeigth, fxpos, fHeigth - fHeigth/3, paint);

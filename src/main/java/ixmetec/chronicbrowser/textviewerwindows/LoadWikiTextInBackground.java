@@ -69,7 +69,7 @@ public class LoadWikiTextInBackground extends AsyncTask<WikiText, Void, WikiText
     private int getActualSortOrder(WikiText wikiText) {
         // The section number read here, not the list position, is what is passed to getSection
         // below.
-        return ((WikiSection) wikiText.getWikisections().get(wikiText.getSelectedSection())).getSectionNumber();
+        return wikiText.getWikisections().get(wikiText.getSelectedSection()).getSectionNumber();
     }
 
 
