@@ -1191,8 +1191,6 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 
 		yearandselector.drawYearAndSelector(canvas, appprop.sAppLanguage, ActualDate.value());
 
-		int abstandrechtslinks = ((Layouts.getiScreenWidth() - (int) 2 * 40) / ANZAHL_BUTTON_ABSTAENDE);
-
 
 		buttonTimelineBook.drawButton(canvas, p);
 		buttonTimelineNext.drawButton(canvas, p);
