@@ -93,8 +93,8 @@ public class BoxPositionCalculator {
      * Chooses the box from the touch point: portrait splits the screen vertically, landscape
      * horizontally. A touch exactly on the midline counts as left or bottom.
      */
-    public static Rect getPosition(float x, float y, Context stcm) {
-        WindowManager wm = (WindowManager) stcm.getSystemService(Context.WINDOW_SERVICE);
+    public static Rect getPosition(float x, float y, Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -103,20 +103,20 @@ public class BoxPositionCalculator {
         int screenheight = size.y;
         boolean right = x > screenwidth / 2;
         boolean top = y < screenheight / 2;
-        int orientation = stcm.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
         // the box is placed on the opposite side of the touched point
         if (portrait) {
             if (top) {
-                return getPosition(stcm, BoxPosition.BOTTOM);
+                return getPosition(context, BoxPosition.BOTTOM);
             } else {
-                return getPosition(stcm, BoxPosition.TOP);
+                return getPosition(context, BoxPosition.TOP);
             }
         } else {
             if (right) {
-                return getPosition(stcm, BoxPosition.LEFT);
+                return getPosition(context, BoxPosition.LEFT);
             } else {
-                return getPosition(stcm, BoxPosition.RIGHT);
+                return getPosition(context, BoxPosition.RIGHT);
             }
         }
     }
