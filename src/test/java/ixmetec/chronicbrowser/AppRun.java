@@ -269,7 +269,7 @@ final class AppRun {
 	}
 
 	/**
-	 * Runs the main looper until the background work has nothing more to hand it (10 s at most).
+	 * Runs the main looper for 2 s, so background work can hand it what it has done.
 	 */
 	static void settle() throws InterruptedException {
 		waitFor(() -> false, 2);
