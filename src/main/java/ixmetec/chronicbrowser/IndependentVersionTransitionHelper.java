@@ -489,14 +489,7 @@ public class IndependentVersionTransitionHelper {
 	 */
 	public static boolean isVersionFileinPackagePath(Context context ,String sVersionFile, String sPackage)
 	{
-		String sHistoryBrowserPackage = context.getPackageName();
 		List<String> sHBPathes= ChronicaApplication.getInstance().externalStoragePathes;
-		List<String> sTestPathes = new ArrayList<String>();
-		for (String sSinglePath: sHBPathes)
-		{
-			sTestPathes.add(sSinglePath.replace(sHistoryBrowserPackage, sPackage));
-		}
-		
 		List<String> allPossibleTestInstallPathes=allPossibleInstallPathes(sPackage,sHBPathes, context);
 		
 		String result=searchVersionPath(sVersionFile,allPossibleTestInstallPathes);
