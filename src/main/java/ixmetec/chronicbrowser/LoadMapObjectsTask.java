@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -222,16 +221,14 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
      * are not retried later.
      */
     public void loadThemeObjects(List<Theme> alLoadThemelist) {
-      List<Theme> syncAlLoadThemelist =null;
-
     	if (alLoadThemelist.size()>0) {
 
         ArrayList<Theme> amLoadThemelistInArrayList=new ArrayList<Theme>();
         ArrayList<Theme> amTaken=new ArrayList<Theme>();
 
-          syncAlLoadThemelist = alLoadThemelist;
-          synchronized (syncAlLoadThemelist) {
-           amTaken.addAll(syncAlLoadThemelist);
+           // the list is a CopyOnWriteArrayList: the copy is a snapshot, and themes the map
+           // queues meanwhile stay for the next round
+           amTaken.addAll(alLoadThemelist);
            for(Theme s : amTaken) {
              if (s!=null) {
                if (worldMap.themeToBeDisplayed(s, ActualDate.value())) {
@@ -239,14 +236,11 @@ public class LoadMapObjectsTask extends AsyncTask<String, String, String> {
                }
              }
            }
-        }
 
     		List<ThemeObjects> listthemeobjects = DatabaseFunctions.loadThemeObjects(amLoadThemelistInArrayList);
     		putThemeobjectstoCache(listthemeobjects,"_theme_");
 
-          synchronized (alLoadThemelist) {
-            alLoadThemelist.removeAll(amTaken);
-          }
+          alLoadThemelist.removeAll(amTaken);
 
     	}
     }

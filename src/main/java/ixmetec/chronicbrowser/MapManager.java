@@ -229,7 +229,7 @@ public class MapManager {
 
     public List<MapDef> alLoadMaplist = new ArrayList<>();
     public List<MapDef> alLoadTextlist = new ArrayList<>();
-    public List<Theme> alLoadThemelist = new ArrayList<>();
+    public List<Theme> alLoadThemelist = new CopyOnWriteArrayList<Theme>();
     public List<Theme> alLoadGeoThemelist = new ArrayList<>();
     public ArrayList<MapDef> alLoadWorldlist = new ArrayList<>();
     public ArrayList<MapDef> alLoadBorderslist = new ArrayList<>();
