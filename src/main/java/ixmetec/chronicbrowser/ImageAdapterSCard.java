@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,12 +315,7 @@ public class ImageAdapterSCard extends BaseAdapter {
                 if (ioldsize_EventBitmapforGallery != size) {
                     int scale_tmp = 1;
                     o.inJustDecodeBounds = true;
-                    FileInputStream fisBounds = new FileInputStream(sImageFile);
-                    try {
-                        BitmapFactory.decodeStream(fisBounds, null, o);
-                    } finally {
-                        fisBounds.close();
-                    }
+                    LRUCacheManager.decodeFile(sImageFile, o);
                     // Largest power of two that keeps both sides at least 'size'
                     while (true) {
                         // Stops as soon as either side would drop below size. For a 1000x800 image
@@ -344,12 +338,7 @@ public class ImageAdapterSCard extends BaseAdapter {
                 }
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                FileInputStream fisImage = new FileInputStream(sImageFile);
-                try {
-                    bitmap = (BitmapFactory.decodeStream(fisImage, null, o2));
-                } finally {
-                    fisImage.close();
-                }
+                bitmap = LRUCacheManager.decodeFile(sImageFile, o2);
 
 
                 // Only cards above 200 px are stretched to exactly size x size. Smaller cards keep

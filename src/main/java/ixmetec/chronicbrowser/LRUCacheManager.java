@@ -409,7 +409,8 @@ public class LRUCacheManager {
       return bm;
     }
 
-    private Bitmap decodeFile(File f, BitmapFactory.Options o) throws IOException {
+    /** Decodes a picture file and closes the file again, also when decoding fails. */
+    static Bitmap decodeFile(File f, BitmapFactory.Options o) throws IOException {
         FileInputStream fis = new FileInputStream(f);
         try {
             return BitmapFactory.decodeStream(fis, null, o);

@@ -22,7 +22,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2411,12 +2410,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	   				
 					BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
-						FileInputStream fisBounds = new FileInputStream(f);
-						try {
-							BitmapFactory.decodeStream(fisBounds, null, options);
-						} finally {
-							fisBounds.close();
-						}
+						LRUCacheManager.decodeFile(f, options);
 	
 						int scale = 1;
 						// Picks the largest power-of-two sample size that keeps both sides at
@@ -2439,12 +2433,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 				        o2.inSampleSize = scale;
 				        // The file is opened a second time, because the bounds pass has already
 				        // read the first stream.
-				        FileInputStream fisImage = new FileInputStream(f);
-				        try {
-				        	bmnull = BitmapFactory.decodeStream(fisImage, null, o2);
-				        } finally {
-				        	fisImage.close();
-				        }
+				        bmnull = LRUCacheManager.decodeFile(f, o2);
 				        
 				        if(bmnull==null){
 				        	bmnull = bmna;
