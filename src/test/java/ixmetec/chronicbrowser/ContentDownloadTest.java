@@ -17,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import contentserver.ContentServer;
 
@@ -117,23 +121,45 @@ public class ContentDownloadTest {
 		assertTrue(AppRun.waitFor(ContentDownloadTest::loaded, 30));
 	}
 
-	@Test
-	public void aBrokenDatabaseZipShowsTheUpdateError() throws Exception {
+	/**
+	 * Serves a copy of the demo content of v1 and gives back the folder of its files, for the
+	 * test to spoil one.
+	 */
+	private File serveACopy() throws IOException {
 		File root = Files.createTempDirectory("content").toFile();
 		File folder = new File(root, "android/history_browser/demo");
 		folder.mkdirs();
 		for (File file : new File(AppRun.sampleContent(), "v1/android/history_browser/demo").listFiles())
 			Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
-		// the zip as far as a lost connection let it come
-		File zip = new File(folder, "historydb11_en.zip");
-		byte[] bytes = Files.readAllBytes(zip.toPath());
-		Files.write(zip.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
 		server = ContentServer.start(0, root);
 		System.setProperty("contentserver.url", server.getUrl());
+		return folder;
+	}
+
+	private static void downloadUntilTheUpdateError() throws InterruptedException {
 		AppRun.startApp();
 		offer().findViewById(R.id.button_download_start).performClick();
 		assertTrue(AppRun.waitFor(() -> AppRun.dialog() instanceof AlertDialog
 				&& shadowOf((AlertDialog) AppRun.dialog()).getMessage().toString().startsWith("Update Error."), 30));
+	}
+
+	@Test
+	public void aBrokenDatabaseZipShowsTheUpdateError() throws Exception {
+		// the zip as far as a lost connection let it come
+		File zip = new File(serveACopy(), "historydb11_en.zip");
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+		downloadUntilTheUpdateError();
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenShowsTheUpdateError() throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(serveACopy(), "images_en.zip")))) {
+			// a picture in a folder inside a folder, which the unpacking does not make
+			zip.putNextEntry(new ZipEntry("st/more/Storming_of_the_Bastille.jpa"));
+			zip.write(new byte[100]);
+		}
+		downloadUntilTheUpdateError();
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class UpdateContentService {
 	private static Context context;
 	private UpdateDBService updateDBService;
 	private boolean unzipDBFailed;
+	private boolean unzipImagesFailed;
 	private static LoadDataActivity loadDataActivity;
 	private static HistoryProgressDialog HprogressDialog;
  	private static ChronicaApplication chronicaApplication;
@@ -238,6 +239,7 @@ public class UpdateContentService {
 	private void unzipImages(String sZipFilePath, String sTargetPath,
 			Handler handler) {
 
+		unzipImagesFailed = false;
 		try {
 			long length = new File(sZipFilePath).length();
 			double fLength = length;
@@ -265,8 +267,8 @@ public class UpdateContentService {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
 					String name = entry.getName();
 					// Only the first path segment is created. An entry nested deeper needs its
-					// folders to exist already, otherwise opening its output fails and the entry
-					// is skipped by the inner catch.
+					// folders to exist already, otherwise opening its output fails and the inner
+					// catch marks the unpacking as failed.
 					if (name.contains("/")) {
 						String subdirname = name.substring(0, name.indexOf("/"));
 						File dirsubdir = new File(sTargetPath + subdirname);
@@ -332,7 +334,8 @@ public class UpdateContentService {
 							fos.close();
 
 						} catch (Exception e4) {
-
+							if (!entry.isDirectory())
+								unzipImagesFailed = true;
 						}
 						is.close();
 					}
@@ -627,7 +630,11 @@ public class UpdateContentService {
 							loadHandler.sendMessage(msg);
 							
 							unzipImages(sZipFilePath,appprop.getImagesPath(), loadHandler);
-							
+							if (unzipImagesFailed) {
+								msg = getMessage("Error in Updating","updateerror");
+								loadHandler.sendMessage(msg);
+								downloadError = true;
+							}
   							if (new File(sZipFilePath).exists())
 								file.delete();
 						} else {
