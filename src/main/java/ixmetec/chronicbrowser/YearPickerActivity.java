@@ -210,9 +210,9 @@ public class YearPickerActivity extends Activity {
 
 			int iEventActualYear = iYear - 10;
 			boolean bcontinue2draw=true;
-			// Starts one entry past iEventspointer and stops at the first event outside [iYear -
-			// 10, iYear + 60). This early stop relies on the timeline list being sorted by year.
-			for (int k = 1; bcontinue2draw; k++) {
+			// Starts at iEventspointer and stops at the first event outside [iYear - 10, iYear +
+			// 60). This early stop relies on the timeline list being sorted by year.
+			for (int k = 0; bcontinue2draw; k++) {
 				int iarrentpointer = iEventspointer + k;
 				if (iarrentpointer <= HistoryData.getEventsintimeline().size() - 1) {
 					Event ev = HistoryData.getEventsintimeline().get(iarrentpointer);
@@ -414,8 +414,8 @@ public class YearPickerActivity extends Activity {
 	}
 
 	/**
-	 * Finds the index of the first event with year >= iYear. If no event qualifies, the pointer
-	 * stays 0.
+	 * Finds the index of the first event with year >= iYear - 10, where the drawn ten years before
+	 * iYear begin. If no event qualifies, the pointer stays 0.
 	 */
 	public void setEventspointer(int iYear) {
 		List<Event> le = HistoryData.getEventsintimeline();
@@ -423,7 +423,7 @@ public class YearPickerActivity extends Activity {
 		int iPointer = 0;
 		for (int i = 0; i < le.size() && bcontinue; i++) {
 			int iYearevent = Integer.valueOf(le.get(i).getYear());
-			if (iYear <= iYearevent) {
+			if (iYear - 10 <= iYearevent) {
 				bcontinue = false;
 				iPointer = i;
 			}

@@ -127,6 +127,20 @@ public class ScreensTest {
 		assertEquals(new HistoryDate(1649, 1, 30), ActualDate.value());
 	}
 
+	@Test
+	public void theYearPickerDrawsTheEventAtItsYearAndTheTenYearsBefore() throws Exception {
+		ChronicBrowser app = start();
+		app.startActivityForResult(new Intent(app, YearPickerActivity.class).putExtra("year", "1650"), 1);
+		AppRun.follow();
+		YearPickerActivity yearPicker = (YearPickerActivity) AppRun.top();
+		View screen = yearPicker.getWindow().getDecorView();
+		AppRun.fitToScreen(screen);
+		AppRun.frame(screen);
+		// the pictures of the events of 1649 and 1666, the first from 1650 on
+		assertTrue(yearPicker.hmbitmaps.containsKey("Execution of Charles I"));
+		assertTrue(yearPicker.hmbitmaps.containsKey("Great Fire of London"));
+	}
+
 	/** A screen that shows the date picker and takes its date. */
 	public static class DateHost extends Activity implements DateChangable {
 		HistoryDate date;
