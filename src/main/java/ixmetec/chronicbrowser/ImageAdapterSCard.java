@@ -38,6 +38,7 @@ public class ImageAdapterSCard extends BaseAdapter {
     int R_layout_roundedback=0;
     int ioldsize_EventBitmapforGallery=0;
     int ioldscale_EventBitmapforGallery=0 ;
+    String soldimage_EventBitmapforGallery="";
     AppProperties appprop;
     Layouts layouts;
     RelativeLayout.LayoutParams quadrat;
@@ -311,8 +312,8 @@ public class ImageAdapterSCard extends BaseAdapter {
             if (sImageNameExist) {
                 int scale = 0;
                 BitmapFactory.Options o = new BitmapFactory.Options();
-                // The sample size is only recomputed when the requested size changes
-                if (ioldsize_EventBitmapforGallery != size) {
+                // The sample size is only recomputed when the requested size or the image changes
+                if (ioldsize_EventBitmapforGallery != size || !sImageName.equals(soldimage_EventBitmapforGallery)) {
                     int scale_tmp = 1;
                     o.inJustDecodeBounds = true;
                     LRUCacheManager.decodeFile(sImageFile, o);
@@ -327,6 +328,7 @@ public class ImageAdapterSCard extends BaseAdapter {
                     scale = scale_tmp;
                     ioldscale_EventBitmapforGallery = scale_tmp;
                     ioldsize_EventBitmapforGallery = size;
+                    soldimage_EventBitmapforGallery = sImageName;
                 } else {
                     scale = ioldscale_EventBitmapforGallery;
 

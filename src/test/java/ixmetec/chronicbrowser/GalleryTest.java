@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 /**
  * The picture gallery above the timeline of the demo timeline, on the sample content.
@@ -90,6 +95,18 @@ public class GalleryTest {
 		AppRun.settle();
 		assertEquals("Date set to 1679 (Phase Reign of Louis XIV)", ShadowToast.getTextOfLatestToast());
 		assertEquals("Palace of Versailles", HistoryData.getEvent(gallery.getSelectedItemPosition()).getsWikiid());
+	}
+
+	@Test
+	public void aLargePictureAfterASmallOneIsDecodedDownToTheCard() throws Exception {
+		Bitmap large = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(AppProperties.getInstance().getsImagesPath() + "gr/Great_Fire_of_London.jpa")) {
+			large.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		card("Execution of Charles I");
+		ImageView picture = (ImageView) card("Great Fire of London").getChildAt(0);
+		int size = ((ImageAdapterSCard) gallery.getAdapter()).iImageSize;
+		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() < 2 * size);
 	}
 
 	private ViewGroup card(String wikiid) {
