@@ -69,7 +69,7 @@ public class GalleryCacher {
 	
 	/**
 	 * iActualPosition is still 0 here, so the window is 0 to 25 when there are more than 25
-	 * events. Otherwise os is 0 and nothing is cached.
+	 * events. Otherwise it ends with the last event.
 	 */
 	public GalleryCacher(ArrayList alEvents)
 	{
@@ -85,7 +85,7 @@ public class GalleryCacher {
 		if((iActualPosition+(iQueueSize/2))<alEvents.size())
 			os=(iActualPosition+(iQueueSize/2));
 		else
-			os=0;
+			os=alEvents.size();
 		
 		ImageView i=null;
 
