@@ -178,6 +178,9 @@ public final class Data2DiskCacher {
 
 				DiskCache dc1 = (DiskCache) ois.readObject();
 				ois.close();
+				dc.setAlEvents(dc1.getAlEvents());
+				dc.setAlEventsinTimeline(dc1.getAlEventsinTimeline());
+				dc.setAlPhases(dc1.getAlPhases());
 
 				bok = true;
 
