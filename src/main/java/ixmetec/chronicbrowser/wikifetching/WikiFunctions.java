@@ -1163,7 +1163,7 @@ public class WikiFunctions {
             if (stitel.contains("Citations"))
                 continue;
 
-            sAktuellerWikitext = getArticle(sWikiid, i + 1);
+            sAktuellerWikitext = getArticle(sWikiid, wikisectionaktuell.getSectionNumber());
             WikiContent = new WikiContent();
 
             WikiContent.setWikiText(sAktuellerWikitext);
