@@ -161,11 +161,14 @@ public class WorldMapHelper {
 
     /**
      * Picks the minimum sizes for the current screen class. The pixel values scale with
-     * iPixelperCm, so they all come out as zero while it is zero.
+     * iPixelperCm, taken here from the screen density.
      */
     public static void setminimalSizesinPixel() {
 
         Layouts l = Layouts.getInstance();
+        fpixelperinch = l.getfDensityDpi();
+        finchpercm = 0.39370078f;
+        iPixelperCm = (int) (fpixelperinch * finchpercm + 0.5);
         Log.v("CheckValue", "screenInches : " + l.getScreenInches());
         MobileSize mobileSize = l.getMobileSize();
 
