@@ -120,25 +120,14 @@ public class ScreensTest {
 		View screen = yearPicker.getWindow().getDecorView();
 		AppRun.fitToScreen(screen);
 		AppRun.frame(screen);
+		// it draws the pictures of the events of 1649 and 1666, the first from 1650 on
+		assertTrue(yearPicker.hmbitmaps.containsKey("Execution of Charles I"));
+		assertTrue(yearPicker.hmbitmaps.containsKey("Great Fire of London"));
 		// its ok button
 		AppRun.tap(screen, yearPicker.tlbok.iX, yearPicker.tlbok.iY);
 		AppRun.follow();
 		assertEquals(app, AppRun.top());
 		assertEquals(new HistoryDate(1649, 1, 30), ActualDate.value());
-	}
-
-	@Test
-	public void theYearPickerDrawsTheEventAtItsYearAndTheTenYearsBefore() throws Exception {
-		ChronicBrowser app = start();
-		app.startActivityForResult(new Intent(app, YearPickerActivity.class).putExtra("year", "1650"), 1);
-		AppRun.follow();
-		YearPickerActivity yearPicker = (YearPickerActivity) AppRun.top();
-		View screen = yearPicker.getWindow().getDecorView();
-		AppRun.fitToScreen(screen);
-		AppRun.frame(screen);
-		// the pictures of the events of 1649 and 1666, the first from 1650 on
-		assertTrue(yearPicker.hmbitmaps.containsKey("Execution of Charles I"));
-		assertTrue(yearPicker.hmbitmaps.containsKey("Great Fire of London"));
 	}
 
 	/** A screen that shows the date picker and takes its date. */
